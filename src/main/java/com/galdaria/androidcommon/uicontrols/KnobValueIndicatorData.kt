@@ -1,0 +1,9 @@
+package com.galdaria.androidcommon.uicontrols
+
+data class KnobValueIndicatorData(
+    val valueIndicatorStartAngle: Float,
+    val valueIndicatorMaxSweep: Float,
+    val valueIndicatorThickness: Int,
+    val valueIndicatorColor: Int,
+    val valueIndicatorSize: Int
+)

@@ -1,0 +1,24 @@
+package com.galdaria.thrremote.editor
+
+import android.os.Handler
+
+import com.galdaria.androidcommon.engineInterface.EngineInterfaceError
+import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs
+import com.galdaria.androidcommon.engineInterface.ParamValueServer
+import com.galdaria.jni.ParamValue
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class THRToolbarViewProcessLoadFactoryPresetButtonClickClosure2
+    (private val toolbar: THRToolbarView, private val destinationPath: AtomicReference<String?>): Runnable
+{
+    override fun run()
+    {
+        if (EngineInterfaceError.success != ParamValueServer.sharedInstance().setParamValue(EngineInterfaceParamIDs.deviceCommand, EngineInterfaceParamIDs.loadPresetFromPath, ParamValue(destinationPath.get())))
+        {
+            Handler(toolbar.context.mainLooper).post {
+                toolbar.activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
+            }
+        }
+    }
+}
