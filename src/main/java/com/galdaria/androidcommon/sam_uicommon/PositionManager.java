@@ -2095,9 +2095,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         if (slotIDAtDragStart != draggableViewID) {
             if (reorderManagementInterface != null) {
                 if (draggableViewID == views.size() - 1) { //view is last, ie has no following siblings
-                    reorderManagementInterface.childWithPropertyMapMoved(views.get(draggableViewID).propertyMap, draggableViewID, draggableViewID, null);
+                    reorderManagementInterface.childWithPropertyMapMoved(views.get(draggableViewID).propertyMap, slotIDAtDragStart, draggableViewID, null);
                 } else {
-                    reorderManagementInterface.childWithPropertyMapMoved(views.get(draggableViewID).propertyMap, draggableViewID, draggableViewID, views.get(draggableViewID + 1).propertyMap);
+                    reorderManagementInterface.childWithPropertyMapMoved(views.get(draggableViewID).propertyMap, slotIDAtDragStart, draggableViewID, views.get(draggableViewID + 1).propertyMap);
                 }
             }
         }
