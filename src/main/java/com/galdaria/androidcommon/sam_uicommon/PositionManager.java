@@ -1118,6 +1118,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             //Remove view from arrays
             this.views.remove(index);
             this.slots.remove(index);
+            for(int i = index; i < this.views.size(); i++) {
+                this.views.get(i).slotID = i;
+            }
             if(shouldRecalcSlots) {
                 recalcSlots();
             }
