@@ -64,14 +64,13 @@ public class PositionManagerExample implements PositionManager.ReorderManagement
         printOrder("before", positionManager);
 
         //press A in its middle, move it 100 px to the right in steps, let go
-        DraggableView a = children.get(0);
         long downTime = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        positionManager.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 50, 50, 0));
         for (int x = 60; x <= 150; x += 10) {
-            a.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 50, 0));
+            positionManager.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 50, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        a.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 150, 50, 0));
+        positionManager.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 150, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         printOrder("after", positionManager);
     }

@@ -58,13 +58,13 @@ public class PositionManagerTest implements PositionManager.ReorderManagementInt
 
     @Test
     public void draggingAChildPastItsNeighbourSwapsThemAndTellsTheHost() {
-        DraggableView a = children.get(0);
+        //touches reach A through the PositionManager and its scroll view
         long downTime = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        positionManager.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 50, 50, 0));
         for (int x = 60; x <= 150; x += 10) {
-            a.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_MOVE, x, 50, 0));
+            positionManager.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_MOVE, x, 50, 0));
         }
-        a.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_UP, 150, 50, 0));
+        positionManager.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_UP, 150, 50, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("B@10,10 A@100,10 C@190,10", positions());
