@@ -43,7 +43,7 @@ public class ParamValue {
         sArray = sArrayVal.clone();
     }
 
-    public ParamValue(Map<Object, Object> map) {
+    public ParamValue(Map<?, ?> map) {
         type = ValueType.mapType;
         this.map = new HashMap<Object, Object>(map);
     }

@@ -281,7 +281,7 @@ class THRDeviceSpecificMidiProcessor : MidiControlManager.DeviceSpecificMidiProc
 
     override fun updateValuesFromEngine() {
         //Determine what amp we are connected to either we are currently connected or last connected
-        isConnectedToTHRAcoustic = if (EngineInterfaceUtils.isConnectedToDevice) {
+        isConnectedToTHRAcoustic = if (EngineInterfaceUtils.isConnectedToDevice()) {
             ProductIDs.THRII30Acoustic == EngineInterfaceUtils.getConnectedDeviceID()
         } else {
             ProductIDs.THRII30Acoustic == EngineInterfaceUtils.getLastConnectedDeviceID()

@@ -92,6 +92,7 @@ public class ThrRemoteApp extends Application {
         if (!initialized) {
             APIV3EngineInterface.create();
             APIV3EngineInterface.initialize(this.getFilesDir().getAbsolutePath(), "1.3.1");
+            ParamValueServer.sharedInstance().initialize(getApplicationContext());
             APIV3EngineInterface.registerForNotifications(ParamValueServer.sharedInstance());
             
             BtleMidiController.sharedInstance().initialize(getApplicationContext(), (MidiManager) getSystemService(Context.MIDI_SERVICE), (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE));

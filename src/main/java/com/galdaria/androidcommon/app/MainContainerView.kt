@@ -201,7 +201,7 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
 
     override fun updateValuesFromEngine() {
         val connectedToDevice = EngineInterfaceUtils.isConnectedToDevice()
-        val connectedDeviceID = EngineInterfaceUtils.connectedDeviceID
+        val connectedDeviceID = EngineInterfaceUtils.getConnectedDeviceID()
         val tunerIsConnected = EngineInterfaceUtils.tunerModeIsActive()
         if (connectedToDevice) {
             Handler(context.mainLooper)

@@ -662,7 +662,7 @@ public class BtleMidiController {
         APIV3EngineInterface.setNotificationDelegate(this);
 
         // connect
-        HashMap<String,Object> rspConnect = APIV3EngineInterface.connect(
+        HashMap<Object,Object> rspConnect = APIV3EngineInterface.connect(
                 mode, // bluetooth mode
                 2293761, // bluetooth delay
                 0, // android delay

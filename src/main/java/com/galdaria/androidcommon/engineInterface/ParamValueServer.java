@@ -56,6 +56,10 @@ public class ParamValueServer implements APIV3EngineNotify {
         return _instance;
     }
 
+    public void initialize(Context appContext) {
+        _appContext = appContext;
+    }
+
     public void register(ParamValueContainerInterface pvci) {
         if (pvci == null) {
             return;
@@ -303,7 +307,7 @@ public class ParamValueServer implements APIV3EngineNotify {
                 paramValMap.put(EngineInterfaceParamIDs.devicePresetData_namesListKey, strList);
             }
 
-            ParamValue colorParamVal = APIV3EngineInterface.getParamValue(groupID, EngineInterfaceParamIDs.devicePresetData_colorIndicesKey, ParamValue.ValueType.stringArrayType);
+            ParamValue colorParamVal = APIV3EngineInterface.getParamValue(groupID, EngineInterfaceParamIDs.devicePresetData_colorIndicesKey, ParamValue.ValueType.intArrayType);
 
             List<Integer> colorList = new ArrayList<Integer>();
 

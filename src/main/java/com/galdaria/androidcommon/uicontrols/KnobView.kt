@@ -74,9 +74,10 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
     private var valueIndicatorMaxSweep = 0f
 
     /// ParamValueContainerInterface
-    override var paramDefs: ArrayList<ParamDef>? = null
-        internal set
-    override val uniqueIdentifier = UUID.randomUUID().toString()
+    internal var paramDefs: ArrayList<ParamDef>? = null
+    private val uniqueIdentifier = UUID.randomUUID().toString()
+    override fun getParamDefs() = paramDefs
+    override fun getUniqueIdentifier() = uniqueIdentifier
     val assetEngineID: String
         get() {
             return if (paramDefs != null && paramDefs!!.size > 0)

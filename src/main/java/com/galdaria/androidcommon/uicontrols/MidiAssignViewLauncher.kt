@@ -95,7 +95,7 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
                 this.midiAssignViewPopup?.height = windowHeight
 
                 this.midiAssignViewPopup?.showAsDropDown(this)
-                this.midiAssignView!!.setParentPopup(this.midiAssignViewPopup)
+                this.midiAssignView!!.parentPopup = this.midiAssignViewPopup
             }
         }
     }

@@ -102,7 +102,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
         super.onVisibilityChanged(changedView, visibility)
 
         if(visibility == View.VISIBLE){
-            if(!EngineInterfaceUtils.isConnectedToDevice){
+            if(!EngineInterfaceUtils.isConnectedToDevice()){
                 systemAudioOutputsEditor?.disable()
             }
         }
@@ -497,7 +497,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
     }
 
     private fun updateFirmwareVersionFromEngine(){
-        val theVersion = EngineInterfaceUtils.connectedDeviceFirmwareVersionString
+        val theVersion = EngineInterfaceUtils.getConnectedDeviceFirmwareVersionString()
 
         val mainHandler = Handler(context.mainLooper)
         mainHandler.post {
@@ -755,8 +755,8 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
     }
 
     private fun updateUIForConnectedDevice() {
-        val theConnectionType = EngineInterfaceUtils.deviceConnectionTransportType
-        val theConnectedDeviceVersion = EngineInterfaceUtils.connectedDeviceFirmwareVersion
+        val theConnectionType = EngineInterfaceUtils.getDeviceConnectionTransportType()
+        val theConnectedDeviceVersion = EngineInterfaceUtils.getConnectedDeviceFirmwareVersion()
 
         val mainHandler = Handler(context.mainLooper)
         mainHandler.post {
@@ -771,7 +771,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
             }
         }
 
-        val connectedDeviceID = EngineInterfaceUtils.connectedDeviceID
+        val connectedDeviceID = EngineInterfaceUtils.getConnectedDeviceID()
 
         if(connectedDeviceID == ProductIDs.THRII10){
             connectedDevice = THRDeviceModel.THR10II
@@ -844,7 +844,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
             } else {
                 disableSystemParams()
 
-                val lastConnectedDeviceID = EngineInterfaceUtils.lastConnectedDeviceID
+                val lastConnectedDeviceID = EngineInterfaceUtils.getLastConnectedDeviceID()
 
                 if(lastConnectedDeviceID == ProductIDs.THRII10){
                     connectedDevice = THRDeviceModel.THR10II

@@ -1,0 +1,7 @@
+package com.galdaria.androidcommon.app
+
+enum class LoginStatus {
+    notLoggedIn,
+    loggedIn,
+    attemptingLogin
+}

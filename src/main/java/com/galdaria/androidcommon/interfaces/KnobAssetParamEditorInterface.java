@@ -1,0 +1,7 @@
+package com.galdaria.androidcommon.interfaces;
+
+// Told by an asset param editor how many rows of knobs it lays out.
+
+public interface KnobAssetParamEditorInterface {
+    void rowCountChanged(int rowCount, String childID);
+}
