@@ -2,6 +2,7 @@ package com.galdaria.androidcommon.engineInterface.appdatamodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 // ThrRemoteApp, the manifest's application, does not compile yet
@@ -110,5 +114,28 @@ public class AppDataModelTest {
         model.initialize(context, AppDataModel.DataSourceType.plistSource);
         assertNull(model.assetCategoryForAssetCategoryID("effectCategory"));
         assertNull(model.assetParamsForAssetEngineID("TapeEcho"));
+    }
+
+    @Test
+    public void theShippedAssetDefsHoldEveryIDTheCodeNames() throws Exception {
+        try (InputStream in = context.getAssets().open("AssetDefs.plist")) {
+            Files.copy(in, new File(context.getFilesDir(), "AssetDefs.plist").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        model.initialize(context, AppDataModel.DataSourceType.plistSource);
+
+        for (String categoryID : new String[] {"effectCategory", "echoCategory", "reverbCategory", "reverbAcousticCategory", "cabinetsCategory"}) {
+            assertTrue(categoryID, !model.assetCategoryForAssetCategoryID(categoryID).assets.isEmpty());
+        }
+        assertTrue(model.assetCategoryForAssetCategoryID("cabinetsCategory").assets.stream().anyMatch(asset -> asset.engineID.equals("British4x12")));
+
+        // the amps of AmpAssetSelectorView's tables, and the assets the editor and the system view sync to
+        for (String engineID : new String[] {"THR30_Carmen", "THR30_SR101", "THR10_Brit", "THR10X_Brown2", "THR30_Stealth", "THR30_JKBass2",
+                "THR10_Aco_Dynamic1", "THR10_Flat_V", "THR10C_BJunior2", "THR10C_Mini", "THR30_Blondie", "THR30_FLead", "THR10X_South",
+                "THR10_Bass_Mesa", "THR10_Aco_Tube1", "THR10_Flat_B", "THR10C_Deluxe", "THR10C_DC30", "THR10_Lead", "THR10_Modern",
+                "THR10X_Brown1", "THR10_Bass_Eden_Marcus", "THR10_Aco_Condenser1", "THR10_Flat", "THR10_Aco_Condenser1LE",
+                "THR10_Aco_Dynamic1LE", "THR10_Aco_Tube1LE", "THR10_Aco_Nylon1LE", "THR10_Flat_A", "MIC", "masterVolumeControlsTHR2"}) {
+            assertTrue(engineID, !model.assetParamsForAssetEngineID(engineID).isEmpty());
+        }
+        assertTrue(model.assetParamsForAssetEngineID("systemAudioOutputs").stream().anyMatch(param -> param.engineID.equals("lineOutAudioMix")));
     }
 }
