@@ -141,7 +141,7 @@ class THRDeviceSpecificMidiProcessor : MidiControlManager.DeviceSpecificMidiProc
 
     private fun processKnobAmpAssetSelectorWithValue(value: Int) {
         synchronized(lock) {
-            val ampIndex = getAmpIndexForMidiCCValue(value)
+            val ampIndex = if (CurrentAmpAssetArray.acousticAssetsArray == currentAssetArray) value * acousticAssets.size / 128 else getAmpIndexForMidiCCValue(value)
             //If we are current classic
             if (CurrentAmpAssetArray.classicAssetsArray == currentAssetArray) {
                 if (currentAmpIndex != ampIndex) {

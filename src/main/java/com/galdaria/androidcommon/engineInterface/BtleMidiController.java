@@ -537,7 +537,7 @@ public class BtleMidiController {
                         s.device = device;
                         s.inPort = device.openInputPort(0); // for sending
                         s.outPort = device.openOutputPort(0); // for receiving
-                        s.outPort.connect(new MyReceiver(bluetoothDevice));
+                        s.outPort.connect(isSupportedEdLibDevice(deviceName) ? new MyReceiver(bluetoothDevice) : new com.galdaria.androidcommon.engineInterface.MyReceiver(BtleMidiController.this, bluetoothDevice));
 
                         // Notify the listeners
                         mxInterfaces.add(s);
