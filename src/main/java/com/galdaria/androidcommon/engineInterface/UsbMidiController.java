@@ -133,6 +133,9 @@ public class UsbMidiController {
     }
 
     public void initialize(Context appContext) {
+        if (_midiDriver != null) {
+            return; // already watching: ThrRemoteApp.initializeServices and MainActivity.postEulaStartup both call this
+        }
         _state = EngineInterfaceDefines.ConnectionState.DISCONNECTED;
 
         //Selects any attached THR and starts it up
