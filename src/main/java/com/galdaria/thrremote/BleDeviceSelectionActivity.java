@@ -161,6 +161,7 @@ public class BleDeviceSelectionActivity
 
         /// Broadcasts for status changes from BLE connected state and updates from Bluetooth system thread.
         LocalBroadcastManager.getInstance(this).registerReceiver(_messageReceiver,new IntentFilter("BLE_EVENT_OPENSTATUS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_messageReceiver,new IntentFilter("BLE_EVENT_CONNECTSTATUS"));
 
         _bleMidiDeviceList = new BleMidiDeviceList();
 

@@ -91,6 +91,7 @@ public class BleMidiDeviceListAdapter  extends RecyclerView.Adapter<BleMidiDevic
 
         /// Broadcasts for status changes from BLE connected state and updates from Bluetooth system thread.
         LocalBroadcastManager.getInstance(_context).registerReceiver(_messageReceiver,new IntentFilter("BLE_EVENT_OPENSTATUS"));
+        LocalBroadcastManager.getInstance(_context).registerReceiver(_messageReceiver,new IntentFilter("BLE_EVENT_CONNECTSTATUS"));
     }
 
     // ================

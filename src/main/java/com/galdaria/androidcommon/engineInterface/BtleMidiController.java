@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -162,11 +163,12 @@ public class BtleMidiController {
         }
         broadcastEventAsIntent(intent);
     }
-    private void broadcastEvent(String eventName, String extraKey, int extraValue) {
+    private void broadcastEvent(String eventName, String extraKey, int extraValue, String deviceAddress) {
         Intent intent = new Intent(eventName);
         if (extraKey != null) {
             intent.putExtra(extraKey, extraValue);
         }
+        intent.putExtra(BLE_EVENT_EXTRA_DEVICE_ADDR, deviceAddress);
         broadcastEventAsIntent(intent);
     }
 
@@ -197,6 +199,7 @@ public class BtleMidiController {
         public MidiInterface.MidiOutputPortInterface  outPort = null;
         public MidiInterface.MidiDeviceInterface      device = null;
         public MidiInterface.MidiDeviceInfoInterface  info = null;
+        public android.media.midi.MidiReceiver        receiver = null;
     }
 
     private Vector<MidiInterfaceStore> mxInterfaces = new Vector<MidiInterfaceStore>();
@@ -256,6 +259,9 @@ public class BtleMidiController {
                 removeDeviceFromStore(deviceInfo);
             }
 
+            if (_midiStateNotifyDelegate != null) {
+                _midiStateNotifyDelegate.notifyMidiStateChange(addr, MidiDeviceState.MIDI_DEVICE_STATE_DISCONNECTED);
+            }
             Intent intent = new Intent(BLE_EVENT_OPENSTATUS);
             intent.putExtra(BLE_EVENT_EXTRA, BLE_EVENT_OPENSTATUS_CLOSED);
             intent.putExtra(BLE_EVENT_EXTRA_DEVICE_ADDR, addr);
@@ -452,25 +458,7 @@ public class BtleMidiController {
             return;
         }
 
-        scanner.stopScan(new ScanCallback() {
-            @Override
-            public void onScanResult(int callbackType, ScanResult result) {
-                super.onScanResult(callbackType, result);
-                Log.d(TAG, "STOP: onScanResult(): callbackType = " + callbackType + ", result = " + result.toString());
-            }
-
-            @Override
-            public void onBatchScanResults(List<ScanResult> results) {
-                super.onBatchScanResults(results);
-                Log.d(TAG, "STOP: onBatchScanResults(): results = " + results.toString());
-            }
-
-            @Override
-            public void onScanFailed(int errorCode) {
-                super.onScanFailed(errorCode);
-                Log.d(TAG, "STOP: onScanFailed(): errorCode = " + errorCode);
-            }
-        });
+        scanner.stopScan(_scanCallback);
 
     }
     /////////////////
@@ -542,13 +530,16 @@ public class BtleMidiController {
                         // Notify the listeners
                         mxInterfaces.add(s);
                         broadcastEvent(BLE_EVENT_OPENSTATUS, BLE_EVENT_EXTRA, BLE_EVENT_OPENSTATUS_OPENSUCCESS, bluetoothDevice.getAddress() );
+                        if (_midiStateNotifyDelegate != null) {
+                            _midiStateNotifyDelegate.notifyMidiStateChange(bluetoothDevice.getAddress(), MidiDeviceState.MIDI_DEVICE_STATE_CONNECTED);
+                        }
 
                         // Initialize the connection to the engine if this is a supported edlib device
                         boolean isDeviceKeyedMusic = isSupportedEdLibDevice(deviceName);
                         if (isDeviceKeyedMusic) {
                             int desiredPacketSize = device.getMTU() - THR_FW_BYTE_COUNT_BTLE_HEADER - 2;
 
-                            connectWithModeAsync(0, desiredPacketSize);
+                            connectWithModeAsync(0, desiredPacketSize, bluetoothDevice.getAddress());
                         }
                     } else {
                         Log.d("BtleMidiController", "Cannot open multiple devices of this type. Address: " + addr);
@@ -644,12 +635,12 @@ public class BtleMidiController {
         }
     }
 
-    private void connectWithModeAsync(int mode, int desiredPacketSize) {
+    private void connectWithModeAsync(int mode, int desiredPacketSize, String deviceAddress) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 int err = connectWithMode(mode, desiredPacketSize);
-                broadcastEvent(BLE_EVENT_CONNECTSTATUS, BLE_EVENT_EXTRA, err);
+                broadcastEvent(BLE_EVENT_CONNECTSTATUS, BLE_EVENT_EXTRA, err, deviceAddress);
             }
         });
     }
@@ -749,10 +740,10 @@ public class BtleMidiController {
                 }
 
                 // Check for sysex and pass off to engine if so
-                if (buffer[0] == SYSEX_START) {
+                if (buffer.length > 0 && buffer[0] == SYSEX_START) {
                     int i = 0;
                     boolean isEndOfSysex = false;
-                    while (i < count && !isEndOfSysex) {
+                    while (i < buffer.length && !isEndOfSysex) {
                         if (buffer[i] == SYSEX_END) {
                             isEndOfSysex = true;
                         } else {
@@ -760,13 +751,10 @@ public class BtleMidiController {
                         }
                     }
                     int length = isEndOfSysex ? i+1 : i;
-                    buffer = new byte[length];
-                    for (int j = 0; j < length; j++) {
-                        buffer[j] = data[j];
-                    }
+                    buffer = Arrays.copyOf(buffer, length);
 
 					// Check for a device inquiry reply (firmware query part of flow)
-					if (buffer[0] == (byte)0xf0 && buffer[1] == 0x7e && buffer[2] == 0x7f && buffer[3] == 0x06 && buffer[4] == 0x02 
+					if (buffer.length > 15 && buffer[0] == (byte)0xf0 && buffer[1] == 0x7e && buffer[2] == 0x7f && buffer[3] == 0x06 && buffer[4] == 0x02 
 						&& buffer[5] == 0x00 && buffer[6] == 0x21 && buffer[7] == 0x1d && buffer[8] == 0x01 && buffer[9] == 0x33) {
 							
                             int versionOffset = 14;
@@ -787,7 +775,7 @@ public class BtleMidiController {
 
                     // Check if we started changing to FW update mode
                     final int FW_UPDATE_MODE_SYSEX_BYTE=10;
-                    if ((buffer[FW_UPDATE_MODE_SYSEX_BYTE] == 0x15) && _isSwitchingToFirmwareUpdateMode) {
+                    if (buffer.length > FW_UPDATE_MODE_SYSEX_BYTE && (buffer[FW_UPDATE_MODE_SYSEX_BYTE] == 0x15) && _isSwitchingToFirmwareUpdateMode) {
 
                         Log.i(TAG, "MIDI OUT (1) (" + this.mDevice.getAddress() + ");  Device is switching to firmware update mode since the user hit \"Update Firmware\" -- disconnect midi");
 
@@ -812,7 +800,7 @@ public class BtleMidiController {
         for (MidiInterfaceStore service: mxInterfaces) {
 			if (service != null) {
 				
-				service.outPort.disconnect(service.outPort);
+				service.outPort.disconnect(service.receiver);
 
 				if (service.outPort != null) {
 					try {
