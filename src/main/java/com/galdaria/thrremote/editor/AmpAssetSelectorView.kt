@@ -468,7 +468,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
                 }
                 processKnobPositionIndicatorButtonsWithIndex(index, currentAssetCategory)
 
-            } else if (childID == "theSwitch")
+            } else if (childID == "switchView")
             {
                 if (this.modernAssetSwitchIndex == index)
                 {

@@ -25,7 +25,7 @@ internal class THRToolbarViewNotifyUserIfFirmwareUpdateAvailableTheRunnableClosu
                 toolbar.bLEUpdateAlertDialog?.hide()
                 toolbar.bLEUpdateAlertDialog = null /* Release. */
 
-                toolbar.bLEUpdateAlertDialog = if (connectedDeviceVersion < toolbar.context.resources.getInteger(R.integer.minFirmwareVersionSupportingG10TUpdate) && !toolbar.isConnectedToTHRAcoustic) {
+                toolbar.bLEUpdateAlertDialog = if (connectedDeviceVersion < toolbar.context.resources.getInteger(R.integer.minFirmwareVersionSupportingG10TUpdate) && !toolbar.isConnectedToTHRAcoustic()) {
                     /* The THR firmware predates Relay G10 Transmitter update support, so an
                     important update is available. */
                     AlertDialog.Builder(toolbar.activityInterface?.alertContext).apply {
@@ -88,7 +88,7 @@ internal class THRToolbarViewNotifyUserIfFirmwareUpdateAvailableTheRunnableClosu
                     }.show()
                 } else {
                     /* The THR does not need an important update, so just show a plain info alert. */
-                    toolbar.bLEUpdateAlertDialog = AlertDialog.Builder(toolbar.activityInterface?.alertContext).run {
+                    toolbar.uSBUpdateAlertDialog = AlertDialog.Builder(toolbar.activityInterface?.alertContext).run {
                         setTitle("THR Amp Update Available")
                         setIcon(R.drawable.amp_knob)
                         setMessage("An update is available for your THR amp. To update your THR amp, you must use THR Remote for Windows, macOS, or iOS.")

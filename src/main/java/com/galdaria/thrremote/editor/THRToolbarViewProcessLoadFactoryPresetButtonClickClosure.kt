@@ -10,7 +10,7 @@ import com.galdaria.jni.ParamValue
 import java.util.concurrent.atomic.AtomicReference
 
 internal class THRToolbarViewProcessLoadFactoryPresetButtonClickClosure
-(private val toolbar: THRToolbarView, private val destinationPath: AtomicReference<String?>): Runnable
+(internal val toolbar: THRToolbarView, private val destinationPath: AtomicReference<String?>): Runnable
 {
     override fun run()
     {
