@@ -528,14 +528,13 @@ public class ShadowAPIV3EngineInterface {
             for (String name : names) {
                 if (name.startsWith(number + ". ") && name.endsWith(acoustic ? ".thral6p" : ".thrl6p")) {
                     try (InputStream in = assets.open(name)) {
-                        ThrPreset preset = readPreset(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-                        presets.add(preset != null ? preset : defaultPreset.copy());
+                        presets.add(readPreset(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))));
                     }
                 }
             }
         }
-        while (presets.size() < 5) {
-            presets.add(defaultPreset.copy());
+        if (presets.size() != 5 || presets.contains(null)) {
+            throw new JSONException("The factory presets 1 to 5 are missing or unreadable");
         }
         return presets;
     }
@@ -643,8 +642,7 @@ public class ShadowAPIV3EngineInterface {
             } catch (IOException ex) {
                 return kFailed;
             }
-            String name = new File(toneName).getName();
-            name = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+            String name = new File(toneName).getName().replaceFirst("\\.[^.]*$", "");
             if (slot == amp.impulseResponses.size()) {
                 amp.impulseResponses.add(data);
                 amp.impulseResponseNames.add(name);
