@@ -525,7 +525,8 @@ public class BtleMidiController {
                         s.device = device;
                         s.inPort = device.openInputPort(0); // for sending
                         s.outPort = device.openOutputPort(0); // for receiving
-                        s.outPort.connect(isSupportedEdLibDevice(deviceName) ? new MyReceiver(bluetoothDevice) : new com.galdaria.androidcommon.engineInterface.MyReceiver(BtleMidiController.this, bluetoothDevice));
+                        s.receiver = isSupportedEdLibDevice(deviceName) ? new MyReceiver(bluetoothDevice) : new com.galdaria.androidcommon.engineInterface.MyReceiver(BtleMidiController.this, bluetoothDevice);
+                        s.outPort.connect(s.receiver);
 
                         // Notify the listeners
                         mxInterfaces.add(s);
