@@ -42,6 +42,7 @@ public class BleMidiPeripheral {
     public final List<byte[]> packetsWritten = new ArrayList<>();
 
     private final int maxMtu;
+    protected int mtu = 23;
     private boolean inRange = true;
     private boolean subscribed = false;
     private BluetoothGatt gatt;
@@ -134,7 +135,8 @@ public class BleMidiPeripheral {
 
             @Override
             public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                app.onMtuChanged(g, Math.min(mtu, maxMtu), status);
+                BleMidiPeripheral.this.mtu = Math.min(mtu, maxMtu);
+                app.onMtuChanged(g, BleMidiPeripheral.this.mtu, status);
             }
 
             @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import java.util.List;
 
 // The BLE-MIDI packet rules, through the manager as BtleMidiController opens and uses a device
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CustomMidiManagerTest {
     private BleMidiPeripheral peripheral;
     private MidiInterface.MidiDeviceInterface device;

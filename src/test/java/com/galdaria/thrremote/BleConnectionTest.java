@@ -1,0 +1,172 @@
+package com.galdaria.thrremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdaria.androidcommon.engineInterface.BtleMidiController;
+import com.galdaria.androidcommon.engineInterface.MidiControlManager;
+import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
+import com.galdaria.thrdevice.BleMidiPedal;
+import com.galdaria.thrdevice.ThrBleDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+// Bluetooth LE: the device screen, BtleMidiController and CustomMidiManager, with the amp's and a MIDI pedal's BLE side
+@RunWith(RobolectricTestRunner.class)
+public class BleConnectionTest {
+    private static final String kThrAddress = "00:1F:C7:00:00:01";
+    private static final String kPedalAddress = "00:1F:C7:00:00:02";
+
+    private ThrRemoteApp app;
+    private ThrBleDevice thr;
+    private MainActivity mainActivity;
+
+    @Before
+    public void startTheApp() {
+        app = (ThrRemoteApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        app.setPreferenceValue(ThrRemoteApp.SHARED_PREF_KEY_EULA_ACCEPT, true);
+        thr = new ThrBleDevice(kThrAddress);
+        thr.advertise();
+        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    // Leaves no device open for the next test
+    @After
+    public void theAmpGoesAway() throws Exception {
+        thr.goAway();
+        runUntil(null, () -> !BtleMidiController.sharedInstance().hasActiveConnection(true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Runs the main looper's tasks one at a time until done (the engine connects on a background thread);
+    // returns each text the screen's status bar showed
+    private static List<String> runUntil(Activity screen, BooleanSupplier done) throws Exception {
+        List<String> shown = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+            TextView status = (screen == null) ? null : screen.findViewById(com.google.android.material.R.id.snackbar_text);
+            if (status != null && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(status.getText().toString()))) {
+                shown.add(status.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    // The toolbar's BLE devices button starts the device screen; the scan lists the THR as "Yamaha THR"
+    private BleDeviceSelectionActivity openTheDeviceScreen() throws Exception {
+        mainActivity.findViewById(R.id.ble_devices_button).performClick();
+        Intent started = shadowOf(mainActivity).getNextStartedActivity();
+        BleDeviceSelectionActivity screen = Robolectric.buildActivity(BleDeviceSelectionActivity.class, started).setup().get();
+        RecyclerView devices = screen.findViewById(R.id.recycler_view_devices);
+        runUntil(screen, () -> devices.getChildCount() > 0);
+        return screen;
+    }
+
+    private static View connectButton(BleDeviceSelectionActivity screen) {
+        RecyclerView devices = screen.findViewById(R.id.recycler_view_devices);
+        assertEquals(1, devices.getChildCount());
+        assertEquals("Yamaha THR", ((TextView) devices.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+        return devices.getChildAt(0).findViewById(R.id.device_connect_button);
+    }
+
+    private static String alertMessage() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void connectOpensTheThrAndTheEngineSyncsWithItThenTheScreenCloses() throws Exception {
+        BleDeviceSelectionActivity screen = openTheDeviceScreen();
+
+        connectButton(screen).performClick();
+        List<String> shown = runUntil(screen, screen::isFinishing);
+
+        assertEquals(Arrays.asList(app.getString(R.string.device_opening), app.getString(R.string.device_open_success),
+                app.getString(R.string.device_syncing)), shown);
+        assertTrue(EngineInterfaceUtils.Companion.isConnectedToDevice());
+        assertTrue(BtleMidiController.sharedInstance().isEdlibConnected());
+        // closing, the screen stopped its scan
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aFailedOpenShowsTheAlert() throws Exception {
+        BleDeviceSelectionActivity screen = openTheDeviceScreen();
+        thr.goAway();
+
+        connectButton(screen).performClick();
+        runUntil(screen, () -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals(app.getString(R.string.device_open_fail), alertMessage());
+        assertFalse(screen.isFinishing());
+        assertFalse(BtleMidiController.sharedInstance().hasActiveConnection(true));
+    }
+
+    @Test
+    public void theAmpGoingAwayClosesTheConnectionAndMainActivityShowsItsAlert() throws Exception {
+        BtleMidiController.sharedInstance().openBtleDeviceForMidi(kThrAddress);
+        runUntil(null, EngineInterfaceUtils.Companion::isConnectedToDevice);
+
+        thr.goAway();
+        runUntil(null, () -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals(app.getString(R.string.device_connection_closed_thr), alertMessage());
+        assertFalse(EngineInterfaceUtils.Companion.isConnectedToDevice());
+        assertFalse(BtleMidiController.sharedInstance().isEdlibConnected());
+    }
+
+    @Test
+    public void aPedalsControlChangeAndProgramChangeReachMidiControlManager() throws Exception {
+        BleMidiPedal pedal = new BleMidiPedal(kPedalAddress);
+        pedal.advertise();
+        BtleMidiController.sharedInstance().openBtleDeviceForMidi(kPedalAddress);
+        runUntil(null, () -> BtleMidiController.sharedInstance().hasActiveConnection(false));
+        // With a controller connected, the toolbar's MIDI button turns the assign mode on
+        mainActivity.findViewById(R.id.midi_assign_button).performClick();
+        MidiControlManager midi = MidiControlManager.sharedInstance();
+
+        pedal.sendControlChange(2, 7, 100);
+        runUntil(null, () -> midi.getLastMidiControllerReceived() != null);
+        assertEquals(2, midi.getLastMidiControllerReceived().channel);
+        assertEquals(7, midi.getLastMidiControllerReceived().continuousControllerNum);
+
+        pedal.sendProgramChange(2, 3);
+        runUntil(null, () -> midi.getLastMidiProgramChangeReceived() != null);
+        assertEquals(3, midi.getLastMidiProgramChangeReceived().programChangeNum);
+        pedal.goAway();
+    }
+}
