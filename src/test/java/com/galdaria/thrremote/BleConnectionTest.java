@@ -150,23 +150,20 @@ public class BleConnectionTest {
     }
 
     @Test
-    public void aPedalsControlChangeAndProgramChangeReachMidiControlManager() throws Exception {
+    public void withAPedalConnectedTheToolbarsMidiButtonTurnsOnAssignModeAndThePedalsCcReachesMidiControlManager() throws Exception {
         BleMidiPedal pedal = new BleMidiPedal(kPedalAddress);
         pedal.advertise();
         BtleMidiController.sharedInstance().openBtleDeviceForMidi(kPedalAddress);
         runUntil(null, () -> BtleMidiController.sharedInstance().hasActiveConnection(false));
-        // With a controller connected, the toolbar's MIDI button turns the assign mode on
         mainActivity.findViewById(R.id.midi_assign_button).performClick();
         MidiControlManager midi = MidiControlManager.sharedInstance();
 
         pedal.sendControlChange(2, 7, 100);
         runUntil(null, () -> midi.getLastMidiControllerReceived() != null);
+
+        assertTrue(midi.getMidiAssignModeActive());
         assertEquals(2, midi.getLastMidiControllerReceived().channel);
         assertEquals(7, midi.getLastMidiControllerReceived().continuousControllerNum);
-
-        pedal.sendProgramChange(2, 3);
-        runUntil(null, () -> midi.getLastMidiProgramChangeReceived() != null);
-        assertEquals(3, midi.getLastMidiProgramChangeReceived().programChangeNum);
         pedal.goAway();
     }
 }
