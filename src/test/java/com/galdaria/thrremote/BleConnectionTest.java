@@ -67,7 +67,7 @@ public class BleConnectionTest {
 
     // Runs the main looper's tasks one at a time until done (the engine connects on a background thread);
     // returns each text the screen's status bar showed
-    private static List<String> runUntil(Activity screen, BooleanSupplier done) throws Exception {
+    static List<String> runUntil(Activity screen, BooleanSupplier done) throws Exception {
         List<String> shown = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {

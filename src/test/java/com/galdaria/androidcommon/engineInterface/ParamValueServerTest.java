@@ -1,12 +1,15 @@
 package com.galdaria.androidcommon.engineInterface;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.galdaria.androidcommon.app.LoginStatus;
 import com.galdaria.androidcommon.app.ProductIDs;
+import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
 import com.galdaria.jni.APIV3EngineInterface;
 import com.galdaria.jni.ParamValue;
 import com.galdaria.thrdevice.ThrAmp;
@@ -24,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -212,5 +216,93 @@ public class ParamValueServerTest {
 
         APIV3EngineInterface.disconnect();
         assertFalse(server.getEngineValue(kSystem, EngineInterfaceParamIDs.engineInterfaceConnectedToDevice, ParamValue.ValueType.boolType).b);
+    }
+
+    private static final String kDevice = EngineInterfaceParamIDs.deviceCommand;
+
+    // A command that no button sends: its values under their map keys, routed by setParamValue to its own engine call
+    private int command(String groupID, String paramID, Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return server.setParamValue(groupID, paramID, new ParamValue(map));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> names(String paramID, String namesListKey) {
+        return (List<String>) server.getEngineValue(kSystem, paramID, ParamValue.ValueType.mapType).map.get(namesListKey);
+    }
+
+    private void connect() {
+        APIV3EngineInterface.setMidiDelegate(new AmpLink());
+        APIV3EngineInterface.connect(0, 2293761, 0, 0, 0, 20);
+    }
+
+    @Test
+    public void devicePresetExportedToAFileImportsIntoAnotherSlotIsRenamedAndMoved() {
+        connect();
+        String archive = new File(filesDir, "Before.thrl6a").getPath();
+        server.setParamValue(kDevice, EngineInterfaceParamIDs.saveDeviceArchiveToPath, new ParamValue(archive));
+        String path = new File(filesDir, "EarlyVH.thrl6p").getPath();
+
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.exportPresetFromDeviceAtIndex,
+                EngineInterfaceParamIDs.exportPresetFromDeviceAtIndex_IndexKey, 0, EngineInterfaceParamIDs.exportPresetFromDeviceAtIndex_FilePathKey, path));
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.importPresetToDeviceAtIndex,
+                EngineInterfaceParamIDs.importPresetToDeviceAtIndex_IndexKey, 3, EngineInterfaceParamIDs.importPresetToDeviceAtIndex_FilePathKey, path));
+        assertEquals(Arrays.asList("EarlyVH", "90s Brown", "7str Riff", "EarlyVH", "That Humbucker Dude"),
+                names(EngineInterfaceParamIDs.devicePresetData, EngineInterfaceParamIDs.devicePresetData_namesListKey));
+
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.setDevicePresetNameAtIndex,
+                EngineInterfaceParamIDs.setDevicePresetNameAtIndex_IndexKey, 3, EngineInterfaceParamIDs.setDevicePresetNameAtIndex_NameKey, "Mine"));
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.moveDevicePreset,
+                EngineInterfaceParamIDs.moveDevicePreset_SourceIndexKey, 3, EngineInterfaceParamIDs.moveDevicePreset_DestinationIndexKey, 0));
+        assertEquals(Arrays.asList("Mine", "EarlyVH", "90s Brown", "7str Riff", "That Humbucker Dude"),
+                names(EngineInterfaceParamIDs.devicePresetData, EngineInterfaceParamIDs.devicePresetData_namesListKey));
+
+        server.setParamValue(kDevice, EngineInterfaceParamIDs.restoreDeviceWithArchiveFromPath, new ParamValue(archive));
+        APIV3EngineInterface.disconnect();
+    }
+
+    @Test
+    public void impulseResponseImportedFromAFileIsRenamedAndExportedToAnother() throws Exception {
+        connect();
+        File room = new File(filesDir, "Room.wav");
+        File exported = new File(filesDir, "Hall.wav");
+        Files.write(room.toPath(), new byte[]{1, 2, 3});
+        int index = names(EngineInterfaceParamIDs.impulseResponseData, EngineInterfaceParamIDs.impulseResponseData_NamesListKey).size();
+
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.importImpulseResponseToDeviceAtIndex,
+                EngineInterfaceParamIDs.importImpulseResponseToDeviceAtIndex_IndexKey, index, EngineInterfaceParamIDs.importImpulseResponseToDeviceAtIndex_FilePathKey, room.getPath()));
+        assertEquals("Room", names(EngineInterfaceParamIDs.impulseResponseData, EngineInterfaceParamIDs.impulseResponseData_NamesListKey).get(index));
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.setDeviceImpulseResponseNameAtIndex,
+                EngineInterfaceParamIDs.setDeviceImpulseResponseNameAtIndex_IndexKey, index, EngineInterfaceParamIDs.setDeviceImpulseResponseNameAtIndex_NameKey, "Hall"));
+        assertEquals("Hall", names(EngineInterfaceParamIDs.impulseResponseData, EngineInterfaceParamIDs.impulseResponseData_NamesListKey).get(index));
+        assertEquals(EngineInterfaceError.success, command(kDevice, EngineInterfaceParamIDs.exportImpulseResponseFromDeviceAtIndex,
+                EngineInterfaceParamIDs.exportImpulseResponseFromDeviceAtIndex_IndexKey, index, EngineInterfaceParamIDs.exportImpulseResponseFromDeviceAtIndex_FilePathKey, exported.getPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(exported.toPath()));
+
+        APIV3EngineInterface.disconnect();
+    }
+
+    @Test
+    public void accountCreatedSignsInItsUserAndAPasswordIsResetForAnEMailAddress() {
+        assertEquals(EngineInterfaceError.success, command(EngineInterfaceParamIDs.cloud, EngineInterfaceParamIDs.createUserAccount,
+                EngineInterfaceParamIDs.createUserAccount_EMailAddressKey, "me@example.com", EngineInterfaceParamIDs.createUserAccount_UserNameKey, "me",
+                EngineInterfaceParamIDs.createUserAccount_PasswordKey, "secret", EngineInterfaceParamIDs.createUserAccount_PasswordConfirmationKey, "secret",
+                EngineInterfaceParamIDs.createUserAccount_ReceivePromosKey, false));
+        assertEquals(LoginStatus.loggedIn, EngineInterfaceUtils.Companion.getLoginStatus());
+        assertEquals("me", EngineInterfaceUtils.Companion.getCurrentUserName());
+
+        assertTrue(command(EngineInterfaceParamIDs.cloud, EngineInterfaceParamIDs.createUserAccount,
+                EngineInterfaceParamIDs.createUserAccount_EMailAddressKey, "you@example.com", EngineInterfaceParamIDs.createUserAccount_UserNameKey, "you",
+                EngineInterfaceParamIDs.createUserAccount_PasswordKey, "secret", EngineInterfaceParamIDs.createUserAccount_PasswordConfirmationKey, "secrte",
+                EngineInterfaceParamIDs.createUserAccount_ReceivePromosKey, true) < 0);
+        assertEquals(LoginStatus.notLoggedIn, EngineInterfaceUtils.Companion.getLoginStatus());
+
+        assertEquals(EngineInterfaceError.success, command(EngineInterfaceParamIDs.cloud, EngineInterfaceParamIDs.resetAccountPassword,
+                EngineInterfaceParamIDs.resetAccountPassword_EMailAddressKey, "me@example.com", EngineInterfaceParamIDs.resetAccountPassword_UserNameKey, "me"));
+        assertTrue(command(EngineInterfaceParamIDs.cloud, EngineInterfaceParamIDs.resetAccountPassword,
+                EngineInterfaceParamIDs.resetAccountPassword_EMailAddressKey, "", EngineInterfaceParamIDs.resetAccountPassword_UserNameKey, "me") < 0);
     }
 }
