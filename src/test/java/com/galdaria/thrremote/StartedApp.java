@@ -1,0 +1,71 @@
+package com.galdaria.thrremote;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galdaria.androidcommon.engineInterface.BtleMidiController;
+import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
+import com.galdaria.thrdevice.ThrBleDevice;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+// The app started as a new user starts it, with the THR-II stand-in attached over the connection
+// that the system property thr.connection names: none, ble (default) or usb
+public class StartedApp {
+    public final ThrRemoteApp app = (ThrRemoteApp) RuntimeEnvironment.getApplication();
+    public final String connection = System.getProperty("thr.connection", "ble");
+    public final MainActivity mainActivity;
+    public final FirstRunEulaActivity eula;
+    private ThrBleDevice bleAmp;
+
+    // The amp is attached and switched on, the launcher starts MainActivity, which shows the EULA.
+    // The user grants what the app asks for once the EULA is accepted.
+    public StartedApp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (connection.equals("ble")) {
+            bleAmp = new ThrBleDevice("00:1F:C7:00:00:01");
+            bleAmp.advertise();
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        mainActivity = (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        eula = Robolectric.buildActivity(FirstRunEulaActivity.class, shadowOf(mainActivity).getNextStartedActivity()).setup().get();
+    }
+
+    // Accepts the EULA and waits for the editor, connected to the amp unless there is none
+    public void acceptEula() throws Exception {
+        eula.findViewById(R.id.btn_accept_eula).performClick();
+        runUntil(() -> mainActivity.mainContainerView != null);
+        if (connection.equals("ble")) {
+            BtleMidiController.sharedInstance().openBtleDeviceForMidi(bleAmp.device.getAddress());
+        }
+        if (!connection.equals("none")) {
+            runUntil(EngineInterfaceUtils.Companion::isConnectedToDevice);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Runs the main looper's tasks one at a time until done, its clock keeping pace with the engine's background threads
+    public static void runUntil(BooleanSupplier done) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+                looper.idleFor(Duration.ofMillis(5));
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+}
