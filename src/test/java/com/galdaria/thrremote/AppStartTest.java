@@ -4,32 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
+import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.uicontrols.TextEditor;
 import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
+import com.galdaria.jni.ParamValue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 // The app's start from its launcher activity: the EULA, then the editor connected to the amp
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private static final String kSystem = EngineInterfaceParamIDs.systemState;
+    private StartedApp started;
+
+    @After
+    public void theAmpGoesAway() throws Exception {
+        started.ampGoesAway();
+    }
 
     @Test
     public void theEulaAcceptedShowsTheEditorConnectedToTheAmp() throws Exception {
-        StartedApp started = new StartedApp();
+        started = new StartedApp();
         started.acceptEula();
 
         assertTrue(EngineInterfaceUtils.Companion.isConnectedToDevice());
-        // the toolbar shows the amp's first preset
-        assertEquals("EarlyVH", ((TextEditor) started.mainActivity.findViewById(R.id.preset_name_editor)).getTitle());
+        // the toolbar shows the amp's current preset
+        ParamValueServer server = ParamValueServer.sharedInstance();
+        List<?> names = (List<?>) server.getEngineValue(kSystem, EngineInterfaceParamIDs.devicePresetData, ParamValue.ValueType.mapType).map.get(EngineInterfaceParamIDs.devicePresetData_namesListKey);
+        int index = server.getEngineValue(kSystem, EngineInterfaceParamIDs.currentDevicePresetIndex, ParamValue.ValueType.intType).i;
+        assertEquals(names.get(index), ((TextEditor) started.mainActivity.findViewById(R.id.preset_name_editor)).getTitle());
         assertTrue((boolean) started.app.getPreferenceValue(ThrRemoteApp.SHARED_PREF_KEY_EULA_ACCEPT));
         assertFalse(started.mainActivity.isFinishing());
     }
 
     @Test
     public void theEulaDeclinedFinishesTheApp() throws Exception {
-        StartedApp started = new StartedApp();
+        started = new StartedApp();
         started.eula.findViewById(R.id.btn_decline_eula).performClick();
 
         assertTrue(started.eula.isFinishing());

@@ -47,11 +47,21 @@ public class StartedApp {
         eula.findViewById(R.id.btn_accept_eula).performClick();
         runUntil(() -> mainActivity.mainContainerView != null);
         if (connection.equals("ble")) {
+            // as the device screen's Connect button does
             BtleMidiController.sharedInstance().openBtleDeviceForMidi(bleAmp.device.getAddress());
         }
         if (!connection.equals("none")) {
             runUntil(EngineInterfaceUtils.Companion::isConnectedToDevice);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The amp goes away, leaving no connection open for the next test
+    public void ampGoesAway() throws Exception {
+        if (bleAmp != null) {
+            bleAmp.goAway();
+        }
+        runUntil(() -> !EngineInterfaceUtils.Companion.isConnectedToDevice());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
