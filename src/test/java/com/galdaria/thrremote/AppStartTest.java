@@ -34,6 +34,9 @@ public class AppStartTest {
         started.acceptEula();
 
         assertTrue(EngineInterfaceUtils.Companion.isConnectedToDevice());
+        // over USB: the toolbar's USB icon lit, its BLE icon dimmed
+        assertEquals(1f, started.mainActivity.findViewById(R.id.icon_usb).getAlpha(), 0f);
+        assertEquals(0.4f, started.mainActivity.findViewById(R.id.icon_ble).getAlpha(), 0f);
         // the toolbar shows the amp's current preset
         ParamValueServer server = ParamValueServer.sharedInstance();
         List<?> names = (List<?>) server.getEngineValue(kSystem, EngineInterfaceParamIDs.devicePresetData, ParamValue.ValueType.mapType).map.get(EngineInterfaceParamIDs.devicePresetData_namesListKey);

@@ -9,33 +9,41 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galdaria.androidcommon.engineInterface.BtleMidiController;
+import com.galdaria.androidcommon.engineInterface.UsbMidiController;
 import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
 import com.galdaria.thrdevice.ThrBleDevice;
+import com.galdaria.thrdevice.ThrUsbDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 // The app started as a new user starts it, with the THR-II stand-in attached over the connection
-// that the system property thr.connection names: none, ble (default) or usb
+// that the system property thr.connection names: none, usb (default) or ble
 public class StartedApp {
     public final ThrRemoteApp app = (ThrRemoteApp) RuntimeEnvironment.getApplication();
-    public final String connection = System.getProperty("thr.connection", "ble");
+    public final String connection = System.getProperty("thr.connection", "usb");
     public final MainActivity mainActivity;
     public final FirstRunEulaActivity eula;
     private ThrBleDevice bleAmp;
+    private ThrUsbDevice usbAmp;
 
     // The amp is attached and switched on, the launcher starts MainActivity, which shows the EULA.
     // The user grants what the app asks for once the EULA is accepted.
     public StartedApp() throws Exception {
+        // a new process: no USB watcher left from an earlier test's app
+        ReflectionHelpers.setStaticField(UsbMidiController.class, "_instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (connection.equals("ble")) {
             bleAmp = new ThrBleDevice("00:1F:C7:00:00:01");
             bleAmp.advertise();
+        } else if (connection.equals("usb")) {
+            usbAmp = ThrUsbDevice.attach(System.getProperty("thr.model", "THRII30W"));
         }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         mainActivity = (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
@@ -60,6 +68,8 @@ public class StartedApp {
     public void ampGoesAway() throws Exception {
         if (bleAmp != null) {
             bleAmp.goAway();
+        } else if (usbAmp != null) {
+            usbAmp.detach();
         }
         runUntil(() -> !EngineInterfaceUtils.Companion.isConnectedToDevice());
         shadowOf(Looper.getMainLooper()).idle();
