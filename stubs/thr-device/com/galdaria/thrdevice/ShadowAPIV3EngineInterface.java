@@ -229,6 +229,38 @@ public class ShadowAPIV3EngineInterface {
         return error;
     }
 
+    // A change made on the amp itself (a knob or switch turned on it, its tuner, battery or transmitter
+    // state), reported to the app as the engine reports what the amp sends; connected only
+    public static int changeOnAmp(String groupID, String paramID, ParamValue value) {
+        List<Object[]> notes = new ArrayList<Object[]>();
+        int error = EngineInterfaceError.success;
+        synchronized (lock) {
+            ThrAmp amp = ThrAmp._instance;
+            if (connection != Connection.connected) {
+                return kFailed;
+            }
+            if (EngineInterfaceParamIDs.tunerModeActiveState.equals(paramID)) {
+                amp.tunerModeActive = value.b;
+            } else if (EngineInterfaceParamIDs.deviceBatteryLevel.equals(paramID)) {
+                amp.batteryLevel = value.i;
+            } else if (EngineInterfaceParamIDs.wirelessTransmitterNeedsUpdate.equals(paramID)) {
+                amp.transmitterNeedsUpdate = value.i;
+            } else {
+                boolean system = EngineInterfaceParamIDs.systemState.equals(groupID);
+                error = store(system ? amp.settings : editBuffer, groupID, paramID, value);
+                if (error == EngineInterfaceError.success && !system && !presetDirty) {
+                    presetDirty = true;
+                    notes.add(note(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.currentPresetDirtyState, new ParamValue(true), false));
+                }
+            }
+            if (error == EngineInterfaceError.success) {
+                notes.add(0, note(groupID, paramID, value, false));
+            }
+        }
+        send(notes);
+        return error;
+    }
+
     private static ParamValue systemValue(String paramID) {
         ThrAmp amp = ThrAmp._instance;
         boolean connected = connection == Connection.connected;
