@@ -131,7 +131,8 @@ public class ShadowAPIV3EngineInterface {
         return EngineInterfaceError.success;
     }
 
-    // Reads the asset model and the default preset of the amp's model; creates the amp the first time
+    // Reads the asset model and the default preset of the amp's model; creates the amp the first time,
+    // and again when thr.model names another model (another amp plugged in)
     @Implementation
     protected static int Initialize(final String resourcesPath, String resourcesVersionString) {
         List<AssetCategory> dataModel = AppDataModelPListFactory.createDataModel(new ContextWrapper(null) {
@@ -148,11 +149,11 @@ public class ShadowAPIV3EngineInterface {
             categories = new HashMap<String, AssetCategory>();
             addCategories(dataModel);
             ThrAmp amp = ThrAmp._instance;
-            int productID = amp != null ? amp.productID : productIDForName(System.getProperty("thr.model", "THRII30W"));
+            int productID = productIDForName(System.getProperty("thr.model", "THRII30W"));
             acoustic = productID == ProductIDs.Companion.getTHRII30Acoustic();
             try {
                 defaultPreset = ThrPreset.fromJSON(readJSON(new File(resourcesPath, acoustic ? "default_preset_acoustic.json" : "default_preset.json").getPath()));
-                if (amp == null) {
+                if (amp == null || amp.productID != productID) {
                     ThrAmp._instance = new ThrAmp(productID, Integer.parseInt(System.getProperty("thr.firmware", "144")), factoryPresets());
                 }
             } catch (IOException | JSONException ex) {
