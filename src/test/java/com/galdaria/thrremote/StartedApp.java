@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galdaria.androidcommon.engineInterface.BtleMidiController;
@@ -16,6 +17,7 @@ import com.galdaria.thrdevice.ThrUsbDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +39,8 @@ public class StartedApp {
     public StartedApp() throws Exception {
         // a new process: no USB watcher left from an earlier test's app
         ReflectionHelpers.setStaticField(UsbMidiController.class, "_instance", null);
+        // the device's external storage, where presets and backups are kept, is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (connection.equals("ble")) {
