@@ -98,8 +98,6 @@ class CabinetAssetSelectorView : FrameLayout, ParamValueContainerInterface
             return
         }
 
-        val theParent = rootView
-
         assetCatalog.configure(R.layout.view_asset_catalog,
                 R.layout.view_asset_catalog_item,
                 true,
@@ -116,7 +114,7 @@ class CabinetAssetSelectorView : FrameLayout, ParamValueContainerInterface
             assetCatalogPopup?.isOutsideTouchable = true
             assetCatalogPopup?.isFocusable = true
             assetCatalogButton?.setOnClickListener {
-
+                val theParent = rootView
                 if (theParent.windowToken != null)
                 {
                     // smaller than large screens always show the popup centered
