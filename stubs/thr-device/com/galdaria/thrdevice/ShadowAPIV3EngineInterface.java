@@ -14,6 +14,7 @@ import com.galdaria.androidcommon.engineInterface.appdatamodel.AssetCategory;
 import com.galdaria.androidcommon.engineInterface.appdatamodel.AssetParam;
 import com.galdaria.jni.APIV3EngineInterface;
 import com.galdaria.jni.ParamValue;
+import com.galdaria.thrremote.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +53,8 @@ import java.util.Map;
       thr.model     the amp's model, a name of ProductIDs (THRII10, THRII10W, THRII30W, THRII30Acoustic);
                     THRII30W by default
       thr.firmware  its firmware version x 100, as in res/values/integers.xml; 144 by default
+    read at each Initialize: settings that name another model or firmware are another amp, which
+    replaces the one an earlier app start used.
 */
 
 @Implements(APIV3EngineInterface.class)
@@ -132,7 +135,7 @@ public class ShadowAPIV3EngineInterface {
     }
 
     // Reads the asset model and the default preset of the amp's model; creates the amp the first time,
-    // and again when thr.model names another model (another amp plugged in)
+    // and again when thr.model or thr.firmware names another (another amp plugged in)
     @Implementation
     protected static int Initialize(final String resourcesPath, String resourcesVersionString) {
         List<AssetCategory> dataModel = AppDataModelPListFactory.createDataModel(new ContextWrapper(null) {
@@ -150,11 +153,12 @@ public class ShadowAPIV3EngineInterface {
             addCategories(dataModel);
             ThrAmp amp = ThrAmp._instance;
             int productID = productIDForName(System.getProperty("thr.model", "THRII30W"));
+            int firmware = Integer.parseInt(System.getProperty("thr.firmware", "144"));
             acoustic = productID == ProductIDs.Companion.getTHRII30Acoustic();
             try {
                 defaultPreset = ThrPreset.fromJSON(readJSON(new File(resourcesPath, acoustic ? "default_preset_acoustic.json" : "default_preset.json").getPath()));
-                if (amp == null || amp.productID != productID) {
-                    ThrAmp._instance = new ThrAmp(productID, Integer.parseInt(System.getProperty("thr.firmware", "144")), factoryPresets());
+                if (amp == null || amp.productID != productID || amp.firmwareVersion != firmware) {
+                    ThrAmp._instance = new ThrAmp(productID, firmware, factoryPresets());
                 }
             } catch (IOException | JSONException ex) {
                 Log.d(TAG, "Initialize: " + ex.getMessage());
@@ -751,7 +755,8 @@ public class ShadowAPIV3EngineInterface {
         int error = EngineInterfaceError.success;
         synchronized (lock) {
             delegate = midiDelegate;
-            if (delegate == null || ThrAmp._instance == null) {
+            // an amp in its firmware update mode answers no editor connection
+            if (delegate == null || ThrAmp._instance == null || (flags != kFirmwareUpdateModeFlags && ThrAmp._instance.firmwareUpdateMode)) {
                 error = kFailed;
             } else {
                 connection = flags == kFirmwareUpdateModeFlags ? Connection.firmwareUpdateMode : Connection.awaitingDeviceInquiryReply;
@@ -852,20 +857,24 @@ public class ShadowAPIV3EngineInterface {
         return EngineInterfaceError.success;
     }
 
-    // Flashes the image to an amp connected in firmware update mode, reporting the progress
+    // Flashes the image to an amp connected in firmware update mode, reporting the progress; an empty
+    // image fails, and so does any on an amp older than the app's minFirmwareVersionSupportingUpdate,
+    // which stays in its update mode
     @Implementation
     protected static int StartFirmwareUpdate(byte[] buffer) {
         String system = EngineInterfaceParamIDs.systemState;
         ParamValue device;
+        boolean tooOld;
         synchronized (lock) {
             ThrAmp amp = ThrAmp._instance;
             if (connection != Connection.firmwareUpdateMode || !amp.firmwareUpdateMode) {
                 return kFailed;
             }
             device = new ParamValue(Integer.toHexString(amp.productID));
+            tooOld = amp.firmwareVersion < RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.minFirmwareVersionSupportingUpdate);
         }
         send(Collections.singletonList(note(system, EngineInterfaceParamIDs.firmwareUpdateStarted, device, false)));
-        if (buffer == null || buffer.length == 0) {
+        if (buffer == null || buffer.length == 0 || tooOld) {
             send(Collections.singletonList(note(system, EngineInterfaceParamIDs.firmwareUpdateFailed, device, false)));
             return kFailed;
         }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.galdaria.androidcommon.engineInterface.BtleMidiController;
+import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.engineInterface.UsbMidiController;
 import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
 import com.galdaria.thrdevice.ThrBleDevice;
@@ -37,8 +38,9 @@ public class StartedApp {
     // The amp is attached and switched on, the launcher starts MainActivity, which shows the EULA.
     // The user grants what the app asks for once the EULA is accepted.
     public StartedApp() throws Exception {
-        // a new process: no USB watcher left from an earlier test's app
+        // a new process: no USB watcher, and no views listening to the engine, left from an earlier test's app
         ReflectionHelpers.setStaticField(UsbMidiController.class, "_instance", null);
+        ReflectionHelpers.setStaticField(ParamValueServer.class, "_instance", null);
         // the device's external storage, where presets and backups are kept, is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -77,6 +79,12 @@ public class StartedApp {
         }
         runUntil(() -> !EngineInterfaceUtils.Companion.isConnectedToDevice());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The amp on USB is switched off and on again: it leaves and comes back
+    public void ampRestarts() {
+        usbAmp.detach();
+        usbAmp = ThrUsbDevice.attach(System.getProperty("thr.model", "THRII30W"));
     }
 
     // Runs the main looper's tasks one at a time until done, its clock keeping pace with the engine's background threads

@@ -231,7 +231,7 @@ public class CheckboxButton extends FrameLayout implements ParamValueContainerIn
     @Override
     public int setParamValue(final String groupID, String paramID, final ParamValue paramValue,final boolean updatesEditState)
     {
-        if (groupID.equals(EngineInterfaceParamIDs.systemState))
+        if (groupID.equals(EngineInterfaceParamIDs.systemState) && !paramID.equals(paramDefs.get(0).paramID))
         {
             if (paramID.equals(EngineInterfaceParamIDs.engineInterfaceConnectedToDevice))
             {

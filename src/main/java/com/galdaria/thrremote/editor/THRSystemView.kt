@@ -828,7 +828,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
             updateBatteryDisplayFromEngine()
         } else {
             disableWirelessControls()
-            wirelessChannelValueLabel!!.text = ""
+            Handler(context.mainLooper).post { wirelessChannelValueLabel!!.text = "" }
             updateBatteryUI(-1)
         }
 
@@ -893,6 +893,10 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
                 }
 
                 updateFirmwareVersionFromEngine()
+            } else if (paramID == EngineInterfaceParamIDs.deviceGlobalEQMode) {
+                updateAudioStreamingEQModeFromEngine()
+            } else if (paramID == EngineInterfaceParamIDs.deviceGuitarInputGain) {
+                updateInputGainControlsFromEngine()
             } else if (paramID == EngineInterfaceParamIDs.deviceBatteryLevel) {
                 if (value.type == ParamValue.ValueType.intType) {
                     updateBatteryUI(value.i)
