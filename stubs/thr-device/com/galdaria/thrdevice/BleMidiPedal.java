@@ -2,7 +2,7 @@ package com.galdaria.thrdevice;
 
 /*
     Stand-in for a plain Bluetooth LE MIDI controller (a foot pedal named "BT Pedal"), the kind the app's
-    MIDI control takes control changes from. Each message goes to the app as one BLE-MIDI
+    MIDI control takes control changes and program changes from. Each message goes to the app as one BLE-MIDI
     packet: header byte, timestamp byte, status and data.
 */
 public class BleMidiPedal extends BleMidiPeripheral {
@@ -14,5 +14,10 @@ public class BleMidiPedal extends BleMidiPeripheral {
     public void sendControlChange(int channel, int controller, int value) {
         byte[] time = timestamp();
         sendPacket(time[0], time[1], (byte) (0xB0 | channel), (byte) controller, (byte) value);
+    }
+
+    public void sendProgramChange(int channel, int program) {
+        byte[] time = timestamp();
+        sendPacket(time[0], time[1], (byte) (0xC0 | channel), (byte) program);
     }
 }

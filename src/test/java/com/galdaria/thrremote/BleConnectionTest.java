@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +49,14 @@ public class BleConnectionTest {
     private MainActivity mainActivity;
 
     @Before
-    public void startTheApp() {
+    public void startTheApp() throws Exception {
         app = (ThrRemoteApp) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         app.setPreferenceValue(ThrRemoteApp.SHARED_PREF_KEY_EULA_ACCEPT, true);
         thr = new ThrBleDevice(kThrAddress);
         thr.advertise();
+        // a new process: no status message left current by an earlier test's device screen
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -165,5 +168,25 @@ public class BleConnectionTest {
         assertEquals(2, midi.getLastMidiControllerReceived().channel);
         assertEquals(7, midi.getLastMidiControllerReceived().continuousControllerNum);
         pedal.goAway();
+    }
+
+    @Test
+    public void thePedalGoingAwayWhileTheThrStaysEndsAssignModeAndSaysTheBluetoothDeviceClosed() throws Exception {
+        BtleMidiController controller = BtleMidiController.sharedInstance();
+        controller.openBtleDeviceForMidi(kThrAddress);
+        runUntil(null, EngineInterfaceUtils.Companion::isConnectedToDevice);
+        BleMidiPedal pedal = new BleMidiPedal(kPedalAddress);
+        pedal.advertise();
+        controller.openBtleDeviceForMidi(kPedalAddress);
+        runUntil(null, () -> controller.hasActiveConnection(false));
+        mainActivity.findViewById(R.id.midi_assign_button).performClick();
+
+        pedal.goAway();
+        runUntil(null, () -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals(app.getString(R.string.device_connection_closed_bluetooth), alertMessage());
+        assertFalse(MidiControlManager.sharedInstance().getMidiAssignModeActive());
+        assertFalse(controller.hasActiveConnection(false));
+        assertTrue(EngineInterfaceUtils.Companion.isConnectedToDevice());
     }
 }

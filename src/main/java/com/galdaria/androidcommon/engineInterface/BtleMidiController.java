@@ -219,6 +219,9 @@ public class BtleMidiController {
             String addr = getDeviceAddressFromProps(deviceInfo);
 
             MidiInterfaceStore edLibInterface = getProprietaryDeviceStore();
+            if (edLibInterface != null && !addr.equals(getDeviceAddressFromProps(edLibInterface.info))) {
+                edLibInterface = null;  // a MIDI controller was removed, not the THR
+            }
             if (edLibInterface != null) {
                 String edLibAddr = getDeviceAddressFromProps(edLibInterface.info);
 

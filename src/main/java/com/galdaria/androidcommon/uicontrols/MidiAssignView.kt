@@ -259,7 +259,7 @@ class MidiAssignView : FrameLayout, ParamValueContainerInterface {
             }
             else if (null != lastReceivedProgramChange && null != lastReceivedChannel)
             {
-                this.lastReceivedLabel?.text = "ch: " + (lastReceivedChannel + 1) + " cc: " + lastReceivedProgramChange
+                this.lastReceivedLabel?.text = "ch: " + (lastReceivedChannel + 1) + " pgm: " + lastReceivedProgramChange
                 this.assignButton?.isEnabled = true
                 this.assignButton?.alpha = 1f
             }
@@ -287,7 +287,7 @@ class MidiAssignView : FrameLayout, ParamValueContainerInterface {
             }
             else if (-1 != currentProgramChange)
             {
-                this.currentAssignmentLabel?.text = "ch: " + (currentChannel + 1) + " cc: " + currentProgramChange
+                this.currentAssignmentLabel?.text = "ch: " + (currentChannel + 1) + " pgm: " + currentProgramChange
                 this.removeButton?.isEnabled = true
                 this.removeButton?.alpha = 1f
             }
