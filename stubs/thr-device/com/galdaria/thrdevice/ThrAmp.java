@@ -13,7 +13,7 @@ import java.util.List;
     It keeps the amp's state: its model (a ProductIDs value) and firmware version (x 100), its five
     presets with their colour indices, the preset it plays and its edit buffer, its system settings,
     tuner, battery and transmitter state, and its list of impulse responses. The engine stand-in
-    creates it at its first Initialize, and anew at one where thr.model names another model (settings:
+    creates it at its first Initialize, and anew at one where thr.model or thr.firmware names another (settings:
     see ShadowAPIV3EngineInterface), and reads and writes that state directly.
 
     What passes over MIDI are the system exclusive messages a transport (BLE, USB) carries between
