@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,14 +104,22 @@ public class UsbMidiControllerTest {
         assertTrue(condition.call());
     }
 
+    // The editor mode connect broadcast was there once; it reaches the main looper while the amp's own thread may already sync
+    private static List<String> withoutTheConnectBroadcast(List<String> events) {
+        List<String> others = new ArrayList<String>(events);
+        assertTrue(others.remove("USB_CONNECT_WITH_MODE 0"));
+        assertFalse(others.contains("USB_CONNECT_WITH_MODE 0"));
+        return others;
+    }
+
     @Test
     public void thrAttachedIsConnectedAndSyncedUntilDetached() throws Exception {
         startApp();
         ThrUsbDevice thr = device = ThrUsbDevice.attach(kThr);
         waitFor(() -> events.contains(kConnected));
 
-        assertEquals(Arrays.asList("USB_CONNECT_WITH_MODE 0", EngineInterfaceParamIDs.deviceSyncStarted, EngineInterfaceParamIDs.syncingDevicePresets,
-                EngineInterfaceParamIDs.deviceSyncCompleted, kConnected), events);
+        assertEquals(Arrays.asList(EngineInterfaceParamIDs.deviceSyncStarted, EngineInterfaceParamIDs.syncingDevicePresets,
+                EngineInterfaceParamIDs.deviceSyncCompleted, kConnected), withoutTheConnectBroadcast(events));
         assertEquals(0, ParamValueServer.sharedInstance().getEngineValue(EngineInterfaceParamIDs.systemState,
                 EngineInterfaceParamIDs.deviceConnectionTransportType, ParamValue.ValueType.intType).i);
         // initialize ran twice, yet the THR is opened and claimed once
@@ -170,8 +179,8 @@ public class UsbMidiControllerTest {
         String disconnected = EngineInterfaceParamIDs.engineInterfaceConnectedToDevice + " false";
         assertEquals(disconnected, events.get(0));
         assertEquals(Arrays.asList(EngineInterfaceParamIDs.firmwareUpdateStarted, EngineInterfaceParamIDs.firmwareUpdateCompleted, disconnected,
-                "USB_CONNECT_WITH_MODE 0", EngineInterfaceParamIDs.deviceSyncStarted, EngineInterfaceParamIDs.syncingDevicePresets,
+                EngineInterfaceParamIDs.deviceSyncStarted, EngineInterfaceParamIDs.syncingDevicePresets,
                 EngineInterfaceParamIDs.deviceSyncCompleted, kConnected),
-                events.subList(events.indexOf(EngineInterfaceParamIDs.firmwareUpdateStarted), events.size()));
+                withoutTheConnectBroadcast(events.subList(events.indexOf(EngineInterfaceParamIDs.firmwareUpdateStarted), events.size())));
     }
 }
