@@ -233,6 +233,9 @@ public class SystemAndFirmwareTest {
         choose(R.id.input_gain_selector, 2);
         assertEquals(2, amp(EngineInterfaceParamIDs.deviceGuitarInputGain).i);
         assertEquals("+ 6 dB", text(R.id.input_gain_selector_value_label));
+        // set on the amp, it shows too
+        changeOnAmp(EngineInterfaceParamIDs.deviceGuitarInputGain, new ParamValue(1));
+        assertEquals("+ 3 dB", text(R.id.input_gain_selector_value_label));
     }
 
     // Firmware 1.42: older than the bundled 1.44, new enough for the Relay G10T's update
