@@ -828,7 +828,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
             updateBatteryDisplayFromEngine()
         } else {
             disableWirelessControls()
-            Handler(context.mainLooper).post { wirelessChannelValueLabel!!.text = "" }
+            wirelessChannelValueLabel!!.text = ""
             updateBatteryUI(-1)
         }
 
