@@ -3,13 +3,13 @@ package com.galdaria.thrremote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galdaria.thrremote.StartedApp.all;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -340,19 +340,6 @@ public class EditorTest {
 
     ////////////////////////////////////////////////////////////////////////
     // A user's touches and what the screen shows
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
 
     private static PositionIndicatorButton button(View parent, String title) {
         for (PositionIndicatorButton button : all(parent, PositionIndicatorButton.class)) {

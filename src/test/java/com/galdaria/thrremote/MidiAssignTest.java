@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,10 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.Predicate;
 
 // MIDI assign from the editor: the toolbar's MIDI button, the launchers on the editor's controls and their
 // assign popups, with a BLE MIDI pedal connected through the device screen. A tablet shows the whole editor.
@@ -108,22 +103,13 @@ public class MidiAssignTest {
         idle();
     }
 
-    // The first view of the main screen that matches
-    private View find(Predicate<View> matches) {
-        List<View> views = new ArrayList<>(Collections.singletonList(started.mainActivity.getWindow().getDecorView()));
-        for (int i = 0; i < views.size(); i++) {
-            if (matches.test(views.get(i))) {
-                return views.get(i);
-            }
-            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
-                views.add(((ViewGroup) views.get(i)).getChildAt(j));
+    private View gainLauncher() {
+        for (KnobView knob : StartedApp.all(started.mainActivity.getWindow().getDecorView(), KnobView.class)) {
+            if (knob.getAssetEngineID().equals("Gain")) {
+                return knob.findViewWithTag("4");
             }
         }
-        return null;
-    }
-
-    private View gainLauncher() {
-        return find(view -> view instanceof KnobView && ((KnobView) view).getAssetEngineID().equals("Gain")).findViewWithTag("4");
+        throw new AssertionError("no Gain knob");
     }
 
     private static ParamValue engineValue(String groupID, String paramID, ParamValue.ValueType type) {
@@ -171,7 +157,7 @@ public class MidiAssignTest {
     public void aCcAssignedToTheAmpSwitchChangesTheAmp() throws Exception {
         connectThePedal();
         pressTheMidiButton();
-        View popup = openThePopup(find(view -> view instanceof AmpAssetSelectorView).findViewWithTag("13"));
+        View popup = openThePopup(StartedApp.all(started.mainActivity.getWindow().getDecorView(), AmpAssetSelectorView.class).get(0).findViewWithTag("13"));
         pedal.sendControlChange(1, 21, 0);
         idle();
         click(popup, "2");

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galdaria.androidcommon.engineInterface.BtleMidiController;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 // The app started as a new user starts it, with the THR-II stand-in attached over the connection
@@ -85,6 +89,20 @@ public class StartedApp {
     public void ampRestarts() {
         usbAmp.detach();
         usbAmp = ThrUsbDevice.attach(System.getProperty("thr.model", "THRII30W"));
+    }
+
+    // The view and every view below it that is of the type, in the order they are drawn
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     // Runs the main looper's tasks one at a time until done, its clock keeping pace with the engine's background threads
