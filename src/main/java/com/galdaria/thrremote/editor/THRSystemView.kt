@@ -828,7 +828,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
             updateBatteryDisplayFromEngine()
         } else {
             disableWirelessControls()
-            wirelessChannelValueLabel!!.text = ""
+            Handler(context.mainLooper).post { wirelessChannelValueLabel!!.text = "" }
             updateBatteryUI(-1)
         }
 
