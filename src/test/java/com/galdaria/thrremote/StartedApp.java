@@ -12,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galdaria.androidcommon.engineInterface.BtleMidiController;
+import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.engineInterface.UsbMidiController;
+import com.galdaria.androidcommon.uicontrols.TextEditor;
 import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
+import com.galdaria.jni.ParamValue;
 import com.galdaria.thrdevice.ThrBleDevice;
 import com.galdaria.thrdevice.ThrUsbDevice;
 
@@ -70,6 +73,11 @@ public class StartedApp {
         }
         if (!connection.equals("none")) {
             runUntil(EngineInterfaceUtils.Companion::isConnectedToDevice);
+            // the engine is connected before its notes of the sync reach the app on the transport's thread:
+            // the last of them has the toolbar show the amp's preset
+            TextEditor name = mainActivity.findViewById(R.id.preset_name_editor);
+            runUntil(() -> name.getTitle().equals(ParamValueServer.sharedInstance().getEngineValue(EngineInterfaceParamIDs.meta,
+                    EngineInterfaceParamIDs.currentPresetName, ParamValue.ValueType.stringType).s));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
