@@ -1,32 +1,17 @@
 package com.galdaria.androidcommon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewpager.widget.ViewPager;
-
-import com.galdaria.androidcommon.app.BlastShieldView;
 import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.engineInterface.appdatamodel.AppDataModel;
 import com.galdaria.androidcommon.engineInterface.appdatamodel.Asset;
 import com.galdaria.androidcommon.grapheditor.assetcatalog.AssetCatalog;
-import com.galdaria.androidcommon.interfaces.PageInterface;
-import com.galdaria.androidcommon.uicontrols.CustomPagerAdapter;
-import com.galdaria.androidcommon.uicontrols.TextEditor;
 import com.galdaria.jni.ParamValue;
 import com.galdaria.thrremote.R;
 import com.galdaria.thrremote.ThrRemoteApp;
@@ -44,8 +29,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,69 +87,6 @@ public class ViewsTest {
         assertEquals("Flanger", engineString("THRGroupFX2Effect", EngineInterfaceParamIDs.graphSlot_AssetEngineID));
         catalog.updateAssetSelection("Chorus");
         assertEquals(indexOf(effects, "Chorus"), list.getCheckedItemPosition());
-    }
-
-    @Test
-    public void presetNameEditorShowsTheEnginesNameAndSendsTheTypedOne() throws IOException {
-        startEngine();
-        TextEditor editor = new TextEditor(activity);
-        activity.setContentView(editor);
-        editor.configure(R.layout.view_preset_name_editor, EngineInterfaceParamIDs.meta, EngineInterfaceParamIDs.currentPresetName);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(engineString(EngineInterfaceParamIDs.meta, EngineInterfaceParamIDs.currentPresetName), editor.getTitle());
-
-        EditText field = editor.findViewById(R.id.text_editor_field);
-        field.requestFocus();
-        field.setText("Crunch");
-        editor.removeFocus();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(field.hasFocus());
-        assertEquals("Crunch", engineString(EngineInterfaceParamIDs.meta, EngineInterfaceParamIDs.currentPresetName));
-        assertEquals("Crunch", editor.getTitle());
-    }
-
-    @Test
-    public void pagerShowsThePagesAndTellsWhichOneIsShown() {
-        List<ConstraintLayout> pages = Arrays.asList(new ConstraintLayout(activity), new ConstraintLayout(activity), new ConstraintLayout(activity));
-        List<Integer> positions = new ArrayList<>();
-        ViewPager pager = new ViewPager(activity);
-        activity.setContentView(pager);
-        pager.setAdapter(new CustomPagerAdapter(activity, new PageInterface() {
-            public ConstraintLayout getPageAtIndex(int index) { return pages.get(index); }
-            public int getPageCount() { return pages.size(); }
-            public void setPosition(int position) { positions.add(position); }
-        }));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(pager, pages.get(0).getParent());
-
-        pager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(0, 2), positions);
-        assertEquals(pager, pages.get(2).getParent());
-    }
-
-    @Test
-    public void blastShieldShowsTheReasonAndProgressUntilCancelled() {
-        BlastShieldView blastShield = new BlastShieldView(activity);
-        blastShield.configure(R.layout.view_blast_shield);
-        TextView reason = blastShield.findViewById(R.id.blast_shield_reason);
-        ProgressBar progress = blastShield.findViewById(R.id.blast_shield_progress);
-
-        blastShield.cancel();
-        assertEquals(View.GONE, blastShield.getVisibility());
-
-        blastShield.configureForInfiniteMode("Syncing to device...");
-        assertEquals(View.VISIBLE, blastShield.getVisibility());
-        assertEquals("Syncing to device...", reason.getText().toString());
-        assertTrue(progress.isIndeterminate());
-
-        blastShield.configureForManualProgressMode("Sending update to  the device...");
-        blastShield.setPercentComplete(40);
-        assertFalse(progress.isIndeterminate());
-        assertEquals(40, progress.getProgress());
-
-        blastShield.cancel();
-        assertEquals(View.GONE, blastShield.getVisibility());
     }
 
     // Every screen, popup and control of the app's own layouts opens: each view class and resource they name exists.

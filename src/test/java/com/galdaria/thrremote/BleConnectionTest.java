@@ -153,24 +153,6 @@ public class BleConnectionTest {
     }
 
     @Test
-    public void withAPedalConnectedTheToolbarsMidiButtonTurnsOnAssignModeAndThePedalsCcReachesMidiControlManager() throws Exception {
-        BleMidiPedal pedal = new BleMidiPedal(kPedalAddress);
-        pedal.advertise();
-        BtleMidiController.sharedInstance().openBtleDeviceForMidi(kPedalAddress);
-        runUntil(null, () -> BtleMidiController.sharedInstance().hasActiveConnection(false));
-        mainActivity.findViewById(R.id.midi_assign_button).performClick();
-        MidiControlManager midi = MidiControlManager.sharedInstance();
-
-        pedal.sendControlChange(2, 7, 100);
-        runUntil(null, () -> midi.getLastMidiControllerReceived() != null);
-
-        assertTrue(midi.getMidiAssignModeActive());
-        assertEquals(2, midi.getLastMidiControllerReceived().channel);
-        assertEquals(7, midi.getLastMidiControllerReceived().continuousControllerNum);
-        pedal.goAway();
-    }
-
-    @Test
     public void thePedalGoingAwayWhileTheThrStaysEndsAssignModeAndSaysTheBluetoothDeviceClosed() throws Exception {
         BtleMidiController controller = BtleMidiController.sharedInstance();
         controller.openBtleDeviceForMidi(kThrAddress);

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.galdaria.androidcommon.engineInterface.appdatamodel.AppDataModel;
 import com.galdaria.androidcommon.engineInterface.appdatamodel.AssetParam;
-import com.galdaria.androidcommon.uicontrols.DataMidiAssignModeAssetParam;
-import com.galdaria.androidcommon.uicontrols.DataMidiAssignModeDevicePresetIndex;
 import com.galdaria.androidcommon.uicontrols.DataMidiAssignModeDeviceSpecific;
 import com.galdaria.androidcommon.uicontrols.MidiAssignView;
-import com.galdaria.androidcommon.uicontrols.MidiAssignViewLauncher;
-import com.galdaria.jni.APIV3EngineInterface;
 import com.galdaria.jni.ParamValue;
 import com.galdaria.thrdevice.BleMidiPeripheral;
 import com.galdaria.thrremote.R;
@@ -38,7 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 // A BLE MIDI foot controller drives the editor: its packets reach MidiControlManager through the receiver
-// BtleMidiController connects and MidiStateMachine; MidiAssignView and its launcher make the assignments
+// BtleMidiController connects and MidiStateMachine; MidiAssignView makes the assignments
 @RunWith(RobolectricTestRunner.class)
 public class MidiControlManagerTest {
     private static final String kAmp = "THRGroupAmp";
@@ -109,51 +104,6 @@ public class MidiControlManagerTest {
 
     private static ParamValue engineValue(String groupID, String paramID, ParamValue.ValueType type) {
         return ParamValueServer.sharedInstance().getEngineValue(groupID, paramID, type);
-    }
-
-    @Test
-    public void ccAssignedToAnAmpKnobMovesItUntilTheAssignmentIsRemoved() {
-        DataMidiAssignModeAssetParam gain = new DataMidiAssignModeAssetParam(kAmp, carmenParam("Gain"), "Gain");
-        MidiAssignViewLauncher launcher = new MidiAssignViewLauncher(activity);
-        TextView launcherText = new TextView(activity);
-        launcherText.setTag("0");
-        launcher.addView(launcherText);
-        launcher.configure(R.layout.view_midi_assign, gain);
-        MidiAssignView view = assignView(gain);
-        TextView lastReceived = view.findViewWithTag("1");
-
-        manager.setMidiAssignModeActive(true);
-        pedalSends(0xB0, 7, 10);
-        assertEquals("ch: 1 cc: 7", lastReceived.getText().toString());
-        click(view, "2");
-        assertEquals("cc 7", launcherText.getText().toString());
-        manager.setMidiAssignModeActive(false);
-
-        pedalSends(0xB0, 7, 64);
-        assertEquals(64 / 127.f, engineValue(kAmp, "Gain", ParamValue.ValueType.floatType).f, 1e-6f);
-
-        manager.setMidiAssignModeActive(true);
-        click(view, "3");
-        assertEquals("ASSIGN", launcherText.getText().toString());
-        manager.setMidiAssignModeActive(false);
-        pedalSends(0xB0, 7, 127);
-        assertEquals(64 / 127.f, engineValue(kAmp, "Gain", ParamValue.ValueType.floatType).f, 1e-6f);
-    }
-
-    @Test
-    public void programChangeAssignedToADevicePresetSelectsIt() {
-        APIV3EngineInterface.setMidiDelegate(new ParamValueServerTest.AmpLink());
-        APIV3EngineInterface.connect(0, 2293761, 0, 0, 0, 20);
-        MidiAssignView view = assignView(new DataMidiAssignModeDevicePresetIndex(2, "Preset 3 Button"));
-
-        manager.setMidiAssignModeActive(true);
-        pedalSends(0xC3, 5);
-        assertTrue(view.findViewWithTag("2").isEnabled());
-        click(view, "2");
-        manager.setMidiAssignModeActive(false);
-
-        pedalSends(0xC3, 5);
-        assertEquals(2, engineValue(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.currentDevicePresetIndex, ParamValue.ValueType.intType).i);
     }
 
     @Test

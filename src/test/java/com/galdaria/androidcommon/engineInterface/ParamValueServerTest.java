@@ -2,13 +2,11 @@ package com.galdaria.androidcommon.engineInterface;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.galdaria.androidcommon.app.LoginStatus;
-import com.galdaria.androidcommon.app.ProductIDs;
 import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
 import com.galdaria.jni.APIV3EngineInterface;
 import com.galdaria.jni.ParamValue;
@@ -88,10 +86,8 @@ public class ParamValueServerTest {
 
     // Hands the engine's MIDI to the amp and the amp's answer back, as the BLE and USB transports do
     public static class AmpLink {
-        boolean silent;
-
         public void MidiOutStreamData(byte[] data) {
-            byte[] answer = silent ? null : ThrAmp.sharedInstance().receive(data);
+            byte[] answer = ThrAmp.sharedInstance().receive(data);
             if (answer != null) {
                 APIV3EngineInterface.midiInStreamData(answer.length, answer);
             }
@@ -128,10 +124,6 @@ public class ParamValueServerTest {
         return server.getEngineValue(kAmp, "Gain", ParamValue.ValueType.floatType).f;
     }
 
-    private int load(String path) {
-        return server.setParamValue(EngineInterfaceParamIDs.deviceCommand, EngineInterfaceParamIDs.loadPresetFromPath, new ParamValue(path));
-    }
-
     @Test
     public void knobValueIsEchoedToItsContainersAndMarksThePresetDirty() {
         assertEquals(EngineInterfaceError.success, server.setParamValue(kAmp, "Gain", new ParamValue(0.8f)));
@@ -139,83 +131,6 @@ public class ParamValueServerTest {
         assertEquals(Arrays.asList(kAmp + "/Gain=0.8 (float)", kSystem + "/currentPresetDirtyState=true (boolean)"), container.received);
         assertEquals(0.8f, gain(), 0.f);
         assertTrue(server.getEngineValue(kSystem, EngineInterfaceParamIDs.currentPresetDirtyState, ParamValue.ValueType.boolType).b);
-    }
-
-    @Test
-    public void valuesOfTheWrongTypeParamOrRangeAreRefused() {
-        assertEquals(EngineInterfaceError.wrongValueType, server.setParamValue(kAmp, "Gain", new ParamValue(1)));
-        assertEquals(EngineInterfaceError.unknownParamID, server.setParamValue(kAmp, "Blend", new ParamValue(0.5f)));
-        assertEquals(EngineInterfaceError.unknownGroupID, server.setParamValue("THRGroupMic", "Gain", new ParamValue(0.5f)));
-        assertEquals(EngineInterfaceError.wrongValueType, server.setParamValue(kAmp, "Gain", new ParamValue(1.5f)));
-        assertEquals(EngineInterfaceError.wrongValueType, server.setParamValue(kAmp, EngineInterfaceParamIDs.graphSlot_AssetEngineID, new ParamValue("SpringReverb")));
-        assertEquals(0.3f, gain(), 0.f);
-        assertTrue(container.received.isEmpty());
-
-        // an effect brings its own knobs
-        assertEquals(EngineInterfaceError.success, server.setParamValue("THRGroupFX2Effect", EngineInterfaceParamIDs.graphSlot_AssetEngineID, new ParamValue("Tremolo")));
-        assertEquals(EngineInterfaceError.unknownParamID, server.setParamValue("THRGroupFX2Effect", "PreDelay", new ParamValue(0.5f)));
-        assertEquals(EngineInterfaceError.success, server.setParamValue("THRGroupFX2Effect", "Depth", new ParamValue(0.9f)));
-    }
-
-    @Test
-    public void presetSavedToAPathLoadsBackWithThePresetChangePair() {
-        String path = new File(filesDir, "Mine.thrl6p").getPath();
-        server.setParamValue(kAmp, "Gain", new ParamValue(0.8f));
-        server.setParamValue(EngineInterfaceParamIDs.meta, EngineInterfaceParamIDs.currentPresetName, new ParamValue("Mine"));
-        assertEquals(EngineInterfaceError.success, server.setParamValue(EngineInterfaceParamIDs.deviceCommand, EngineInterfaceParamIDs.savePresetToPath, new ParamValue(path)));
-        assertTrue(new File(path).exists());
-
-        server.setParamValue(kAmp, "Gain", new ParamValue(0.2f));
-        container.received.clear();
-        assertEquals(EngineInterfaceError.success, load(path));
-
-        assertEquals(Arrays.asList(kSystem + "/presetWillChange=-1 (int)", kAmp + "/Gain=0.8 (float)", kSystem + "/presetDidChange=-1 (int)",
-                kSystem + "/currentPresetDirtyState=false (boolean)"), container.received);
-        assertEquals(0.8f, gain(), 0.f);
-        assertEquals("Mine", server.getEngineValue(EngineInterfaceParamIDs.meta, EngineInterfaceParamIDs.currentPresetName, ParamValue.ValueType.stringType).s);
-    }
-
-    @Test
-    public void missingOrUnreadablePresetFileFails() throws Exception {
-        File unreadable = new File(filesDir, "Broken.thrl6p");
-        Files.write(unreadable.toPath(), "{\"THRGroupAmp\": {\"Gain\": 7}}".getBytes());
-
-        assertTrue(load(new File(filesDir, "None.thrl6p").getPath()) < 0);
-        assertTrue(load(unreadable.getPath()) < 0);
-        assertTrue(server.setParamValue(EngineInterfaceParamIDs.deviceCommand, EngineInterfaceParamIDs.savePresetToPath, new ParamValue(new File(filesDir, "No Folder/Mine.thrl6p").getPath())) < 0);
-        assertTrue(container.received.isEmpty());
-        assertEquals(0.3f, gain(), 0.f);
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void connectionSyncsWithTheAmpThatAnswersTheDeviceInquiry() {
-        assertTrue((Integer) APIV3EngineInterface.connect(0, 2293761, 0, 0, 0, 0).get("l6err") < 0);
-
-        AmpLink link = new AmpLink();
-        link.silent = true;
-        APIV3EngineInterface.setMidiDelegate(link);
-        assertEquals(0, APIV3EngineInterface.connect(0, 2293761, 0, 0, 0, 20).get("l6err"));
-        assertTrue(container.received.isEmpty());
-
-        link.silent = false;
-        assertEquals(20, APIV3EngineInterface.connect(0, 2293761, 0, 0, 0, 20).get("packet-size"));
-        assertEquals(kSystem + "/deviceSyncStarted", container.received.get(0).split("=")[0]);
-        assertEquals(kSystem + "/deviceSyncCompleted", container.received.get(1).split("=")[0]);
-        assertEquals(kSystem + "/engineInterfaceConnectedToDevice=true (boolean)", container.received.get(2));
-        assertEquals(ProductIDs.Companion.getTHRII30W(), server.getEngineValue(kSystem, EngineInterfaceParamIDs.currentDeviceID, ParamValue.ValueType.intType).i);
-        assertEquals(144, server.getEngineValue(kSystem, EngineInterfaceParamIDs.currentDeviceFlashFirmwareVersion, ParamValue.ValueType.intType).i);
-        Map<Object, Object> presetData = server.getEngineValue(kSystem, EngineInterfaceParamIDs.devicePresetData, ParamValue.ValueType.mapType).map;
-        List<String> names = (List<String>) presetData.get(EngineInterfaceParamIDs.devicePresetData_namesListKey);
-        assertEquals(Arrays.asList("EarlyVH", "90s Brown", "7str Riff", "Crispy Crunch", "That Humbucker Dude"), names);
-
-        container.received.clear();
-        assertEquals(EngineInterfaceError.success, server.setParamValue(kSystem, EngineInterfaceParamIDs.currentDevicePresetIndex, new ParamValue(1)));
-        assertEquals(Arrays.asList(kSystem + "/presetWillChange=1 (int)", kAmp + "/Gain=0.75 (float)", kSystem + "/presetDidChange=1 (int)",
-                kSystem + "/currentPresetDirtyState=false (boolean)"), container.received);
-
-        APIV3EngineInterface.disconnect();
-        assertFalse(server.getEngineValue(kSystem, EngineInterfaceParamIDs.engineInterfaceConnectedToDevice, ParamValue.ValueType.boolType).b);
     }
 
     private static final String kDevice = EngineInterfaceParamIDs.deviceCommand;

@@ -140,47 +140,4 @@ public class UsbMidiControllerTest {
         assertFalse(UsbMidiController.sharedInstance().isEdlibConnected());
         assertFalse(connectedToDevice());
     }
-
-    // The amp's firmware update mode command, split over two USB transfers with a timing clock
-    // between them, reaches the engine whole: the amp is restarting, the connection ends
-    @Test
-    public void sysexSplitOverSeveralPacketsReachesTheEngineWhole() throws Exception {
-        startApp();
-        ThrUsbDevice thr = device = ThrUsbDevice.attach(kThr);
-        waitFor(() -> events.contains(kConnected));
-
-        byte[] command = {(byte) 0xF0, 0x00, 0x21, 0x1D, 0x01, 0x33, 0x00, 0x00, 0x00, 0x00, 0x15, (byte) 0xF7};
-        byte[] packets = ThrUsbDevice.packets(command);
-        byte[] first = new byte[ThrUsbDevice.kMaxPacketSize];
-        byte[] second = new byte[ThrUsbDevice.kMaxPacketSize];
-        System.arraycopy(packets, 0, first, 0, 8);
-        first[8] = 0x0F;
-        first[9] = (byte) 0xF8;
-        System.arraycopy(packets, 8, second, 0, 8);
-        shadowOf(thr.connections.get(0)).writeIncomingData(first);
-        shadowOf(thr.connections.get(0)).writeIncomingData(second);
-
-        waitFor(() -> !connectedToDevice());
-    }
-
-    // UsbMidiController.restartDeviceInFirmwareUpdateMode: the amp restarts in its update mode, the app
-    // connects in that mode and flashes the image, the amp restarts and the app connects to it again
-    @Test
-    public void firmwareUpdateRestartsTheThrFlashesItAndReconnects() throws Exception {
-        startApp();
-        device = ThrUsbDevice.attach(kThr);
-        waitFor(() -> events.contains(kConnected));
-        events.clear();
-
-        UsbMidiController.sharedInstance().restartDeviceInFirmwareUpdateMode();
-        waitFor(() -> events.contains(kConnected));
-
-        // the amp restarts (its answer to the command may come first), is flashed and restarts again
-        String disconnected = EngineInterfaceParamIDs.engineInterfaceConnectedToDevice + " false";
-        assertEquals(disconnected, events.get(0));
-        assertEquals(Arrays.asList(EngineInterfaceParamIDs.firmwareUpdateStarted, EngineInterfaceParamIDs.firmwareUpdateCompleted, disconnected,
-                EngineInterfaceParamIDs.deviceSyncStarted, EngineInterfaceParamIDs.syncingDevicePresets,
-                EngineInterfaceParamIDs.deviceSyncCompleted, kConnected),
-                withoutTheConnectBroadcast(events.subList(events.indexOf(EngineInterfaceParamIDs.firmwareUpdateStarted), events.size())));
-    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dd.plist.NSArray;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,9 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-// ThrRemoteApp, the manifest's application, does not compile yet
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppDataModelTest {
     private static final String[] NUMBER_KEYS = {"controlTypeIdentifier", "displayCurveIdentifier", "controlValueMin", "controlValueMax",
             "displayValueMin", "displayValueMax", "imageListIdentifier", "minEngineValue", "maxEngineValue", "paramCurveIdentifier",
