@@ -125,7 +125,7 @@ public class DraggableView extends FrameLayout {
                 positionManager.childTouchesMoved(slotID, xOffset, yOffset); //slotID changes when the view passes a neighbour
                 break;
             case MotionEvent.ACTION_UP:
-                if (positionManager != null && event.getPointerId(0) == currentPointerID) {
+                if (positionManager != null) { //the last finger up ends the touch, whichever went down first
                     if (canBeDragged) {
                         positionManager.enableScrolling();
                     }

@@ -473,25 +473,25 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
         if(firstSlotLeadingDecorationView != null) {
             if(this.firstSlotLeadingDecorationView != null) {
-                this.removeView(this.firstSlotLeadingDecorationView);
+                contentView.removeView(this.firstSlotLeadingDecorationView);
             }
 
             this.firstSlotLeadingDecorationView = firstSlotLeadingDecorationView;
             contentView.addView(this.firstSlotLeadingDecorationView);
         } else if(this.firstSlotLeadingDecorationView != null) {
-            this.removeView(this.firstSlotLeadingDecorationView);
+            contentView.removeView(this.firstSlotLeadingDecorationView);
             this.firstSlotLeadingDecorationView = null;
         }
 
         if(lastSlotTrailingDecorationView != null) {
             if(this.lastSlotTrailingDecorationView != null) {
-                this.removeView(this.lastSlotTrailingDecorationView);
+                contentView.removeView(this.lastSlotTrailingDecorationView);
             }
 
             this.lastSlotTrailingDecorationView = lastSlotTrailingDecorationView;
             contentView.addView(this.lastSlotTrailingDecorationView);
         } else if(this.lastSlotTrailingDecorationView != null) {
-            this.removeView(this.lastSlotTrailingDecorationView);
+            contentView.removeView(this.lastSlotTrailingDecorationView);
             this.lastSlotTrailingDecorationView = null;
         }
 
@@ -560,7 +560,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         currentSlotWidth = this.minSlotWidth;
         this.minSlotHeight = minSlotHeight;
         this.maxSlotHeight = maxSlotHeight;
-        currentSlotHeight = this.minSlotWidth;
+        currentSlotHeight = this.minSlotHeight;
 
         this.pageColumnCount = columnCount;
         calcColumnLocations();
@@ -587,29 +587,31 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
         if(firstSlotLeadingDecorationView != null) {
             if(this.firstSlotLeadingDecorationView != null) {
-                removeView(this.firstSlotLeadingDecorationView);
+                contentView.removeView(this.firstSlotLeadingDecorationView);
             }
             this.firstSlotLeadingDecorationView = firstSlotLeadingDecorationView;
             contentView.addView(firstSlotLeadingDecorationView);
         }
         else if(this.firstSlotLeadingDecorationView != null) {
-            removeView(this.firstSlotLeadingDecorationView);
+            contentView.removeView(this.firstSlotLeadingDecorationView);
             this.firstSlotLeadingDecorationView = null;
         }
 
         if(lastSlotTrailingDecorationView != null) {
             if(this.lastSlotTrailingDecorationView != null) {
-                removeView(this.lastSlotTrailingDecorationView);
+                contentView.removeView(this.lastSlotTrailingDecorationView);
             }
             this.lastSlotTrailingDecorationView = lastSlotTrailingDecorationView;
             contentView.addView(lastSlotTrailingDecorationView);
         }
         else if(this.lastSlotTrailingDecorationView != null) {
-            removeView(this.lastSlotTrailingDecorationView);
+            contentView.removeView(this.lastSlotTrailingDecorationView);
             this.lastSlotTrailingDecorationView = null;
         }
 
         this.isModifyingPropertiesInConfigurationMethod = false;
+
+        isConfigured = true;
 
         if(childrenToManage != null) {
             removeAllChildren();
@@ -624,7 +626,6 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         else {
             recalcSlots();
         }
-        isConfigured = true;
 
         return true;
     }
@@ -714,13 +715,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
         if(firstSlotLeadingDecorationView != null) {
             if(this.firstSlotLeadingDecorationView != null) {
-                removeView(this.firstSlotLeadingDecorationView);
+                contentView.removeView(this.firstSlotLeadingDecorationView);
             }
             this.firstSlotLeadingDecorationView = firstSlotLeadingDecorationView;
             contentView.addView(firstSlotLeadingDecorationView);
         }
         else if(this.firstSlotLeadingDecorationView != null) {
-            removeView(this.firstSlotLeadingDecorationView);
+            contentView.removeView(this.firstSlotLeadingDecorationView);
             this.firstSlotLeadingDecorationView = null;
         }
 
@@ -1018,7 +1019,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         } else { //View is being added to end of slot array
             if(this.dropLocationViews != null && this.dropLocationViews.size() == this.slots.size()) { //If possible, add indicator after the added view
                 DropLocationView indicatorAfterAddedView = this.dropLocationViews.get(this.slots.size() - 1); //Get ref to old indicator at end of dropLocationViews array
-                indicatorAfterAddedView.setLayoutParams(layoutParamsForDropLocationView(indicatorAfterAddedView, this.slots.size()));
+                indicatorAfterAddedView.setLayoutParams(layoutParamsForDropLocationView(indicatorAfterAddedView, this.slots.size() - 1));
                 createDropLocationView(this.slots.size());
             }
         }
@@ -1118,8 +1119,17 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             //Remove view from arrays
             this.views.remove(index);
             this.slots.remove(index);
+            //one drop location view more than there are slots, none once the last slot is gone
+            while(this.dropLocationViews != null && this.dropLocationViews.size() > (this.slots.isEmpty() ? 0 : this.slots.size() + 1)) {
+                this.contentView.removeView(this.dropLocationViews.remove(this.dropLocationViews.size() - 1));
+            }
             for(int i = index; i < this.views.size(); i++) {
                 this.views.get(i).slotID = i;
+            }
+            if(selectedChildIndex == index) {
+                selectedChildIndex = NO_SELECTED_CHILD;
+            } else if(selectedChildIndex > index) {
+                selectedChildIndex -= 1;
             }
             if(shouldRecalcSlots) {
                 recalcSlots();
@@ -1791,7 +1801,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                     firstSlotLeadingDecorationView.setLayoutParams(layoutParams);
                 } else {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(slots.get(0).width(), explicitH);
-                    layoutParams.topMargin = slots.get(0).bottom;
+                    layoutParams.topMargin = slots.get(0).top - explicitH;
                     layoutParams.leftMargin = slots.get(0).left;
                     firstSlotLeadingDecorationView.setLayoutParams(layoutParams);
                 }
@@ -1821,11 +1831,11 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             if (0 == dropLocationViews.size()) { return; }
             if (childLayoutDimensionChanged()) {
                 //redraw all
-                for (int i = 0; i < slots.size(); i++) {
+                for (int i = 0; i < dropLocationViews.size(); i++) {
                     contentView.removeView(dropLocationViews.get(i));
                 }
                 dropLocationViews.clear();
-                for (int i = 0; i < slots.size(); i++) {
+                for (int i = 0; i <= slots.size(); i++) {
                     createDropLocationView(i);
                 }
             } else {
@@ -2500,6 +2510,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                                                                            long duration) {
         if (valueAnimator != null) {
             valueAnimator.cancel();
+        }
+        if (animationHelperSlots == null) { //only the connector line through the top or left follows the slots' sizes
+            return;
         }
 
         if (animationHelperSlots.size() == slots.size()) {
