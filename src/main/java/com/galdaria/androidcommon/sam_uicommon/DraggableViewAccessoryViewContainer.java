@@ -192,7 +192,7 @@ public class DraggableViewAccessoryViewContainer
 
     public void zeroAllTranslations()
     {
-        for (int i = 0; i< slotAccessoryViews.size(); i++)
+        for (int i = 0; i< getAccessoryViewCount(); i++)
         {
             slotAccessoryViews.get(i).setTranslationX(0);
             slotAccessoryViews.get(i).setTranslationY(0);

@@ -777,6 +777,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             if(contentView != null) {
                 if(verticalScrollView != null) {
                     verticalScrollView.removeView(contentView);
+                    removeView(verticalScrollView);
                 }
             }
             else {
@@ -795,6 +796,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             if(contentView != null) {
                 if(horizontalScrollView != null) {
                     horizontalScrollView.removeView(contentView);
+                    removeView(horizontalScrollView);
                 }
             }
             else {
@@ -1583,7 +1585,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     public final void minimizeSlots()
     {
         setCurrentSlotWidth(minSlotWidth);
-        setCurrentSlotHeight(maxSlotHeight);
+        setCurrentSlotHeight(minSlotHeight);
         recalcSlots();
     }
 
