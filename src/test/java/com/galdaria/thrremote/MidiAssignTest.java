@@ -21,8 +21,10 @@ import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
 import com.galdaria.androidcommon.engineInterface.MidiControlManager;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.uicontrols.KnobView;
+import com.galdaria.androidcommon.uicontrols.MidiAssignView;
 import com.galdaria.jni.ParamValue;
 import com.galdaria.thrdevice.BleMidiPedal;
+import com.galdaria.thrdevice.ShadowAPIV3EngineInterface;
 import com.galdaria.thrremote.editor.AmpAssetSelectorView;
 
 import org.junit.After;
@@ -34,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 
 // MIDI assign from the editor: the toolbar's MIDI button, the launchers on the editor's controls and their
@@ -103,6 +108,20 @@ public class MidiAssignTest {
         idle();
     }
 
+    // The knob of the param, once the editor shows it
+    private KnobView knob(String groupID, String paramID) throws Exception {
+        KnobView[] found = new KnobView[1];
+        StartedApp.runUntil(() -> {
+            for (KnobView knob : StartedApp.all(started.mainActivity.getWindow().getDecorView(), KnobView.class)) {
+                if (knob.getParamDefs() != null && knob.getParamDefs().get(0).groupID.equals(groupID) && knob.getAssetEngineID().equals(paramID)) {
+                    found[0] = knob;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     private View gainLauncher() {
         for (KnobView knob : StartedApp.all(started.mainActivity.getWindow().getDecorView(), KnobView.class)) {
             if (knob.getAssetEngineID().equals("Gain")) {
@@ -138,6 +157,27 @@ public class MidiAssignTest {
         pedal.sendControlChange(0, 20, 100);
         idle();
         assertEquals(100 / 127.f, engineValue(kAmp, "Gain", ParamValue.ValueType.floatType).f, 1e-6f);
+    }
+
+    // A knob's popup, closed, leaves the engine's notes; opened again after the slot's effect changed, it is the new param's
+    @Test
+    public void aKnobsPopupLetsGoWhenClosedAndFollowsItsParam() throws Exception {
+        String kEffect = "THRGroupFX2Effect";
+        ShadowAPIV3EngineInterface.changeOnAmp(kEffect, EngineInterfaceParamIDs.graphSlot_AssetEngineID, new ParamValue("Chorus"));
+        KnobView knob = knob(kEffect, "Depth");
+        connectThePedal();
+        pressTheMidiButton();
+        assertEquals("Depth", text(openThePopup(knob.findViewWithTag("4")), "0"));
+        shadowOf(started.app).getLatestPopupWindow().dismiss();
+        Map<String, Map<String, List<?>>> groups = ReflectionHelpers.getField(ParamValueServer.sharedInstance(), "appParamGroups");
+        for (Object view : groups.get(EngineInterfaceParamIDs.appSideExclusive).get(EngineInterfaceParamIDs.midiAssignModeActive)) {
+            assertFalse(view instanceof MidiAssignView);
+        }
+
+        // the Phaser: the knob is its Feedback
+        ShadowAPIV3EngineInterface.changeOnAmp(kEffect, EngineInterfaceParamIDs.graphSlot_AssetEngineID, new ParamValue("Phaser"));
+        StartedApp.runUntil(() -> knob.getAssetEngineID().equals("Feedback"));
+        assertEquals("Feedback", text(openThePopup(knob.findViewWithTag("4")), "0"));
     }
 
     @Test

@@ -222,6 +222,7 @@ class MidiAssignView : FrameLayout, ParamValueContainerInterface {
                     ParamValueServer.sharedInstance().unregister(this)
                 }
 
+                paramDefs.clear()
                 paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive,EngineInterfaceParamIDs.midiAssignModeActive))
                 paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive,EngineInterfaceParamIDs.midiContinuousControllerAvailableForAssignment))
                 paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive,EngineInterfaceParamIDs.midiProgramChangeAvailableForAssignment))
@@ -235,6 +236,26 @@ class MidiAssignView : FrameLayout, ParamValueContainerInterface {
         else
         {
             Log.d(classIdentifier, "!!!MidiAssignView.configure: could not inflate childViewGroup. Check childResourceID param!!!")
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // shown again in its popup: follow the assign state again
+        if (!this.isRegistered && this.paramDefs.isNotEmpty())
+        {
+            ParamValueServer.sharedInstance().register(this)
+            this.isRegistered = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // its popup dismissed: the server lets go of this view
+        if (this.isRegistered)
+        {
+            ParamValueServer.sharedInstance().unregister(this)
+            this.isRegistered = false
         }
     }
 

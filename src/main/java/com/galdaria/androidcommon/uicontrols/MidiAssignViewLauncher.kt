@@ -65,12 +65,15 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
         }
 
         assignmentTextView = this.findViewWithTag<TextView>(assignmentTextViewTag)
+        // the next click makes the popup for this data
+        this.midiAssignView = null
 
         if(isRegistered) {
             ParamValueServer.sharedInstance().unregister(this)
         }
 
         //define params we are interested in
+        paramDefs.clear()
         paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive, EngineInterfaceParamIDs.midiAssignmentMade))
         paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive, EngineInterfaceParamIDs.midiAssignmentRemoved))
         ParamValueServer.sharedInstance().register(this)
