@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.uicontrols.TextEditor;
@@ -14,8 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 // The app's start from its launcher activity: the EULA, then the editor connected to the amp
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,17 @@ public class AppStartTest {
         assertEquals(names.get(index), ((TextEditor) started.mainActivity.findViewById(R.id.preset_name_editor)).getTitle());
         assertTrue((boolean) started.app.getPreferenceValue(ThrRemoteApp.SHARED_PREF_KEY_EULA_ACCEPT));
         assertFalse(started.mainActivity.isFinishing());
+    }
+
+    // The main screen's window taken away, as when the activity is destroyed: no broadcast holds its views
+    @Test
+    public void theClosedScreenLeavesNoReceiverBehind() throws Exception {
+        started = new StartedApp();
+        started.acceptEula();
+        started.mainActivity.getWindowManager().removeViewImmediate(started.mainActivity.getWindow().getDecorView());
+
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(started.app), "mReceivers");
+        assertFalse(receivers.containsKey(ReflectionHelpers.getField(started.mainActivity.mainContainerView, "messageReceiver")));
     }
 
     @Test

@@ -105,10 +105,10 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
 
         if (childViewGroup != null) {
             addView(childViewGroup, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            toolbarContainer = childViewGroup.findViewWithTag<View>(TOOLBAR_CONTAINER_TAG) as FrameLayout
-            editorContainer = childViewGroup.findViewWithTag<View>(EDITOR_CONTAINER_TAG) as FrameLayout
-            blastShieldViewContainer = childViewGroup.findViewWithTag<View>(BLASTS_SHIELD_CONTAINER_TAG) as FrameLayout
-            librarianContainer = childViewGroup.findViewWithTag<View>(LIBRARIAN_CONTAINER_TAG) as FrameLayout
+            toolbarContainer = childViewGroup.findViewWithTag<View>(TOOLBAR_CONTAINER_TAG) as FrameLayout?
+            editorContainer = childViewGroup.findViewWithTag<View>(EDITOR_CONTAINER_TAG) as FrameLayout?
+            blastShieldViewContainer = childViewGroup.findViewWithTag<View>(BLASTS_SHIELD_CONTAINER_TAG) as FrameLayout?
+            librarianContainer = childViewGroup.findViewWithTag<View>(LIBRARIAN_CONTAINER_TAG) as FrameLayout?
 
             if (editorContainer == null) {
                 Log.d(TAG, "!!!MainContainerView.initialize: could not find one or more children in resource for received resource ID.!!!")
@@ -167,6 +167,12 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
         LocalBroadcastManager.getInstance(context).registerReceiver(
             messageReceiver,IntentFilter("USB_CONNECT_STATUS")
         )
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // the activity's window is gone: the broadcasts no longer reach this view
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver)
     }
     //endregion
 
