@@ -121,6 +121,11 @@ public class EditorTest {
         settle();
         assertTurnSets(knob(editor, "Gain"), kAmp, "Gain");
         assertEquals(100 * engine(kAmp, "Gain").f, Integer.parseInt(label(knob(editor, "Gain"))), 1);
+        // a finger that moves less than the touch slop leaves the knob where it is
+        float gain = engine(kAmp, "Gain").f;
+        turn(knob(editor, "Gain"), -6);
+        settle();
+        assertEquals(gain, engine(kAmp, "Gain").f, 0f);
     }
 
     // on a phone, whose editor lays its pages out again once it has its size
@@ -243,6 +248,12 @@ public class EditorTest {
         assertEquals(1, engine("THRGroupStereoImagerAcoustic", "StereoImagerType").i);
         assertEquals(editor.getResources().getColor(R.color.AmpAssetSelectorSwitchOnAcoustic), title(button(selector, "WIDE")).getCurrentTextColor());
         assertEquals(editor.getResources().getColor(R.color.AmpAssetSelectorSwitchOffAcoustic), title(button(selector, "WIDER")).getCurrentTextColor());
+        // a tap above the thumb moves it up a notch
+        View thumb = selector.findViewWithTag("9").findViewWithTag("2");
+        long time = SystemClock.uptimeMillis();
+        selector.findViewWithTag("9").dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, thumb.getX() + 1, thumb.getY() - 2, 0));
+        settle();
+        assertEquals(2, engine("THRGroupStereoImagerAcoustic", "StereoImagerType").i);
 
         // the width switched on the amp
         ShadowAPIV3EngineInterface.changeOnAmp("THRGroupStereoImagerAcoustic", "StereoImagerType", new ParamValue(0));
@@ -408,14 +419,13 @@ public class EditorTest {
         drag(view, 0, dy);
     }
 
-    // A finger put on the view, moved by dx, dy pixels and lifted; not moved, a tap
+    // A finger put on the view, moved by dx, dy pixels and lifted; not moved, a tap.
+    // A finger that stays within the touch slop of where it went down moves nothing.
     private static void drag(View view, int dx, int dy) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, 100 + dx * i / 10, 100 + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 11, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 2, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
     }
 
     // The catalog popup showing: a tap on the asset's row

@@ -117,7 +117,7 @@ public class DraggableImageView extends AppCompatImageView
 
                     int yDiff = hasExceededTouchSlopThresholdY ? LayoutUtils.INSTANCE.pixelValueForDIPValue(getContext(), currentTouchPoint.y - lastTouchPoint.y) : 0;
 
-                    childTouchProcessorInterface.touchDraggedOnChildWithID(childID,xDiff, currentTouchPoint.y - lastTouchPoint.y);
+                    childTouchProcessorInterface.touchDraggedOnChildWithID(childID,xDiff, yDiff);
 
                     lastTouchPoint = currentTouchPoint;
                 }

@@ -69,7 +69,7 @@ class SwitchView: FrameLayout, ChildTouchProcessorInterface {
 
     /** Scroll positions for the thumb, one per switch index.
      * If the first value is greater than the last, the switch is treated as reversed
-     * and drag directions are inverted. **/
+     * and drag and tap directions are inverted. **/
     private var switchPositions: List<Int>? = null
     private var switchPositionValues: List<Int>? = null
     private var isReversed = false
@@ -117,9 +117,9 @@ class SwitchView: FrameLayout, ChildTouchProcessorInterface {
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.addView(layout, params)
 
-        this.offLabel = layout.findViewWithTag<View>(this.offLabelTag) as TextView
-        this.onLabel = layout.findViewWithTag<View>(this.onLabelTag) as TextView
-        this.thumb = layout.findViewWithTag<View>(this.thumbTag) as DraggableImageView
+        this.offLabel = layout.findViewWithTag<View>(this.offLabelTag) as TextView?
+        this.onLabel = layout.findViewWithTag<View>(this.onLabelTag) as TextView?
+        this.thumb = layout.findViewWithTag<View>(this.thumbTag) as DraggableImageView?
 
         if (this.offLabel == null || this.onLabel == null || this.thumb == null) {
 
@@ -139,7 +139,7 @@ class SwitchView: FrameLayout, ChildTouchProcessorInterface {
 
                 if (switchConfigurationData.isHorizontalSwitch) {
 
-                    if (event.x < thumb!!.x) {
+                    if (if (isReversed) event.x > thumb!!.x + thumb!!.width else event.x < thumb!!.x) {
 
                         if (currentPositionIndex - 1 >= 0) {
 
@@ -149,7 +149,7 @@ class SwitchView: FrameLayout, ChildTouchProcessorInterface {
                         }
 
                     }
-                    else if (event.x > thumb!!.x + thumb!!.width) {
+                    else if (if (isReversed) event.x < thumb!!.x else event.x > thumb!!.x + thumb!!.width) {
 
                         if (currentPositionIndex + 1 < switchConfigurationData.switchPositions.size) {
 
@@ -162,7 +162,7 @@ class SwitchView: FrameLayout, ChildTouchProcessorInterface {
 
                 } else {
 
-                    if (event.y < thumb!!.y) {
+                    if (if (isReversed) event.y > thumb!!.y + thumb!!.height else event.y < thumb!!.y) {
 
                         if (currentPositionIndex - 1 >= 0) {
 
@@ -172,7 +172,7 @@ class SwitchView: FrameLayout, ChildTouchProcessorInterface {
                         }
 
                     }
-                    else if (event.y > thumb!!.y + thumb!!.height) {
+                    else if (if (isReversed) event.y < thumb!!.y else event.y > thumb!!.y + thumb!!.height) {
 
                         if (currentPositionIndex + 1 < switchConfigurationData.switchPositions.size) {
 
