@@ -65,7 +65,7 @@ public class KnobValueIndicator extends View
         path.reset();
         if (sweepAngle > 0)
         {
-            RectF rect = new RectF(getLeft() + indicatorThickness, getTop() + indicatorThickness, getLeft() + getWidth() - indicatorThickness, getTop() + getHeight() - indicatorThickness);
+            RectF rect = new RectF(indicatorThickness, indicatorThickness, getWidth() - indicatorThickness, getHeight() - indicatorThickness);
             path.addArc(rect, startAngle, sweepAngle);
         }
 

@@ -113,9 +113,9 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
             this.addView(childView, layoutParams)
 
             // find relevant subviews
-            this.valueLabel = childView.findViewWithTag(valueLabelTag) as TextView
-            this.nameLabel = childView.findViewWithTag(nameLabelTag) as TextView
-            knobImage = childView.findViewWithTag(knobImageTag) as DraggableImageView
+            this.valueLabel = childView.findViewWithTag(valueLabelTag) as TextView?
+            this.nameLabel = childView.findViewWithTag(nameLabelTag) as TextView?
+            knobImage = childView.findViewWithTag(knobImageTag) as DraggableImageView?
 
             if (this.valueLabel == null ||
                     this.nameLabel == null ||
@@ -147,7 +147,7 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
             }
 
             if (parentAllowsMidiControl) {
-                this.midiAssignViewLauncher = childView.findViewWithTag(midiAssignViewLauncherTag) as MidiAssignViewLauncher
+                this.midiAssignViewLauncher = childView.findViewWithTag(midiAssignViewLauncherTag) as MidiAssignViewLauncher?
                 if (this.midiAssignViewLauncher == null) {
                     // alert, but don't treat this as a failure; non-assignable ssp means ssp's may function without midi
                     Log.d(classIdentifier,
@@ -158,6 +158,7 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
 
         // set ssp and engine configuration
         groupID = null
+        interactsWithEngine = false
         if (knobConfigurationData.knobEngineData != null) {
             groupID = knobConfigurationData.knobEngineData!!.groupID
             interactsWithEngine = true
@@ -270,7 +271,7 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
             this.knobImage?.rotation = currentDegrees
         }
 
-        var currentRotationValue : Float = currentDegrees / maxKnobImageRotationDegrees
+        var currentRotationValue : Float = (currentDegrees - minKnobImageRotationDegrees) / (maxKnobImageRotationDegrees - minKnobImageRotationDegrees)
         if (drawsValueIndicator) {
             // draw angle
             val degreeDiff : Float = currentDegrees - minKnobImageRotationDegrees
@@ -406,7 +407,7 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
                 }
             }
             else {
-                addedDegrees = ((distanceDraggedX * -1) / 2).toFloat()
+                addedDegrees = (distanceDraggedX / 2).toFloat()
                 if (currentDegrees + addedDegrees > maxKnobImageRotationDegrees) {
                     currentDegrees = maxKnobImageRotationDegrees
                 }
@@ -462,7 +463,8 @@ class KnobView : FrameLayout, ChildTouchProcessorInterface, ParamValueContainerI
         if (this.paramValueEditState == ParamValueContainerInterface.ParamValueEditState.underUIControl) {
             return EngineInterfaceError.successIgnored
         }
-        if (paramID == this.paramDefs!![0].paramID &&
+        if (interactsWithEngine &&
+            paramID == this.paramDefs!![0].paramID &&
             groupID == this.paramDefs!![0].groupID) {
             if (value.type == ParamValue.ValueType.floatType) {
                 this.currentValue = value.f
