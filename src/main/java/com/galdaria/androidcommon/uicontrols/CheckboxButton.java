@@ -133,6 +133,7 @@ public class CheckboxButton extends FrameLayout implements ParamValueContainerIn
             ParamValueServer.sharedInstance().unregister(this);
         }
 
+        paramDefs.clear();
         paramDefs.add(new ParamDef(groupID,paramID));
 
         paramDefs.add(new ParamDef(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.engineInterfaceConnectedToDevice));

@@ -66,7 +66,8 @@ class TapTempoView : FrameLayout, ParamValueContainerInterface {
             ParamValueServer.sharedInstance().unregister(this)
             isRegistered = false
         }
-        else if(!isRegistered){ //do param registration
+        else if(supportsMidiControl && !isRegistered){ //do param registration
+            paramDefs.clear()
             paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive,EngineInterfaceParamIDs.midiAssignModeActive))
             paramDefs.add(ParamDef(EngineInterfaceParamIDs.appSideExclusive,EngineInterfaceParamIDs.tapTempoPressMidiTriggered))
             ParamValueServer.sharedInstance().register(this)
