@@ -58,8 +58,8 @@ object AssetParamEditorUtils {
             row = localKnobCount / knobsPerRow
             var leftoverKnobs = localKnobCount % knobsPerRow
             if (leftoverKnobs > 0) {
-                // Reduce the knobs per row while that shrinks the leftover count
-                while (leftoverKnobs < --knobsPerRow && leftoverKnobs > 0) {
+                // Reduce the knobs per row while that shrinks the leftover count and adds no row
+                while (leftoverKnobs < --knobsPerRow && leftoverKnobs > 0 && (localKnobCount + knobsPerRow - 1) / knobsPerRow <= row + 1) {
                     row = localKnobCount / knobsPerRow
                     leftoverKnobs = localKnobCount % knobsPerRow
                 }

@@ -98,11 +98,11 @@ class KnobGraphSlotEditorView : FrameLayout, IndexInterface, ParamValueContainer
         addView(childViewLayout)
 
         // Find the views in the child view
-        switchView = childViewLayout.findViewWithTag(switchViewTag) as SwitchView
-        title = childViewLayout.findViewWithTag(titleViewTag) as TextView
-        assetFriendlyName = childViewLayout.findViewWithTag(assetFriendlyNameTag) as TextView
-        assetCatalogButton = childViewLayout.findViewWithTag(assetCatalogButtonTag) as ImageButton
-        knobAssetParamEditorView = childViewLayout.findViewWithTag(knobAssetParamEditorViewTag) as KnobAssetParamEditorView
+        switchView = childViewLayout.findViewWithTag(switchViewTag) as SwitchView?
+        title = childViewLayout.findViewWithTag(titleViewTag) as TextView?
+        assetFriendlyName = childViewLayout.findViewWithTag(assetFriendlyNameTag) as TextView?
+        assetCatalogButton = childViewLayout.findViewWithTag(assetCatalogButtonTag) as ImageButton?
+        knobAssetParamEditorView = childViewLayout.findViewWithTag(knobAssetParamEditorViewTag) as KnobAssetParamEditorView?
 
         val views = listOf(switchView, title, assetFriendlyName, knobAssetParamEditorView)
         views.forEach {

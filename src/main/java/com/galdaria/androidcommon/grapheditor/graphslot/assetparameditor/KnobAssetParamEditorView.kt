@@ -185,7 +185,7 @@ class KnobAssetParamEditorView : ConstraintLayout {
                 var lastRowStart = knobs.size/knobsPerRow
                 var topRowStart = knobs.size % knobsPerRow
 
-                while (topRowStart < knobsPerRow - 1 && topRowStart > 0){
+                while (topRowStart < knobsPerRow - 1 && topRowStart > 0 && (knobs.size + knobsPerRow - 2) / (knobsPerRow - 1) <= lastRowStart + 1){
                     knobsPerRow -= 1
                     lastRowStart = knobs.size/knobsPerRow
                     topRowStart = knobs.size % knobsPerRow
@@ -248,6 +248,20 @@ class KnobAssetParamEditorView : ConstraintLayout {
                                 knobs[prevRowKnobIndex++].id,
                                 ConstraintSet.RIGHT
                             )
+                            if (i != 0) {
+                                constraintSet.connect(
+                                    knobs[currentKnobIndex].id,
+                                    ConstraintSet.TOP,
+                                    knobs[currentKnobIndex - 1].id,
+                                    ConstraintSet.TOP
+                                )
+                                constraintSet.connect(
+                                    knobs[currentKnobIndex].id,
+                                    ConstraintSet.BOTTOM,
+                                    knobs[currentKnobIndex - 1].id,
+                                    ConstraintSet.BOTTOM
+                                )
+                            }
                             currentKnobIndex++
                         }
 
