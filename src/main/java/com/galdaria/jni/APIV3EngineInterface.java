@@ -115,7 +115,7 @@ public class APIV3EngineInterface {
 
     public static void paramValueCallback(String slotUniqueId, String paramId, ParamValue val, boolean isResponse) {
         if (_engineNotifyClients != null) {
-            for (APIV3EngineNotify notify : _engineNotifyClients) {
+            for (APIV3EngineNotify notify : _engineNotifyClients.toArray(new APIV3EngineNotify[0])) {
                 notify.setParamValueCallback(slotUniqueId, paramId, val, isResponse);
             }
         }

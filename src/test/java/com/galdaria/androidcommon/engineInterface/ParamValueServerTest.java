@@ -9,6 +9,7 @@ import android.content.Context;
 import com.galdaria.androidcommon.app.LoginStatus;
 import com.galdaria.androidcommon.utilities.EngineInterfaceUtils;
 import com.galdaria.jni.APIV3EngineInterface;
+import com.galdaria.jni.APIV3EngineNotify;
 import com.galdaria.jni.ParamValue;
 import com.galdaria.thrdevice.ThrAmp;
 
@@ -131,6 +132,23 @@ public class ParamValueServerTest {
         assertEquals(Arrays.asList(kAmp + "/Gain=0.8 (float)", kSystem + "/currentPresetDirtyState=true (boolean)"), container.received);
         assertEquals(0.8f, gain(), 0.f);
         assertTrue(server.getEngineValue(kSystem, EngineInterfaceParamIDs.currentPresetDirtyState, ParamValue.ValueType.boolType).b);
+    }
+
+    // A client that unregisters itself in its callback: the client registered after it still gets that value
+    @Test
+    public void clientUnregisteringInItsCallbackLeavesTheNextClientNotified() {
+        APIV3EngineInterface.unregisterForNotifications(server);
+        APIV3EngineInterface.registerForNotifications(new APIV3EngineNotify() {
+            @Override
+            public void setParamValueCallback(String groupId, String paramId, ParamValue value, boolean isResponse) {
+                APIV3EngineInterface.unregisterForNotifications(this);
+            }
+        });
+        APIV3EngineInterface.registerForNotifications(server);
+
+        server.setParamValue(kAmp, "Gain", new ParamValue(0.8f));
+
+        assertTrue(container.received.contains(kAmp + "/Gain=0.8 (float)"));
     }
 
     private static final String kDevice = EngineInterfaceParamIDs.deviceCommand;
