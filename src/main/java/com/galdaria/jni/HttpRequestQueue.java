@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -55,6 +56,12 @@ public class HttpRequestQueue {
 
     public static void setHeader(String rawHeader) {
         _catHttpRequestHeaders = rawHeader;
+        for (String line : rawHeader.split("\r?\n")) {
+            String[] field = line.split(":", 2);
+            if (field.length == 2) {
+                _httpRequestHeaders.put(field[0].trim(), field[1].trim());
+            }
+        }
     }
 
     public static String getResponseBody() {
@@ -96,12 +103,13 @@ public class HttpRequestQueue {
                 HttpUrl.Builder httpBuilder = HttpUrl.parse(requestString).newBuilder();
                 if (queryParams != null) {
                     for (Map.Entry<String, String> param : queryParams.entrySet()) {
-                        httpBuilder.addQueryParameter(param.getKey(), param.getValue());
+                        httpBuilder.addEncodedQueryParameter(param.getKey(), param.getValue());
                     }
                 }
 
                 request = new Request.Builder()
                         .url(httpBuilder.build())
+                        .headers(Headers.of(_httpRequestHeaders))
                         .build();
             }
 
@@ -147,7 +155,7 @@ public class HttpRequestQueue {
         HashMap<String, String> result = new HashMap<String, String>();
         String[] vars = query.split(itemSeparator);
         for (String var : vars) {
-            String[] fields = var.split(assignmentSeparator);
+            String[] fields = var.split(assignmentSeparator, 2);
             if (fields.length == 2) {
                 result.put(fields[0], fields[1]);
             }

@@ -48,6 +48,16 @@ public class HttpRequestQueueTest {
     }
 
     @Test
+    public void headerSetBeforeARequestIsSentWithIt() throws Exception {
+        server.enqueue(new MockResponse());
+
+        HttpRequestQueue.setHeader("X-Api-Key: k1");
+        HttpRequestQueue.sendRequest(kPost, server.url("/login").toString(), new byte[0]);
+
+        assertEquals("k1", server.takeRequest().getHeader("X-Api-Key"));
+    }
+
+    @Test
     public void failingStatusAndUnsupportedMethodAreErrors() {
         server.enqueue(new MockResponse().setResponseCode(500));
 
