@@ -195,8 +195,6 @@ public class UsbMidiController {
                             midiInputDevice.getProductName().contains("THR")) {
                         deviceControlMidiInputDevice = midiInputDevice;
                         onMidiPortAccepted();
-                    } else {
-                        deviceControlMidiInputDevice = null;
                     }
                 }
 
@@ -208,8 +206,6 @@ public class UsbMidiController {
                     if (midiOutputDevice.getProductName().contains("THR")) {
                         deviceControlMidiOutputDevice = midiOutputDevice;
                         onMidiPortAccepted();
-                    } else {
-                        deviceControlMidiOutputDevice = null;
                     }
                 }
             }
@@ -221,8 +217,7 @@ public class UsbMidiController {
                         if (connectWithMode(2) == 0) {
                             isSwitchingToFirmwareUpdateMode = false;
                             AssetManager assetManager = UsbMidiController.this.appContext.getAssets();
-                            try {
-                                InputStream is = assetManager.open(UsbMidiController.this.appContext.getResources().getString(R.string.firmwareFileName));
+                            try (InputStream is = assetManager.open(UsbMidiController.this.appContext.getResources().getString(R.string.firmwareFileName))) {
 
                                 int nRead;
                                 byte[] data = new byte[8192];
@@ -250,6 +245,9 @@ public class UsbMidiController {
             // called upon disconnection of midi device
             @Override
             public void onMidiInputDeviceDetached(MidiInputDevice midiInputDevice) {
+                if (midiInputDevice != deviceControlMidiInputDevice) {
+                    return;
+                }
                 deviceControlMidiInputDevice = null;
                 if (isEdlibConnected()) {
                     disconnect();
@@ -258,6 +256,9 @@ public class UsbMidiController {
 
             @Override
             public void onMidiOutputDeviceDetached(MidiOutputDevice midiOutputDevice) {
+                if (midiOutputDevice != deviceControlMidiOutputDevice) {
+                    return;
+                }
                 deviceControlMidiOutputDevice = null;
                 if (isEdlibConnected()) {
                     disconnect();

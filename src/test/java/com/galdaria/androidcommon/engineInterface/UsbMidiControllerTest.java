@@ -130,6 +130,24 @@ public class UsbMidiControllerTest {
         assertFalse(UsbMidiController.sharedInstance().isEdlibConnected());
     }
 
+    // A USB-MIDI keyboard plugged in and out beside the connected THR: the THR stays connected and the engine's
+    // MIDI still reaches it (the firmware update mode command: the amp restarts, is flashed and reconnects)
+    @Test
+    public void usbMidiDevicePluggedInAndOutBesideTheThrLeavesItConnected() throws Exception {
+        startApp();
+        device = ThrUsbDevice.attach(kThr);
+        waitFor(() -> events.contains(kConnected));
+        ThrUsbDevice keyboard = ThrUsbDevice.attach("USB MIDI Keyboard");
+        waitFor(() -> keyboard.connections.size() == 1);
+        keyboard.detach();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(connectedToDevice());
+        events.clear();
+
+        UsbMidiController.sharedInstance().restartDeviceInFirmwareUpdateMode();
+        waitFor(() -> events.contains(kConnected));
+    }
+
     @Test
     public void usbMidiDeviceThatIsNoThrIsNotAccepted() throws Exception {
         ThrUsbDevice keyboard = device = ThrUsbDevice.attach("USB MIDI Keyboard");
