@@ -67,6 +67,9 @@ public class ParamValue {
 
             case intArrayType:
                 return "Int array of size " + Integer.toString(iArray.length);
+
+            case mapType:
+                return "Map of size " + Integer.toString(map.size());
         }
 
         return "Unknown value type";

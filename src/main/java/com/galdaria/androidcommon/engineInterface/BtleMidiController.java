@@ -547,6 +547,11 @@ public class BtleMidiController {
                         }
                     } else {
                         Log.d("BtleMidiController", "Cannot open multiple devices of this type. Address: " + addr);
+                        try {
+                            device.close();
+                        } catch (java.io.IOException ioe) {
+                            Log.d("BtleMidiController", "onDeviceOpened(): caught exception on native device: " + ioe.getMessage());
+                        }
                         broadcastEvent(BLE_EVENT_OPENSTATUS, BLE_EVENT_EXTRA, BLE_EVENT_OPENSTATUS_OPENFAILED, addr );
                     }
 

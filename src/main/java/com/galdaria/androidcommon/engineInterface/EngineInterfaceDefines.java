@@ -35,7 +35,7 @@ public class EngineInterfaceDefines {
             StringBuilder s = new StringBuilder();
             for (byte b : data)
             {
-                if (b > 128) {
+                if ((b & 0xFF) > 127) {
                     s.append(String.format("(byte)0x%02X, ", b));
                 } else {
                     s.append(String.format("0x%02X, ", b));

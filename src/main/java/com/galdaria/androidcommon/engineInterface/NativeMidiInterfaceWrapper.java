@@ -72,7 +72,7 @@ public class NativeMidiInterfaceWrapper {
 
             @Override
             public MidiInterface.MidiInputPortInterface openInputPort(int portNumber) {
-                return wrap(midiDevice.openInputPort(0));
+                return wrap(midiDevice.openInputPort(portNumber));
             }
 
             @Override

@@ -374,6 +374,8 @@ public class ParamValueServer implements APIV3EngineNotify {
     private int updateParamValueContainerDelegatesWithGroupID(final String groupID, final String paramID, final ParamValue paramValue, boolean broadcastToEngine) {
         int retVal = EngineInterfaceError.success;
 
+        appParamGroupLock.lock();
+
         // If the groupID is not in the app param group dict, fail
         if (appParamGroups.containsKey(groupID)) {
             Map<String, List<ParamValueContainerInterface>> curAppParamGroup = appParamGroups.get(groupID);
@@ -394,6 +396,8 @@ public class ParamValueServer implements APIV3EngineNotify {
         else {
             retVal = EngineInterfaceError.unknownGroupID;
         }
+
+        appParamGroupLock.unlock();
 
         return retVal;
     }

@@ -18,11 +18,11 @@ import com.galdaria.androidcommon.engineInterface.MidiInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /*
     MIDI over Bluetooth LE: the BLE-MIDI GATT service as a MidiInterface.MidiManager for BtleMidiController.
@@ -46,7 +46,7 @@ public class CustomMidiManager implements MidiInterface.MidiManager {
 
     private final Context _context;
     private final Vector<BleMidiDevice> _openDevices = new Vector<>();
-    private final Map<MidiInterface.DeviceCallback, Handler> _deviceCallbacks = new HashMap<>();
+    private final Map<MidiInterface.DeviceCallback, Handler> _deviceCallbacks = new ConcurrentHashMap<>();
 
     public CustomMidiManager(Context context) {
         _context = context;
@@ -312,13 +312,14 @@ public class CustomMidiManager implements MidiInterface.MidiManager {
         }
 
         private synchronized void writeNextPacket() {
-            if (_writing || _packetsToWrite.isEmpty() || _gatt == null) {
+            BluetoothGatt gatt = _gatt;
+            if (_writing || _packetsToWrite.isEmpty() || gatt == null) {
                 return;
             }
             _writing = true;
             _midiCharacteristic.setValue(_packetsToWrite.removeFirst());
             _midiCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            if (!_gatt.writeCharacteristic(_midiCharacteristic)) {
+            if (!gatt.writeCharacteristic(_midiCharacteristic)) {
                 Log.e(TAG, "writeNextPacket(): the write failed, dropping what is left to send");
                 _packetsToWrite.clear();
                 _writing = false;
