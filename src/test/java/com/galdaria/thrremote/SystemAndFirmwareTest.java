@@ -205,6 +205,16 @@ public class SystemAndFirmwareTest {
         assertEquals(View.INVISIBLE, systemView.getVisibility());
     }
 
+    @Test
+    public void wirelessSettingsChangedOnTheConnectedAmpShow() throws Exception {
+        start("THRII30W", "144");
+        openSystemView();
+        changeOnAmp(EngineInterfaceParamIDs.wirelessMode, new ParamValue(1));
+        changeOnAmp(EngineInterfaceParamIDs.wirelessChannel, new ParamValue(6));
+        assertEquals(R.id.manualButton, ((RadioGroup) view(R.id.wireless_channel_radio_group)).getCheckedRadioButtonId());
+        assertEquals("7", text(R.id.wireless_channel_selector_title));
+    }
+
     // The THR10II has no wireless and no line out mix; the transmitter notice is not for it
     @Test
     public void thr10IIHasNoWirelessNoLineOutMixAndNoTransmitterNotice() throws Exception {

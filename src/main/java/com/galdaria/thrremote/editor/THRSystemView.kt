@@ -11,6 +11,7 @@ import android.view.View
 import android.view.animation.AnticipateOvershootInterpolator
 import android.widget.ArrayAdapter
 import android.widget.ListPopupWindow
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -136,7 +137,11 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
         rebootView!!.visibility = View.INVISIBLE
 
         radioGroup = this.findViewById(R.id.wireless_channel_radio_group)
-        radioGroup!!.setOnCheckedChangeListener { _, checkedId ->
+        radioGroup!!.setOnCheckedChangeListener { group, checkedId ->
+            // check() reports the button it unchecks too: only the checked one sets the mode
+            if (!group.findViewById<RadioButton>(checkedId).isChecked) {
+                return@setOnCheckedChangeListener
+            }
             if (checkedId == R.id.autoButton) {
                 ParamValueServer.sharedInstance().setParamValue(EngineInterfaceParamIDs.systemState,
                         EngineInterfaceParamIDs.wirelessMode,
@@ -908,6 +913,10 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
 
                     this.visibility = View.INVISIBLE
                 }
+            } else if (paramID == EngineInterfaceParamIDs.wirelessMode || paramID == EngineInterfaceParamIDs.wirelessChannel) {
+                updateWirelessSettingsFromEngine()
+            } else if (paramID == EngineInterfaceParamIDs.dIModeActive) {
+                // the Record Dry checkbox shows it
             }
             else {
                 Log.d(classIdentifier, "!!!THRSystemView.setParamValue: Logic Error: received unknown paramID for $groupID and $paramID")
