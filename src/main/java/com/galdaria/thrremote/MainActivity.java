@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
         int widthDIPs = LayoutUtils.INSTANCE.dIPValueForPixelValue(getApplication().getApplicationContext(), metrics.widthPixels);
 
         boolean deviceIsPhone = (heightDIPs > widthDIPs) ? (heightDIPs < TABLET_MINIMUM_HEIGHT || widthDIPs < TABLET_MINIMUM_WIDTH) :
-                                                      (widthDIPs < TABLET_MINIMUM_WIDTH || heightDIPs < TABLET_MINIMUM_HEIGHT);
+                                                      (widthDIPs < TABLET_MINIMUM_HEIGHT || heightDIPs < TABLET_MINIMUM_WIDTH);
 
         if (deviceIsPhone)
         {

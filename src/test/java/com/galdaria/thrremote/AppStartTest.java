@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+
 import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.androidcommon.uicontrols.TextEditor;
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -44,6 +47,14 @@ public class AppStartTest {
         assertEquals(names.get(index), ((TextEditor) started.mainActivity.findViewById(R.id.preset_name_editor)).getTitle());
         assertTrue((boolean) started.app.getPreferenceValue(ThrRemoteApp.SHARED_PREF_KEY_EULA_ACCEPT));
         assertFalse(started.mainActivity.isFinishing());
+    }
+
+    // A small tablet in landscape, its short side 600 dp, is not held to portrait as a phone is
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void aSmallTabletInLandscapeIsNotHeldToPortrait() throws Exception {
+        started = new StartedApp();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, started.mainActivity.getRequestedOrientation());
     }
 
     @Test
