@@ -255,6 +255,17 @@ public class BleDeviceSelectionActivity
     public void onMidiDeviceOpened(BleMidiDeviceList.BleMidiDeviceInfo deviceInfo) {
     }
 
+    // Leaving the screen without a connection (back, or the system closing it) releases what terminateAndFinish() does
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_messageReceiver);
+        _bleMidiDeviceListAdapter.unregisterReceiver();
+        BtleMidiController.sharedInstance().setScanNotifyDelegate(null);
+        BtleMidiController.sharedInstance().setMidiStateNotifyDelegate(null);
+        BtleMidiController.sharedInstance().stopScan();
+        super.onDestroy();
+    }
+
     private void terminateAndFinish()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(_messageReceiver);

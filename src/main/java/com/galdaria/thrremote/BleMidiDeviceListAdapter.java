@@ -95,6 +95,13 @@ public class BleMidiDeviceListAdapter  extends RecyclerView.Adapter<BleMidiDevic
     }
 
     // ================
+    // unregisterReceiver(): the screen showing the list is destroyed
+    // ================
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(_context).unregisterReceiver(_messageReceiver);
+    }
+
+    // ================
     // updateDataSet()
     // ================
     public void updateDataSet( final String deviceAddr ) {

@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
     protected void onDestroy() {
 
         Log.d(TAG, "onDestroy: "+ this.hashCode());
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
         super.onDestroy();
     }
 

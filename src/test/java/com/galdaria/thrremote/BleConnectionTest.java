@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdaria.androidcommon.engineInterface.BtleMidiController;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 // Bluetooth LE: the device screen, BtleMidiController and CustomMidiManager, with the amp's and a MIDI pedal's BLE side
@@ -46,6 +49,7 @@ public class BleConnectionTest {
 
     private ThrRemoteApp app;
     private ThrBleDevice thr;
+    private ActivityController<MainActivity> main;
     private MainActivity mainActivity;
 
     @Before
@@ -57,15 +61,17 @@ public class BleConnectionTest {
         thr.advertise();
         // a new process: no status message left current by an earlier test's device screen
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
-        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        mainActivity = main.get();
     }
 
-    // Leaves no device open for the next test
+    // Leaves no device open and no MainActivity listening for the next test
     @After
     public void theAmpGoesAway() throws Exception {
         thr.goAway();
         runUntil(null, () -> !BtleMidiController.sharedInstance().hasActiveConnection(true));
         shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
     }
 
     // Runs the main looper's tasks one at a time until done (the engine connects on a background thread);
@@ -105,6 +111,10 @@ public class BleConnectionTest {
         return devices.getChildAt(0).findViewById(R.id.device_connect_button);
     }
 
+    private int receivers() {
+        return ((Map<?, ?>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers")).size();
+    }
+
     private static String alertMessage() {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -124,6 +134,20 @@ public class BleConnectionTest {
         assertTrue(BtleMidiController.sharedInstance().isEdlibConnected());
         // closing, the screen stopped its scan
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    // Left by back without a connection, the screen stops its scan and leaves its and its list's receivers registered no more
+    @Test
+    public void theScreenLeftByBackStopsItsScanAndLeavesNoReceiver() throws Exception {
+        int receivers = receivers();
+        mainActivity.findViewById(R.id.ble_devices_button).performClick();
+        ActivityController<BleDeviceSelectionActivity> screen = Robolectric.buildActivity(BleDeviceSelectionActivity.class, shadowOf(mainActivity).getNextStartedActivity()).setup();
+
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertEquals(receivers, receivers());
     }
 
     @Test
@@ -150,6 +174,25 @@ public class BleConnectionTest {
         assertEquals(app.getString(R.string.device_connection_closed_thr), alertMessage());
         assertFalse(EngineInterfaceUtils.Companion.isConnectedToDevice());
         assertFalse(BtleMidiController.sharedInstance().isEdlibConnected());
+    }
+
+    // MainActivity recreated (a rotation): the alert shows once, from the new one
+    @Test
+    public void theAmpGoingAwayAfterMainActivityIsRecreatedShowsOneAlert() throws Exception {
+        main.recreate();
+        BtleMidiController.sharedInstance().openBtleDeviceForMidi(kThrAddress);
+        runUntil(null, EngineInterfaceUtils.Companion::isConnectedToDevice);
+
+        thr.goAway();
+        runUntil(null, () -> !BtleMidiController.sharedInstance().hasActiveConnection(true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int told = 0;
+        for (Dialog alert : ShadowDialog.getShownDialogs()) {
+            TextView message = alert.findViewById(android.R.id.message);
+            told += (message != null && message.getText().toString().equals(app.getString(R.string.device_connection_closed_thr))) ? 1 : 0;
+        }
+        assertEquals(1, told);
     }
 
     @Test
