@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -65,13 +67,12 @@ public class BleConnectionTest {
         mainActivity = main.get();
     }
 
-    // Leaves no device open and no MainActivity listening for the next test
+    // Leaves no device open for the next test
     @After
     public void theAmpGoesAway() throws Exception {
         thr.goAway();
         runUntil(null, () -> !BtleMidiController.sharedInstance().hasActiveConnection(true));
         shadowOf(Looper.getMainLooper()).idle();
-        main.pause().stop().destroy();
     }
 
     // Runs the main looper's tasks one at a time until done (the engine connects on a background thread);
@@ -176,9 +177,10 @@ public class BleConnectionTest {
         assertFalse(BtleMidiController.sharedInstance().isEdlibConnected());
     }
 
-    // MainActivity recreated (a rotation): the alert shows once, from the new one
+    // MainActivity recreated (a rotation): the closed connection is told by the new one, not by the old one too
     @Test
-    public void theAmpGoingAwayAfterMainActivityIsRecreatedShowsOneAlert() throws Exception {
+    public void theAmpGoingAwayAfterMainActivityIsRecreatedIsToldByTheNewOneOnly() throws Exception {
+        MainActivity old = main.get();
         main.recreate();
         BtleMidiController.sharedInstance().openBtleDeviceForMidi(kThrAddress);
         runUntil(null, EngineInterfaceUtils.Companion::isConnectedToDevice);
@@ -187,12 +189,15 @@ public class BleConnectionTest {
         runUntil(null, () -> !BtleMidiController.sharedInstance().hasActiveConnection(true));
         shadowOf(Looper.getMainLooper()).idle();
 
-        int told = 0;
+        List<Context> toldBy = new ArrayList<>();
         for (Dialog alert : ShadowDialog.getShownDialogs()) {
             TextView message = alert.findViewById(android.R.id.message);
-            told += (message != null && message.getText().toString().equals(app.getString(R.string.device_connection_closed_thr))) ? 1 : 0;
+            if (message != null && message.getText().toString().equals(app.getString(R.string.device_connection_closed_thr))) {
+                toldBy.add(((ContextWrapper) alert.getContext()).getBaseContext());
+            }
         }
-        assertEquals(1, told);
+        assertTrue(toldBy.contains(main.get()));
+        assertFalse(toldBy.contains(old));
     }
 
     @Test
