@@ -111,6 +111,7 @@ public class ThrRemoteApp extends Application {
             @Override
             public void run() {
                 Log.d(TAG, "Finalizing shutdown...");
+                timer.cancel();
                 APIV3EngineInterface.destroyFinalize();
                 BtleMidiController.sharedInstance().stopScan();
                 initialized = false;

@@ -115,7 +115,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
         this.addView(childView)
         if (configurationData.supportsSwitchMidiControl)
         {
-            assignLauncherSwitch = childView.findViewWithTag<View>(midiAssignViewLauncherSwitchTag) as MidiAssignViewLauncher
+            assignLauncherSwitch = childView.findViewWithTag<View>(midiAssignViewLauncherSwitchTag) as MidiAssignViewLauncher?
             if (assignLauncherSwitch == null)
             {
                 Log.d(classIdentifier, "!!!AmpAssetSelectorView.configure: could not find view with midiAssignViewLauncherSwitchTag in resource for received resource ID. MidiAssign functionality for switch was requested, but will not function!!!")
@@ -130,7 +130,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
 
         if (configurationData.supportsKnobMidiControl)
         {
-            assignLauncherKnob = childView.findViewWithTag<View>(midiAssignViewLauncherKnobTag) as MidiAssignViewLauncher
+            assignLauncherKnob = childView.findViewWithTag<View>(midiAssignViewLauncherKnobTag) as MidiAssignViewLauncher?
             if (assignLauncherKnob == null)
             {
                 Log.d(classIdentifier, "!!!AmpAssetSelectorView.configure: could not find view with midiAssignViewLauncherKnobTag in resource for received resource ID. MidiAssign functionality for knob was requested, but will not function!!!")
@@ -260,6 +260,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
         if (isRegistered)
         {
             ParamValueServer.sharedInstance().unregister(this)
+            paramDefs.clear()
         }
         isRegistered = true
 

@@ -1146,14 +1146,14 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             if (indexOfChild(micLabelLeftLine) >= 0) {
                 removeView(micLabelLeftLine)
             }
-            micLabel=null
+            micLabelLeftLine=null
         }
 
-        if(micLabelLeftLine!=null) {
-            if (indexOfChild(micLabelLeftLine) >= 0) {
-                removeView(micLabelLeftLine)
+        if(micLabelRightLine!=null) {
+            if (indexOfChild(micLabelRightLine) >= 0) {
+                removeView(micLabelRightLine)
             }
-            micLabelLeftLine=null
+            micLabelRightLine=null
         }
 
     }
@@ -4255,9 +4255,9 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                         null,
                         ConstraintSet.CHAIN_SPREAD
                     )
-                } else if (modules[0] === THRModule.AMP_ASSET_PARAM_EDITOR) {
+                } else if (modules[0] === THRModule.MIC_ASSET_PARAM_EDITOR) {
                     constraintSet.createVerticalChain(
-                        guitarLabelView!!.id,
+                        highpassEnableView!!.id,
                         ConstraintSet.BOTTOM,
                         pageConstraintLayout.id,
                         ConstraintSet.BOTTOM,
@@ -5772,7 +5772,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 			return
 		}
 
-		if (shouldConfigureModule(THRModule.GATE)) {
+		if (shouldConfigureModule(THRModule.VOLUME)) {
 			val switchConfigurationData = switchConfigurationDataForModule(volumeGraphSlotEditorView!!)
 			val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.VOLUME)!!
 
@@ -6740,7 +6740,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                             classIdentifier,
                             "!!!THREditorView.setParamValue: Logic Error: received unknown param for $groupID and $paramID"
                         )
-                        return EngineInterfaceError.unknownGroupID
+                        return EngineInterfaceError.unknownParamID
                     }
                 }
                 else -> {

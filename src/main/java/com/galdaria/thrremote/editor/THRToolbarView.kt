@@ -474,6 +474,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
                 Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure(this, path1)).start()
             } catch (ioException: IOException) {
                 Log.d(classIdentifier, "!!!\"Couldn't copy file: \" + resourceFiles.get(i)!!!")
+                activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
             }
         } else {
             try {
@@ -484,6 +485,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
                 Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure2(this, path1)).start()
             } catch (ioException: IOException) {
                 Log.d(classIdentifier, "!!!\"Couldn't copy file: \" + resourceFiles.get(i)!!!")
+                activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
             }
         }
     }

@@ -18,11 +18,11 @@ internal class THRToolbarViewNotifyUserIfFirmwareUpdateAvailableTheRunnableClosu
                 toolbar.bLEUpdateNoticeWasDisplayed = true /* OK to set this here. */
 
                 /* Dismiss the USB update notice if it's showing. */
-                toolbar.uSBUpdateAlertDialog?.hide()
+                toolbar.uSBUpdateAlertDialog?.dismiss()
                 toolbar.uSBUpdateAlertDialog = null /* Release. */
 
                 /* Dismiss the BLE update notice if it's showing. */
-                toolbar.bLEUpdateAlertDialog?.hide()
+                toolbar.bLEUpdateAlertDialog?.dismiss()
                 toolbar.bLEUpdateAlertDialog = null /* Release. */
 
                 toolbar.bLEUpdateAlertDialog = if (connectedDeviceVersion < toolbar.context.resources.getInteger(R.integer.minFirmwareVersionSupportingG10TUpdate) && !toolbar.isConnectedToTHRAcoustic()) {
@@ -61,11 +61,11 @@ internal class THRToolbarViewNotifyUserIfFirmwareUpdateAvailableTheRunnableClosu
                 toolbar.uSBUpdateNoticeWasDisplayed = true /* OK to set this here. */
 
                 /* Dismiss the USB update notice if it's showing. */
-                toolbar.uSBUpdateAlertDialog?.hide()
+                toolbar.uSBUpdateAlertDialog?.dismiss()
                 toolbar.uSBUpdateAlertDialog = null /* Release. */
 
                 /* Dismiss the BLE update notice if it's showing. */
-                toolbar.bLEUpdateAlertDialog?.hide()
+                toolbar.bLEUpdateAlertDialog?.dismiss()
                 toolbar.bLEUpdateAlertDialog = null /* Release. */
 
 
