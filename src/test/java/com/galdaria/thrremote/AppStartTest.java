@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -59,6 +62,14 @@ public class AppStartTest {
 
         Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(started.app), "mReceivers");
         assertFalse(receivers.containsKey(ReflectionHelpers.getField(started.mainActivity.mainContainerView, "messageReceiver")));
+    }
+
+    // A small tablet in landscape, its short side 600 dp, is not held to portrait as a phone is
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void aSmallTabletInLandscapeIsNotHeldToPortrait() throws Exception {
+        started = new StartedApp();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, started.mainActivity.getRequestedOrientation());
     }
 
     @Test
