@@ -154,6 +154,8 @@ public class SystemAndFirmwareTest {
         started.ampRestarts();
         StartedApp.runUntil(() -> !EngineInterfaceUtils.Companion.isConnectedToDevice());
         StartedApp.runUntil(EngineInterfaceUtils.Companion::isConnectedToDevice);
+        // the engine is connected before its note of it reaches the overlay on the transport's thread
+        StartedApp.runUntil(() -> !text(R.id.firmware_version_text).isEmpty());
         // and those the amp reports while connected show too
         changeOnAmp(EngineInterfaceParamIDs.deviceGlobalEQMode, new ParamValue(1));
         changeOnAmp(EngineInterfaceParamIDs.dIModeActive, new ParamValue(true));
