@@ -329,8 +329,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     }
 
     @Override
-    protected void onLayout (boolean n, int l, int t, int r, int b) {
-        super.onLayout(n, l, t, r, b);
+    protected void onLayout (boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
 
         if(accessoryViewsNeedZOrderUpdate) {
             bringAllAccessoryViewsToFront();
@@ -341,7 +341,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             recalcDropLocationViews();
         }
 
-        if(n) {
+        if(changed) {
             getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -2984,11 +2984,11 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     /**
      * checks whether all slots fit horizontally into the given space, given the min gap size
      *
-     * @param freeCulturalSpace   - space into which the slots should fit
+     * @param freeSpace           - space into which the slots should fit
      * @param doesMargins         - use the min margins instead of the current ones
      * @return - whether or not they fit, and the extra or missing space
      */
-    private SlotsFitResult allSlotsFitHorizontallyAtMinGapSize(int freeCulturalSpace, boolean doesMargins) {
+    private SlotsFitResult allSlotsFitHorizontallyAtMinGapSize(int freeSpace, boolean doesMargins) {
         int margins;
 
         int childCount = slots.size();
@@ -3002,7 +3002,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             margins = margins + (childCount - 1) * minGapBetweenSlotsX;
         }
 
-        int availableSpace = freeCulturalSpace - margins;
+        int availableSpace = freeSpace - margins;
 
         int neededSpace = childCount * currentSlotWidth;
 
