@@ -1981,9 +1981,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         DraggableView viewToMove = views.get(oldIndex);
         if (autoPositionSiblingType == AutoPositionSiblingType.DURING_DRAG
                 || autoPositionSiblingType == AutoPositionSiblingType.ON_DRAG_END) { //SWAP
-            DraggableView swappedOldIndex = views.get(oldIndex);
+            DraggableView viewAtOldIndex = views.get(oldIndex);
             views.set(oldIndex, views.get(newIndex));
-            views.set(newIndex, swappedOldIndex);
+            views.set(newIndex, viewAtOldIndex);
             if (autoGrowSelectedSlot) { swapSlotAtIndex(oldIndex, newIndex); }
             views.get(oldIndex).slotID = oldIndex;
             setChildToSlot(views.get(oldIndex), animationDurSiblingAutoPositionDuringDrag);
@@ -3460,15 +3460,15 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 		}
 
 		Rect tempSlotRect;
-		int candidateRowNumber;
+		int candidateSlotID;
 		while (true) {
-			candidateRowNumber = ++slotID;
-			if (candidateRowNumber >= this.slots.size()) {
+			candidateSlotID = ++slotID;
+			if (candidateSlotID >= this.slots.size()) {
 				break;
 			}
-			tempSlotRect = this.slots.get(candidateRowNumber);
+			tempSlotRect = this.slots.get(candidateSlotID);
 			if (tempSlotRect.top == (this.rowLocations.get(0))) {
-				return new RectWithSlotIndex(tempSlotRect, candidateRowNumber);
+				return new RectWithSlotIndex(tempSlotRect, candidateSlotID);
 			}
 		}
 		return new RectWithSlotIndex(null, -2);
@@ -3653,15 +3653,15 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/**
 	 * Replaces the accessory views of the view at a given slotID with the passed in container.
 	 * @param slotID
-	 * @param dView
+	 * @param accessoryViewContainer
 	 */
-	public void setDraggableViewAccessoryViewsForSlotID(int slotID, DraggableViewAccessoryViewContainer dView) {
+	public void setDraggableViewAccessoryViewsForSlotID(int slotID, DraggableViewAccessoryViewContainer accessoryViewContainer) {
 		if (this.slotIDIsValid(slotID)) {
 			if (this.views.get(slotID).getAccessoryViewContainer() != null) {
 				this.removeChildAccessoryViews(slotID);
 			}
-			if (dView != null) {
-				this.views.get(slotID).setAccessoryViewContainer(dView);
+			if (accessoryViewContainer != null) {
+				this.views.get(slotID).setAccessoryViewContainer(accessoryViewContainer);
 				this.addChildAccessoryViewsToHierarchy(slotID);
 			}
 		}
@@ -3680,22 +3680,22 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/**
 	 * Selects the child at the passed in index, or maximizes it again if it is already the selected child.
 	 *
-	 * @param slotIDAtDragStart
+	 * @param index
 	 */
-	public void selectChildProgrammaticallyAtIndex(int slotIDAtDragStart) {
-		if (!this.autoGrowSelectedSlot || !this.slotIDIsValid(slotIDAtDragStart)) {
+	public void selectChildProgrammaticallyAtIndex(int index) {
+		if (!this.autoGrowSelectedSlot || !this.slotIDIsValid(index)) {
 			Log.d("PositionManager", "!!!selectChildAtIndex called when this.autoGrowSelectedSlot == false. No action will be taken!!!");
 			return;
 		}
-		if (slotIDAtDragStart != this.selectedChildIndex) {
-			this.selectChildAtIndex(slotIDAtDragStart);
-			this.userInteractionEndedOnViewWithID(slotIDAtDragStart);
+		if (index != this.selectedChildIndex) {
+			this.selectChildAtIndex(index);
+			this.userInteractionEndedOnViewWithID(index);
 		}
 		else {
-			this.views.get(slotIDAtDragStart).enableTransitionsWithDuration(this.animationDurSlotRecalc);
-			this.views.get(slotIDAtDragStart).lastHeightOrWidth = this.views.get(slotIDAtDragStart).currentHeightOrWidth;
-			this.maximizeChild(slotIDAtDragStart);
-			this.animateConnectorLineForOneDimensionalManagementSizeChange(slotIDAtDragStart, -2, MinMaxState.UPDATING_MAXIMIZED_SIZE, MinMaxState.MINIMIZING, this.animationDurSlotRecalc);
+			this.views.get(index).enableTransitionsWithDuration(this.animationDurSlotRecalc);
+			this.views.get(index).lastHeightOrWidth = this.views.get(index).currentHeightOrWidth;
+			this.maximizeChild(index);
+			this.animateConnectorLineForOneDimensionalManagementSizeChange(index, -2, MinMaxState.UPDATING_MAXIMIZED_SIZE, MinMaxState.MINIMIZING, this.animationDurSlotRecalc);
 		}
 	}
 
