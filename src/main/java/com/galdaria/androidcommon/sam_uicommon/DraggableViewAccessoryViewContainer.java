@@ -112,7 +112,7 @@ public class DraggableViewAccessoryViewContainer
         return null;
     }
 
-    public void addAccessoryViewAndLayoutProperties(ViewGroup viewGrouo, DraggableViewAccessoryViewContainer.SlotAccessoryLayoutProperties slotAccessoryLayoutProperties)
+    public void addAccessoryViewAndLayoutProperties(ViewGroup viewGroup, DraggableViewAccessoryViewContainer.SlotAccessoryLayoutProperties slotAccessoryLayoutProperties)
     {
         if (slotAccessoryViews == null)
         {
@@ -134,7 +134,7 @@ public class DraggableViewAccessoryViewContainer
             layoutTransitions = new ArrayList<LayoutTransition>();
         }
 
-        slotAccessoryViews.add(viewGrouo);
+        slotAccessoryViews.add(viewGroup);
         this.slotAccessoryLayoutProperties.add(slotAccessoryLayoutProperties);
         slotAccessoryTopLeftPointDuringDrag.add(new Point(0,0));
 
@@ -144,7 +144,7 @@ public class DraggableViewAccessoryViewContainer
         transition.disableTransitionType(LayoutTransition.CHANGING);
         transition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
         transition.disableTransitionType(LayoutTransition.DISAPPEARING);
-        viewGrouo.setLayoutTransition(transition);
+        viewGroup.setLayoutTransition(transition);
         layoutTransitions.add(transition);
     }
 
