@@ -618,7 +618,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
             isAddingChildInConfigurationMethod = true;
             for(int i = 0; i < childrenToManage.size(); i++) {
-                manageChild(childrenToManage.get(i), -1, false);
+                manageChild(childrenToManage.get(i), NEW_SLOT_INDEX, false);
             }
             recalcSlots();
             isAddingChildInConfigurationMethod = false;
@@ -744,7 +744,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
             isAddingChildInConfigurationMethod = true;
             for(int i = 0; i < childrenToManage.size(); i++) {
-                manageChild(childrenToManage.get(i), -1, false);
+                manageChild(childrenToManage.get(i), NEW_SLOT_INDEX, false);
             }
         }
 
@@ -976,7 +976,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     //Public Utility Methods
     public final boolean manageChild(DraggableView draggableView, final int insertSlotAtIndex, final boolean snapScreenToViewAfterAdding) {
         //..Verify input
-        if(insertSlotAtIndex != -1 && (insertSlotAtIndex < 0 || insertSlotAtIndex >= this.slots.size())) {
+        if(insertSlotAtIndex != NEW_SLOT_INDEX && (insertSlotAtIndex < 0 || insertSlotAtIndex >= this.slots.size())) {
             Log.d("PositionManager", "!!!Invalid insertSlotAtIndex value passed to PositionManager.manageChildController!!!");
             return false;
         }
@@ -997,7 +997,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         draggableView.disableTransitions(); //Turn off transitions
 
         //Add the new view to this animation manager's internal array of views
-        if(-1 == insertSlotAtIndex) { //Add to end
+        if(NEW_SLOT_INDEX == insertSlotAtIndex) { //Add to end
             this.views.add(draggableView);
             draggableView.slotID = this.views.size() - 1; //Set the new child's slot ID to 1 less than the number of views currently held
             setChildToSlot(draggableView, 0);
@@ -1014,7 +1014,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         if(this.slots.size() == 1) { //This is the first slot
             createDropLocationView(0);
             createDropLocationView(1);
-        } else if(-1 != insertSlotAtIndex) { //New slot(s) need recalculated beyond the one that was just inserted
+        } else if(NEW_SLOT_INDEX != insertSlotAtIndex) { //New slot(s) need recalculated beyond the one that was just inserted
             //Update slot rects
             createDropLocationView(slots.size());
             recalcSlots();
@@ -1034,7 +1034,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         } else {
             if(snapScreenToViewAfterAdding) {
                 int snapToSlot;
-                if(-1 == insertSlotAtIndex) { //Add to end
+                if(NEW_SLOT_INDEX == insertSlotAtIndex) { //Add to end
                     snapToSlot = this.views.get(this.views.size() - 1).slotID;
                 } else { //Insert
                     snapToSlot = this.views.get(insertSlotAtIndex).slotID;
@@ -1050,9 +1050,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         drawConnectorLine();
 
         //...Add accessoryviews to view hierarchy
-        draggableView.setId(0x00000064 + draggableViewIDAddCount); //Set id to 100 plus the number of views added so far
+        draggableView.setId(DRAGGABLE_VIEW_ID_OFFSET + draggableViewIDAddCount); //Set id to 100 plus the number of views added so far
         draggableViewIDAddCount += 1;
-        if (-1 != insertSlotAtIndex) {
+        if (NEW_SLOT_INDEX != insertSlotAtIndex) {
             addChildAccessoryViewsToHierarchy(insertSlotAtIndex);
         } else {
             addChildAccessoryViewsToHierarchy(this.views.size() - 1);
