@@ -64,8 +64,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     public ResizeParentRequestInterface resizeParentRequestInterface = null;
     private ReorderManagementInterface reorderManagementInterface = null;
     private GridAutoSlotGapSizingType gridAutoSlotGapSizingType = GridAutoSlotGapSizingType.MINIMUM_GAPS;
-    private int startingDragBoundary = -3;
-    private int endingDragBoundary = -3;
+    private int startingDragBoundary = NO_DRAG_BOUNDARY;
+    private int endingDragBoundary = NO_DRAG_BOUNDARY;
     private int topMarginMin = 0;
     private int topMarginMax = 20;
     private int currentTopMargin = 0;
@@ -1258,7 +1258,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
         if (this.slotArrangementType == SlotArrangementType.HORIZONTAL)
         {
-            if (-3 != this.startingDragBoundary && -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary && NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildX + xOffset < this.startingDragBoundary)
                 {
@@ -1283,7 +1283,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else if (this.slotArrangementType == SlotArrangementType.VERTICAL)
         {
-            if (-3 != this.startingDragBoundary && -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary && NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildY + yOffset < this.startingDragBoundary)
                 {
@@ -1308,7 +1308,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else if (this.slotArrangementType == PositionManager.SlotArrangementType.GRID_HORIZONTAL_SCROLL)
         {
-            if (-3 != this.startingDragBoundary || -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary || NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildX + xOffset < this.startingDragBoundary)
                 {
@@ -1333,7 +1333,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else if (this.slotArrangementType == PositionManager.SlotArrangementType.GRID_VERTICAL_SCROLL)
         {
-            if (-3 != this.startingDragBoundary || -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary || NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildY + yOffset < this.startingDragBoundary)
                 {
