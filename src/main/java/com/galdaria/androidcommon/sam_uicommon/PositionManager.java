@@ -1382,7 +1382,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         scrollContentViewIfChildViewObscured(this.draggingChildRect);
         //Test for Crossing Slots. If we cross slots, we should move, ie, slot = index
         int indexOfHoveredSlot = getIndexOfHoveredSlot(centerPointFromRect(draggingChildRect), draggingChildRect, draggingView.slotID);
-        if (indexOfHoveredSlot == -2 || indexOfHoveredSlot == slotIndex)
+        if (indexOfHoveredSlot == NOT_WITHIN_SLOT || indexOfHoveredSlot == slotIndex)
         {
             return;
         }
@@ -3418,7 +3418,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 		}
         else if (this.autoPositionSiblingType == AutoPositionSiblingType.DURING_DRAG_DROP_BEFORE_OR_AFTER || this.autoPositionSiblingType == AutoPositionSiblingType.ON_DRAG_END_BEFORE_OR_AFTER) {
-            if (this.dropLocationViews == null || this.dropLocationViews.size() <= 0) return -2;
+            if (this.dropLocationViews == null || this.dropLocationViews.size() <= 0) return NOT_WITHIN_SLOT;
 
             for (int slotArrayIndex = 0; slotArrayIndex <= this.views.size(); ++slotArrayIndex) {
                 if (this.dropLocationViews.get(slotArrayIndex).getVisibility() != View.VISIBLE) continue;
@@ -3435,7 +3435,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             }
         }
 
-		return -2;
+		return NOT_WITHIN_SLOT;
 	}
 
 	private boolean isOneDimensionalManagementType() {
