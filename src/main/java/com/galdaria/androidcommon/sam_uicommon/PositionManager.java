@@ -109,7 +109,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     private Rect draggingChildRect = new Rect(0, 0, 0, 0);
     private DraggableViewAccessoryViewContainer draggingChildAccessoryViewContainer = null;
     private boolean isShowingDropLocationViews = false;
-    private int sizedChildSlotID = -2;
+    private int sizedChildSlotID = NO_INDEX;
     private int selectedChildIndex = -4;
     private boolean viewIsDragging = false;
     private int slotIDAtDragStart = -1;
@@ -834,7 +834,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                         // scroll the highlighted view into view
                         scrollContentViewIfChildViewObscured(slots.get(sizedChildSlotID));
                     }
-                    sizedChildSlotID = -2;
+                    sizedChildSlotID = NO_INDEX;
                 }
             }
         });
@@ -1041,7 +1041,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 }
                 sizeContentViewForCurrentSlotsWithDuration(snapToSlot, animationDurSlotRecalc);
             } else { //Don't snap to new view
-                sizeContentViewForCurrentSlotsWithDuration(-2, animationDurSlotRecalc);
+                sizeContentViewForCurrentSlotsWithDuration(NO_INDEX, animationDurSlotRecalc);
             }
         }
         if(!isAutoMutatingSubtype()) {
@@ -1569,7 +1569,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             contentView.setLayoutParams(contentViewParams);
         }
 
-        if (-2 != slotIDToCheckForScrollPositioning && slotIDIsValid(slotIDToCheckForScrollPositioning))
+        if (NO_INDEX != slotIDToCheckForScrollPositioning && slotIDIsValid(slotIDToCheckForScrollPositioning))
         {
             final int childIDToScrollTo = slotIDToCheckForScrollPositioning;
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1666,7 +1666,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             disableAnimations = true;
             int maximizedChildID = getIDOfMaximizedChild();
             if (maximizedChildID == slotID) {
-                maximizedChildID = -2;
+                maximizedChildID = NO_INDEX;
             }
 
             if (maximize)
@@ -1696,7 +1696,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 views.get(maximizedChildID).enableTransitionsWithDuration(animationDurSlotRecalc);
             }
 
-            sizeContentViewForCurrentSlotsWithDuration(-2, animationDurSlotRecalc);
+            sizeContentViewForCurrentSlotsWithDuration(NO_INDEX, animationDurSlotRecalc);
 
             //Redraw line
             if (connectorLineData != null && connectorLineData.connectorLineType != ConnectorLineType.CONNECT_THROUGH_TOP_OR_LEFT) {
@@ -2398,7 +2398,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				while (!finished) {
 					RectWithSlotIndex rectWithSlotIndex = firstSlotInNextColumnForSlotID(slots_index);
 					slots_index = rectWithSlotIndex.slotIndex;
-					if ((slots_index == -2) || (rectWithSlotIndex.slotRect == null)) {
+					if ((slots_index == NO_INDEX) || (rectWithSlotIndex.slotRect == null)) {
 						finished = true;
 						continue;
 					}
@@ -2432,7 +2432,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				while (!finished) {
 					RectWithSlotIndex rectWithSlotIndex = firstSlotInNextRowForSlotID(slots_index);
 					slots_index = rectWithSlotIndex.slotIndex;
-					if ((slots_index == -2) || (rectWithSlotIndex.slotRect == null)) {
+					if ((slots_index == NO_INDEX) || (rectWithSlotIndex.slotRect == null)) {
 						finished = true;
 						continue;
 					}
@@ -2533,8 +2533,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             }
         }
 
-        // -2 marks that only the first slot changes its size
-        if (-2 != iDOfSecondSlot) {
+        // NO_INDEX marks that only the first slot changes its size
+        if (NO_INDEX != iDOfSecondSlot) {
             int firstSlotMinSize = getMinSizeOfChild(views.get(iDOfFirstSlot));
             int firstSlotMaxSize = getMaxSizeOfChild(views.get(iDOfFirstSlot));
 
@@ -2975,7 +2975,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
 
         if (needsRecalc) {
-            sizeContentViewForCurrentSlotsWithDuration(-2, animationDurSlotRecalc);      // sized before the slots are recalculated
+            sizeContentViewForCurrentSlotsWithDuration(NO_INDEX, animationDurSlotRecalc);      // sized before the slots are recalculated
             recalcSlots();
         }
     }
@@ -3449,14 +3449,14 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	private RectWithSlotIndex firstSlotInNextColumnForSlotID(int slotID) {
 		if (!((this.slotArrangementType == SlotArrangementType.GRID_HORIZONTAL_SCROLL) || (this.slotArrangementType == SlotArrangementType.GRID_VERTICAL_SCROLL))) {
 			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextColumnForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (!(this.slotIDIsValid(slotID))) {
 			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextColumnForSlotID was passed an invalid slotID!!!");
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (slotID == (this.slots.size() - 1)) {
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 
 		Rect tempSlotRect;
@@ -3471,21 +3471,21 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				return new RectWithSlotIndex(tempSlotRect, candidateSlotID);
 			}
 		}
-		return new RectWithSlotIndex(null, -2);
+		return new RectWithSlotIndex(null, NO_INDEX);
 	}
 
 	/* Returns the first slot after the passed in slotID that lies in the first column, i.e. the first slot of the next row. */
 	private RectWithSlotIndex firstSlotInNextRowForSlotID(int slotID) {
 		if (!((this.slotArrangementType == SlotArrangementType.GRID_HORIZONTAL_SCROLL) || (this.slotArrangementType == SlotArrangementType.GRID_VERTICAL_SCROLL))) {
 			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextRowForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (!(this.slotIDIsValid(slotID))) {
 			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextRowForSlotID was passed an invalid slotID!!!");
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (slotID == (this.slots.size() - 1)) {
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 
 		Rect tempSlotRect;
@@ -3500,7 +3500,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				return new RectWithSlotIndex(tempSlotRect, tempSlotID);
 			}
 		}
-		return new RectWithSlotIndex(null, -2);
+		return new RectWithSlotIndex(null, NO_INDEX);
 	}
 
 	/* Brings all managed views, and then their accessory views, to the front so they are drawn on top of neighbors. */
@@ -3695,7 +3695,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			this.views.get(index).enableTransitionsWithDuration(this.animationDurSlotRecalc);
 			this.views.get(index).lastHeightOrWidth = this.views.get(index).currentHeightOrWidth;
 			this.maximizeChild(index);
-			this.animateConnectorLineForOneDimensionalManagementSizeChange(index, -2, MinMaxState.UPDATING_MAXIMIZED_SIZE, MinMaxState.MINIMIZING, this.animationDurSlotRecalc);
+			this.animateConnectorLineForOneDimensionalManagementSizeChange(index, NO_INDEX, MinMaxState.UPDATING_MAXIMIZED_SIZE, MinMaxState.MINIMIZING, this.animationDurSlotRecalc);
 		}
 	}
 
