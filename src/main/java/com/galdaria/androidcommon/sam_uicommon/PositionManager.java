@@ -110,7 +110,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     private DraggableViewAccessoryViewContainer draggingChildAccessoryViewContainer = null;
     private boolean isShowingDropLocationViews = false;
     private int sizedChildSlotID = NO_INDEX;
-    private int selectedChildIndex = -4;
+    private int selectedChildIndex = NO_SELECTED_CHILD;
     private boolean viewIsDragging = false;
     private int slotIDAtDragStart = -1;
     private boolean childChangedPositionDuringDrag = false;
@@ -3671,7 +3671,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	 * Returns the selected child, or {@code null} if no child is selected.
 	 */
 	public DraggableView getSelectedChild() {
-		if (this.selectedChildIndex != -4) {
+		if (this.selectedChildIndex != NO_SELECTED_CHILD) {
 			return this.views.get(this.selectedChildIndex);
 		}
 		return null;
