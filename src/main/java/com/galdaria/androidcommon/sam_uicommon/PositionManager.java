@@ -2462,9 +2462,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 			radius = connectorLineData.connectorLineRadius;
 			if (onAnimationMove) {
-				startPoint = new Point(0, animationHelperSlots.get(0).top + (int)(animationHelperSlots.get(0).height() * 0.25f));
+				startPoint = new Point(0, animationHelperSlots.get(0).top + (int)(animationHelperSlots.get(0).height() * CONNECTOR_LINE_INPUT_PERCENTAGE_OF_SLOT));
 			} else {
-				startPoint = new Point(0, slots.get(0).top + (int)(slots.get(0).height() * 0.25f));
+				startPoint = new Point(0, slots.get(0).top + (int)(slots.get(0).height() * CONNECTOR_LINE_INPUT_PERCENTAGE_OF_SLOT));
 			}
 			connectorView.moveToPoint(startPoint);
 			for (slots_index = 0; slots_index < slots.size(); slots_index++) {
@@ -2473,8 +2473,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				} else {
 					currentSlot = slots.get(slots_index);
 				}
-				int targetTop = (int)(currentSlot.top + currentSlot.height() * 0.25f) - radius;
-				int targetBottom = (int)(currentSlot.top + currentSlot.height() * 0.75f);
+				int targetTop = (int)(currentSlot.top + currentSlot.height() * CONNECTOR_LINE_INPUT_PERCENTAGE_OF_SLOT) - radius;
+				int targetBottom = (int)(currentSlot.top + currentSlot.height() * CONNECTOR_LINE_OUTPUT_PERCENTAGE_OF_SLOT);
 				if (slots_index == 0) {
 					endPoint = new Point(currentSlot.left, startPoint.y);
 					connectorView.addLineToPoint(endPoint);
