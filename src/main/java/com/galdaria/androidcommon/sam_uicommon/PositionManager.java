@@ -881,7 +881,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             return new SlotSize(maxSlotWidth, slotSizeValue);
         } else { //This should never happen
             Log.d("PositionManager", "!!!sizeForNewSlot: Failed to calculate slot size. Using default, which may not be useful!!!");
-            return new SlotSize(40, 40);
+            return new SlotSize(DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
         }
     }
 
@@ -903,7 +903,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 SlotSize newRectSize = sizeForNewSlot(position, draggableView);
                 returnRect = new Rect(currentLeftMargin, currentTopMargin, currentLeftMargin + newRectSize.width, currentTopMargin + newRectSize.height);
             } else {
-                returnRect = new Rect(0, 0, 40, 40);
+                returnRect = new Rect(0, 0, DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
             }
         } else { //Not the first slot that will be prepared
             //Get base child rect for new rect calculation
@@ -919,7 +919,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 SlotSize newRectSize = sizeForNewSlot(position, draggableView);
                 returnRect = new Rect(baseRect.right + currentGapBetweenSlotsX, baseRect.top, baseRect.right + currentGapBetweenSlotsX + newRectSize.width, baseRect.bottom);
             } else { //This should never happen
-                returnRect = new Rect(0, 0, 40, 40);
+                returnRect = new Rect(0, 0, DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
                 Log.d("PositionManager", "!!!rectForNewSlot: Failed to calculate slot rect. Using default, which may not be useful!!!");
             }
         }
