@@ -649,7 +649,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             slotArrangementType = SlotArrangementType.HORIZONTAL;
         }
         else {
-            Log.d("PositionManager", "!!!Invalid AutoMutatingManagementType passed to SAMPositionManager.configureForAutoMutatingManagement!!!");
+            Log.d(P_TAG, "!!!Invalid AutoMutatingManagementType passed to SAMPositionManager.configureForAutoMutatingManagement!!!");
             this.isModifyingPropertiesInConfigurationMethod = false;
             return false;
         }
@@ -880,7 +880,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         } else if(slotArrangementType == SlotArrangementType.VERTICAL) {
             return new SlotSize(maxSlotWidth, slotSizeValue);
         } else { //This should never happen
-            Log.d("PositionManager", "!!!sizeForNewSlot: Failed to calculate slot size. Using default, which may not be useful!!!");
+            Log.d(P_TAG, "!!!sizeForNewSlot: Failed to calculate slot size. Using default, which may not be useful!!!");
             return new SlotSize(DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
         }
     }
@@ -920,7 +920,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 returnRect = new Rect(baseRect.right + currentGapBetweenSlotsX, baseRect.top, baseRect.right + currentGapBetweenSlotsX + newRectSize.width, baseRect.bottom);
             } else { //This should never happen
                 returnRect = new Rect(0, 0, DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
-                Log.d("PositionManager", "!!!rectForNewSlot: Failed to calculate slot rect. Using default, which may not be useful!!!");
+                Log.d(P_TAG, "!!!rectForNewSlot: Failed to calculate slot rect. Using default, which may not be useful!!!");
             }
         }
         return returnRect;
@@ -977,15 +977,15 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     public final boolean manageChild(DraggableView draggableView, final int insertSlotAtIndex, final boolean snapScreenToViewAfterAdding) {
         //..Verify input
         if(insertSlotAtIndex != NEW_SLOT_INDEX && (insertSlotAtIndex < 0 || insertSlotAtIndex >= this.slots.size())) {
-            Log.d("PositionManager", "!!!Invalid insertSlotAtIndex value passed to PositionManager.manageChildController!!!");
+            Log.d(P_TAG, "!!!Invalid insertSlotAtIndex value passed to PositionManager.manageChildController!!!");
             return false;
         }
         if(!isConfigured) {
-            Log.d("PositionManager", "!!!PositionManager.manageChildController called before configuration method called!!!");
+            Log.d(P_TAG, "!!!PositionManager.manageChildController called before configuration method called!!!");
             return false;
         }
         if(draggableView == null) {
-            Log.d("PositionManager", "!!!Null view passed to PositionManager.manageChildController!!!");
+            Log.d(P_TAG, "!!!Null view passed to PositionManager.manageChildController!!!");
             return false;
         }
 
@@ -1111,7 +1111,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             return false;
         }
         if(!slotIDIsValid(index)) {
-            Log.d("PositionManager", "!!!PositionManager.removeChild called with out of bounds child ID!!!");
+            Log.d(P_TAG, "!!!PositionManager.removeChild called with out of bounds child ID!!!");
             return false;
         } else {
             //Remove from hierarchy
@@ -1178,7 +1178,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     private void swapSlotAtIndex(final int index1, final int index2) {
         if(index2 == index1) {
             //Do nothing
-            Log.d("PositionManager", "!!!PositionManager.swapSlotAtIndex called with equal indices!!!");
+            Log.d(P_TAG, "!!!PositionManager.swapSlotAtIndex called with equal indices!!!");
         } else {
             //Get stats about slots
             Rect rect1 = slots.get(index1);
@@ -1231,7 +1231,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             draggingChildY = (int) draggingView.getY();
             viewIsDragging = true;
         } else {
-            Log.d("PositionManager", "!!!Invalid childID passed to PositionManager.childTouchesStarted!!!");
+            Log.d(P_TAG, "!!!Invalid childID passed to PositionManager.childTouchesStarted!!!");
         }
     }
 
@@ -1241,7 +1241,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (!slotIDIsValid(slotIndex))
         {
-            Log.d("PositionManager", "!!!Invalid childID passed to PositionManager.childTouchesMoved!!!");
+            Log.d(P_TAG, "!!!Invalid childID passed to PositionManager.childTouchesMoved!!!");
             return;
         }
 
@@ -1252,7 +1252,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
         if (this.autoPositionSiblingType != AutoPositionSiblingType.DURING_DRAG && this.autoPositionSiblingType != AutoPositionSiblingType.DURING_DRAG_DROP_BEFORE_OR_AFTER)
         {
-            Log.d("PositionManager", "!!!Calling PositionManager.childTouchesMoved when self.autoPositionSiblingType == OnDragEnd is wasteful!!!");
+            Log.d(P_TAG, "!!!Calling PositionManager.childTouchesMoved when self.autoPositionSiblingType == OnDragEnd is wasteful!!!");
             return;
         }
 
@@ -1464,7 +1464,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else
         {
-            Log.d("PositionManager", "!!!Invalid Index passed to processEndOfTouches!!!");
+            Log.d(P_TAG, "!!!Invalid Index passed to processEndOfTouches!!!");
         }
     }
 
@@ -1607,13 +1607,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (slotArrangementType != SlotArrangementType.HORIZONTAL && slotArrangementType != SlotArrangementType.VERTICAL)
         {
-            Log.d("PositionManager", "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
+            Log.d(P_TAG, "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
             return false;
         }
 
         if (!slotIDIsValid(slotID))
         {
-            Log.d("PositionManager", "!!!Invalid child index passed to PositionManager.minimizeChild!!!");
+            Log.d(P_TAG, "!!!Invalid child index passed to PositionManager.minimizeChild!!!");
             return false;
         }
 
@@ -1628,13 +1628,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (slotArrangementType != SlotArrangementType.HORIZONTAL && slotArrangementType != SlotArrangementType.VERTICAL)
         {
-            Log.d("PositionManager", "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
+            Log.d(P_TAG, "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
             return false;
         }
 
         if (!slotIDIsValid(slotID))
         {
-            Log.d("PositionManager", "!!!Invalid child index passed to PositionManager.maximizeChild!!!");
+            Log.d(P_TAG, "!!!Invalid child index passed to PositionManager.maximizeChild!!!");
             return false;
         }
 
@@ -1649,13 +1649,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (!slotIDIsValid(slotID))
         {
-            Log.d("PositionManager", "!!!PositionManager.switchChildToSizeLimit called with invalid slot ID!!!");
+            Log.d(P_TAG, "!!!PositionManager.switchChildToSizeLimit called with invalid slot ID!!!");
             return false;
         }
 
         if (slotArrangementType != SlotArrangementType.HORIZONTAL && slotArrangementType != SlotArrangementType.VERTICAL)
         {
-            Log.d("PositionManager", "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
+            Log.d(P_TAG, "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
             return false;
         }
 
@@ -2176,7 +2176,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 		int left, top, width, height;
 		Rect slotRect;
 		if (slotNumber > slots.size()) {
-			Log.d(PositionManager.class.getSimpleName(), "!!!Invalid childID passed to PositionManager.layoutParamsForDropIndicatorView!!!");
+			Log.d(P_TAG, "!!!Invalid childID passed to PositionManager.layoutParamsForDropIndicatorView!!!");
 			return layoutParams;
 		}
 		if (slots.size() == slotNumber) {
@@ -2252,7 +2252,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 		} else {
 			if ((autoPositionSiblingType == AutoPositionSiblingType.DURING_DRAG_DROP_BEFORE_OR_AFTER) || (autoPositionSiblingType == AutoPositionSiblingType.ON_DRAG_END_BEFORE_OR_AFTER)) {
-				Log.d(PositionManager.class.getSimpleName(), "!!!PositionManager.updateDropLocationViewVisibilityStatesForSlotID: self.dropLocationViews and child propertyDicts should not be nil when AutoPositionSiblingType is set to DuringDragDropBeforeOrAfter or OnDragEndDropBeforeOrAfter!!!");
+				Log.d(P_TAG, "!!!PositionManager.updateDropLocationViewVisibilityStatesForSlotID: self.dropLocationViews and child propertyDicts should not be nil when AutoPositionSiblingType is set to DuringDragDropBeforeOrAfter or OnDragEndDropBeforeOrAfter!!!");
 			}
 		}
 		views.get(originalSlotID).bringToFront();
@@ -2457,7 +2457,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 		} else if (connectorLineData.connectorLineType == ConnectorLineType.CONNECT_THROUGH_TOP_OR_LEFT) {
 			if (scrollsHorizontally()) {
-				Log.d(PositionManager.class.getSimpleName(), "!!!SAMPositionManager.drawConnectorLine: ConnectThroughTopOrLeft not yet implemented for horizontal one-dimensional arrangement type!!!");
+				Log.d(P_TAG, "!!!SAMPositionManager.drawConnectorLine: ConnectThroughTopOrLeft not yet implemented for horizontal one-dimensional arrangement type!!!");
 				return;
 			}
 			radius = connectorLineData.connectorLineRadius;
@@ -2497,7 +2497,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				}
 			}
 		} else if (connectorLineData.connectorLineType == ConnectorLineType.CONNECT_THROUGH_BOTTOM_OR_RIGHT) {
-			Log.d(PositionManager.class.getSimpleName(), "!!!SAMPositionManager.drawConnectorLine: ConnectThroughBottomOrRight not yet implemented!!!");
+			Log.d(P_TAG, "!!!SAMPositionManager.drawConnectorLine: ConnectThroughBottomOrRight not yet implemented!!!");
 			return;
 		}
 		bringDraggableViewsToFront();
@@ -2703,7 +2703,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
 
         if (!isAutoMutatingSubtype()) {                      // precondition check - should never get here with incorrect setting
-            Log.d("PositionManager", "!!!PositionManager.mutateSlots called when there is no autoMutating slot arrangement subtype!!!");
+            Log.d(P_TAG, "!!!PositionManager.mutateSlots called when there is no autoMutating slot arrangement subtype!!!");
             return;
         }
 
@@ -3063,7 +3063,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }                   // no slots to space out
 
         if (!isAutoMutatingSubtype()) {                      // precondition check - should never get here with incorrect setting
-            Log.d("PositionManager", "!!!PositionManager.calcCurrentSlotGapX called when there is no autoMutating slot arrangement subtype!!!");
+            Log.d(P_TAG, "!!!PositionManager.calcCurrentSlotGapX called when there is no autoMutating slot arrangement subtype!!!");
             return false;
         }
 
@@ -3127,7 +3127,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }                   // no slots to space out
 
         if (!isAutoMutatingSubtype()) {                      // precondition check - should never get here with incorrect setting
-            Log.d("PositionManager", "!!!PositionManager.calcCurrentSlotGapY called when there is no autoMutating slot arrangement subtype!!!");
+            Log.d(P_TAG, "!!!PositionManager.calcCurrentSlotGapY called when there is no autoMutating slot arrangement subtype!!!");
             return false;
         }
 
@@ -3448,11 +3448,11 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/* Returns the first slot after the passed in slotID that lies in the first row, i.e. the first slot of the next column. */
 	private RectWithSlotIndex firstSlotInNextColumnForSlotID(int slotID) {
 		if (!((this.slotArrangementType == SlotArrangementType.GRID_HORIZONTAL_SCROLL) || (this.slotArrangementType == SlotArrangementType.GRID_VERTICAL_SCROLL))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextColumnForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextColumnForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
 			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (!(this.slotIDIsValid(slotID))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextColumnForSlotID was passed an invalid slotID!!!");
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextColumnForSlotID was passed an invalid slotID!!!");
 			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (slotID == (this.slots.size() - 1)) {
@@ -3477,11 +3477,11 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/* Returns the first slot after the passed in slotID that lies in the first column, i.e. the first slot of the next row. */
 	private RectWithSlotIndex firstSlotInNextRowForSlotID(int slotID) {
 		if (!((this.slotArrangementType == SlotArrangementType.GRID_HORIZONTAL_SCROLL) || (this.slotArrangementType == SlotArrangementType.GRID_VERTICAL_SCROLL))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextRowForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextRowForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
 			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (!(this.slotIDIsValid(slotID))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextRowForSlotID was passed an invalid slotID!!!");
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextRowForSlotID was passed an invalid slotID!!!");
 			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (slotID == (this.slots.size() - 1)) {
@@ -3684,7 +3684,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	 */
 	public void selectChildProgrammaticallyAtIndex(int index) {
 		if (!this.autoGrowSelectedSlot || !this.slotIDIsValid(index)) {
-			Log.d("PositionManager", "!!!selectChildAtIndex called when this.autoGrowSelectedSlot == false. No action will be taken!!!");
+			Log.d(P_TAG, "!!!selectChildAtIndex called when this.autoGrowSelectedSlot == false. No action will be taken!!!");
 			return;
 		}
 		if (index != this.selectedChildIndex) {
