@@ -1079,7 +1079,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
                         //Add rules
                         for(int ruleI = 0; ruleI < currentViewPropertySet.getLayoutRules().size(); ruleI++) {
-                            relativeLayoutParams.addRule((Integer) currentViewPropertySet.getLayoutRules().get(ruleI), views.get(slotIndex).getId());
+                            relativeLayoutParams.addRule(currentViewPropertySet.getLayoutRules().get(ruleI), views.get(slotIndex).getId());
                         }
 
                         //Add margins
