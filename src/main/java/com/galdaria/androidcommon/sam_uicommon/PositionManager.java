@@ -691,7 +691,6 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         currentSlotWidth = this.maxSlotWidth;
         this.minSlotHeight = minSlotHeight;
         this.maxSlotHeight = maxSlotHeight;
-        this.maxSlotHeight = maxSlotHeight;
         currentSlotHeight = this.minSlotHeight;
         this.autoSizeToNonDragDimension = false;
 
@@ -2351,7 +2350,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 		if (slots.size() == 0) {
 			return;
 		}
-		if ((connectorLineData == null) || (connectorLineData == null)) {
+		if (connectorLineData == null) {
 			return;
 		}
 		if (connectorView == null) {
