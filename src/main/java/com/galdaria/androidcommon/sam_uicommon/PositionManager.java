@@ -64,8 +64,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     public ResizeParentRequestInterface resizeParentRequestInterface = null;
     private ReorderManagementInterface reorderManagementInterface = null;
     private GridAutoSlotGapSizingType gridAutoSlotGapSizingType = GridAutoSlotGapSizingType.MINIMUM_GAPS;
-    private int startingDragBoundary = -3;
-    private int endingDragBoundary = -3;
+    private int startingDragBoundary = NO_DRAG_BOUNDARY;
+    private int endingDragBoundary = NO_DRAG_BOUNDARY;
     private int topMarginMin = 0;
     private int topMarginMax = 20;
     private int currentTopMargin = 0;
@@ -109,8 +109,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     private Rect draggingChildRect = new Rect(0, 0, 0, 0);
     private DraggableViewAccessoryViewContainer draggingChildAccessoryViewContainer = null;
     private boolean isShowingDropLocationViews = false;
-    private int sizedChildSlotID = -2;
-    private int selectedChildIndex = -4;
+    private int sizedChildSlotID = NO_INDEX;
+    private int selectedChildIndex = NO_SELECTED_CHILD;
     private boolean viewIsDragging = false;
     private int slotIDAtDragStart = -1;
     private boolean childChangedPositionDuringDrag = false;
@@ -329,8 +329,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     }
 
     @Override
-    protected void onLayout (boolean n, int l, int t, int r, int b) {
-        super.onLayout(n, l, t, r, b);
+    protected void onLayout (boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
 
         if(accessoryViewsNeedZOrderUpdate) {
             bringAllAccessoryViewsToFront();
@@ -341,7 +341,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             recalcDropLocationViews();
         }
 
-        if(n) {
+        if(changed) {
             getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -618,7 +618,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
             isAddingChildInConfigurationMethod = true;
             for(int i = 0; i < childrenToManage.size(); i++) {
-                manageChild(childrenToManage.get(i), -1, false);
+                manageChild(childrenToManage.get(i), NEW_SLOT_INDEX, false);
             }
             recalcSlots();
             isAddingChildInConfigurationMethod = false;
@@ -649,7 +649,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             slotArrangementType = SlotArrangementType.HORIZONTAL;
         }
         else {
-            Log.d("PositionManager", "!!!Invalid AutoMutatingManagementType passed to SAMPositionManager.configureForAutoMutatingManagement!!!");
+            Log.d(P_TAG, "!!!Invalid AutoMutatingManagementType passed to SAMPositionManager.configureForAutoMutatingManagement!!!");
             this.isModifyingPropertiesInConfigurationMethod = false;
             return false;
         }
@@ -690,7 +690,6 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         this.maxSlotWidth = maxSlotWidth;
         currentSlotWidth = this.maxSlotWidth;
         this.minSlotHeight = minSlotHeight;
-        this.maxSlotHeight = maxSlotHeight;
         this.maxSlotHeight = maxSlotHeight;
         currentSlotHeight = this.minSlotHeight;
         this.autoSizeToNonDragDimension = false;
@@ -744,7 +743,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
             isAddingChildInConfigurationMethod = true;
             for(int i = 0; i < childrenToManage.size(); i++) {
-                manageChild(childrenToManage.get(i), -1, false);
+                manageChild(childrenToManage.get(i), NEW_SLOT_INDEX, false);
             }
         }
 
@@ -834,7 +833,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                         // scroll the highlighted view into view
                         scrollContentViewIfChildViewObscured(slots.get(sizedChildSlotID));
                     }
-                    sizedChildSlotID = -2;
+                    sizedChildSlotID = NO_INDEX;
                 }
             }
         });
@@ -880,8 +879,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         } else if(slotArrangementType == SlotArrangementType.VERTICAL) {
             return new SlotSize(maxSlotWidth, slotSizeValue);
         } else { //This should never happen
-            Log.d("PositionManager", "!!!sizeForNewSlot: Failed to calculate slot size. Using default, which may not be useful!!!");
-            return new SlotSize(40, 40);
+            Log.d(P_TAG, "!!!sizeForNewSlot: Failed to calculate slot size. Using default, which may not be useful!!!");
+            return new SlotSize(DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
         }
     }
 
@@ -903,7 +902,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 SlotSize newRectSize = sizeForNewSlot(position, draggableView);
                 returnRect = new Rect(currentLeftMargin, currentTopMargin, currentLeftMargin + newRectSize.width, currentTopMargin + newRectSize.height);
             } else {
-                returnRect = new Rect(0, 0, 40, 40);
+                returnRect = new Rect(0, 0, DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
             }
         } else { //Not the first slot that will be prepared
             //Get base child rect for new rect calculation
@@ -919,8 +918,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 SlotSize newRectSize = sizeForNewSlot(position, draggableView);
                 returnRect = new Rect(baseRect.right + currentGapBetweenSlotsX, baseRect.top, baseRect.right + currentGapBetweenSlotsX + newRectSize.width, baseRect.bottom);
             } else { //This should never happen
-                returnRect = new Rect(0, 0, 40, 40);
-                Log.d("PositionManager", "!!!rectForNewSlot: Failed to calculate slot rect. Using default, which may not be useful!!!");
+                returnRect = new Rect(0, 0, DEFAULT_CHILD_SIZE, DEFAULT_CHILD_SIZE);
+                Log.d(P_TAG, "!!!rectForNewSlot: Failed to calculate slot rect. Using default, which may not be useful!!!");
             }
         }
         return returnRect;
@@ -976,16 +975,16 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     //Public Utility Methods
     public final boolean manageChild(DraggableView draggableView, final int insertSlotAtIndex, final boolean snapScreenToViewAfterAdding) {
         //..Verify input
-        if(insertSlotAtIndex != -1 && (insertSlotAtIndex < 0 || insertSlotAtIndex >= this.slots.size())) {
-            Log.d("PositionManager", "!!!Invalid insertSlotAtIndex value passed to PositionManager.manageChildController!!!");
+        if(insertSlotAtIndex != NEW_SLOT_INDEX && (insertSlotAtIndex < 0 || insertSlotAtIndex >= this.slots.size())) {
+            Log.d(P_TAG, "!!!Invalid insertSlotAtIndex value passed to PositionManager.manageChildController!!!");
             return false;
         }
         if(!isConfigured) {
-            Log.d("PositionManager", "!!!PositionManager.manageChildController called before configuration method called!!!");
+            Log.d(P_TAG, "!!!PositionManager.manageChildController called before configuration method called!!!");
             return false;
         }
         if(draggableView == null) {
-            Log.d("PositionManager", "!!!Null view passed to PositionManager.manageChildController!!!");
+            Log.d(P_TAG, "!!!Null view passed to PositionManager.manageChildController!!!");
             return false;
         }
 
@@ -997,7 +996,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         draggableView.disableTransitions(); //Turn off transitions
 
         //Add the new view to this animation manager's internal array of views
-        if(-1 == insertSlotAtIndex) { //Add to end
+        if(NEW_SLOT_INDEX == insertSlotAtIndex) { //Add to end
             this.views.add(draggableView);
             draggableView.slotID = this.views.size() - 1; //Set the new child's slot ID to 1 less than the number of views currently held
             setChildToSlot(draggableView, 0);
@@ -1014,7 +1013,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         if(this.slots.size() == 1) { //This is the first slot
             createDropLocationView(0);
             createDropLocationView(1);
-        } else if(-1 != insertSlotAtIndex) { //New slot(s) need recalculated beyond the one that was just inserted
+        } else if(NEW_SLOT_INDEX != insertSlotAtIndex) { //New slot(s) need recalculated beyond the one that was just inserted
             //Update slot rects
             createDropLocationView(slots.size());
             recalcSlots();
@@ -1034,14 +1033,14 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         } else {
             if(snapScreenToViewAfterAdding) {
                 int snapToSlot;
-                if(-1 == insertSlotAtIndex) { //Add to end
+                if(NEW_SLOT_INDEX == insertSlotAtIndex) { //Add to end
                     snapToSlot = this.views.get(this.views.size() - 1).slotID;
                 } else { //Insert
                     snapToSlot = this.views.get(insertSlotAtIndex).slotID;
                 }
                 sizeContentViewForCurrentSlotsWithDuration(snapToSlot, animationDurSlotRecalc);
             } else { //Don't snap to new view
-                sizeContentViewForCurrentSlotsWithDuration(-2, animationDurSlotRecalc);
+                sizeContentViewForCurrentSlotsWithDuration(NO_INDEX, animationDurSlotRecalc);
             }
         }
         if(!isAutoMutatingSubtype()) {
@@ -1050,9 +1049,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         drawConnectorLine();
 
         //...Add accessoryviews to view hierarchy
-        draggableView.setId(0x00000064 + draggableViewIDAddCount); //Set id to 100 plus the number of views added so far
+        draggableView.setId(DRAGGABLE_VIEW_ID_OFFSET + draggableViewIDAddCount); //Set id to 100 plus the number of views added so far
         draggableViewIDAddCount += 1;
-        if (-1 != insertSlotAtIndex) {
+        if (NEW_SLOT_INDEX != insertSlotAtIndex) {
             addChildAccessoryViewsToHierarchy(insertSlotAtIndex);
         } else {
             addChildAccessoryViewsToHierarchy(this.views.size() - 1);
@@ -1079,7 +1078,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
                         //Add rules
                         for(int ruleI = 0; ruleI < currentViewPropertySet.getLayoutRules().size(); ruleI++) {
-                            relativeLayoutParams.addRule((Integer) currentViewPropertySet.getLayoutRules().get(ruleI), views.get(slotIndex).getId());
+                            relativeLayoutParams.addRule(currentViewPropertySet.getLayoutRules().get(ruleI), views.get(slotIndex).getId());
                         }
 
                         //Add margins
@@ -1111,7 +1110,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             return false;
         }
         if(!slotIDIsValid(index)) {
-            Log.d("PositionManager", "!!!PositionManager.removeChild called with out of bounds child ID!!!");
+            Log.d(P_TAG, "!!!PositionManager.removeChild called with out of bounds child ID!!!");
             return false;
         } else {
             //Remove from hierarchy
@@ -1178,7 +1177,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     private void swapSlotAtIndex(final int index1, final int index2) {
         if(index2 == index1) {
             //Do nothing
-            Log.d("PositionManager", "!!!PositionManager.swapSlotAtIndex called with equal indices!!!");
+            Log.d(P_TAG, "!!!PositionManager.swapSlotAtIndex called with equal indices!!!");
         } else {
             //Get stats about slots
             Rect rect1 = slots.get(index1);
@@ -1231,7 +1230,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             draggingChildY = (int) draggingView.getY();
             viewIsDragging = true;
         } else {
-            Log.d("PositionManager", "!!!Invalid childID passed to PositionManager.childTouchesStarted!!!");
+            Log.d(P_TAG, "!!!Invalid childID passed to PositionManager.childTouchesStarted!!!");
         }
     }
 
@@ -1241,7 +1240,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (!slotIDIsValid(slotIndex))
         {
-            Log.d("PositionManager", "!!!Invalid childID passed to PositionManager.childTouchesMoved!!!");
+            Log.d(P_TAG, "!!!Invalid childID passed to PositionManager.childTouchesMoved!!!");
             return;
         }
 
@@ -1252,13 +1251,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 
         if (this.autoPositionSiblingType != AutoPositionSiblingType.DURING_DRAG && this.autoPositionSiblingType != AutoPositionSiblingType.DURING_DRAG_DROP_BEFORE_OR_AFTER)
         {
-            Log.d("PositionManager", "!!!Calling PositionManager.childTouchesMoved when self.autoPositionSiblingType == OnDragEnd is wasteful!!!");
+            Log.d(P_TAG, "!!!Calling PositionManager.childTouchesMoved when self.autoPositionSiblingType == OnDragEnd is wasteful!!!");
             return;
         }
 
         if (this.slotArrangementType == SlotArrangementType.HORIZONTAL)
         {
-            if (-3 != this.startingDragBoundary && -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary && NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildX + xOffset < this.startingDragBoundary)
                 {
@@ -1283,7 +1282,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else if (this.slotArrangementType == SlotArrangementType.VERTICAL)
         {
-            if (-3 != this.startingDragBoundary && -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary && NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildY + yOffset < this.startingDragBoundary)
                 {
@@ -1308,7 +1307,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else if (this.slotArrangementType == PositionManager.SlotArrangementType.GRID_HORIZONTAL_SCROLL)
         {
-            if (-3 != this.startingDragBoundary || -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary || NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildX + xOffset < this.startingDragBoundary)
                 {
@@ -1333,7 +1332,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else if (this.slotArrangementType == PositionManager.SlotArrangementType.GRID_VERTICAL_SCROLL)
         {
-            if (-3 != this.startingDragBoundary || -3 != this.endingDragBoundary)
+            if (NO_DRAG_BOUNDARY != this.startingDragBoundary || NO_DRAG_BOUNDARY != this.endingDragBoundary)
             {
                 if (this.draggingChildY + yOffset < this.startingDragBoundary)
                 {
@@ -1382,7 +1381,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         scrollContentViewIfChildViewObscured(this.draggingChildRect);
         //Test for Crossing Slots. If we cross slots, we should move, ie, slot = index
         int indexOfHoveredSlot = getIndexOfHoveredSlot(centerPointFromRect(draggingChildRect), draggingChildRect, draggingView.slotID);
-        if (indexOfHoveredSlot == -2 || indexOfHoveredSlot == slotIndex)
+        if (indexOfHoveredSlot == NOT_WITHIN_SLOT || indexOfHoveredSlot == slotIndex)
         {
             return;
         }
@@ -1464,7 +1463,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
         else
         {
-            Log.d("PositionManager", "!!!Invalid Index passed to processEndOfTouches!!!");
+            Log.d(P_TAG, "!!!Invalid Index passed to processEndOfTouches!!!");
         }
     }
 
@@ -1569,7 +1568,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             contentView.setLayoutParams(contentViewParams);
         }
 
-        if (-2 != slotIDToCheckForScrollPositioning && slotIDIsValid(slotIDToCheckForScrollPositioning))
+        if (NO_INDEX != slotIDToCheckForScrollPositioning && slotIDIsValid(slotIDToCheckForScrollPositioning))
         {
             final int childIDToScrollTo = slotIDToCheckForScrollPositioning;
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1607,13 +1606,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (slotArrangementType != SlotArrangementType.HORIZONTAL && slotArrangementType != SlotArrangementType.VERTICAL)
         {
-            Log.d("PositionManager", "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
+            Log.d(P_TAG, "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
             return false;
         }
 
         if (!slotIDIsValid(slotID))
         {
-            Log.d("PositionManager", "!!!Invalid child index passed to PositionManager.minimizeChild!!!");
+            Log.d(P_TAG, "!!!Invalid child index passed to PositionManager.minimizeChild!!!");
             return false;
         }
 
@@ -1628,13 +1627,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (slotArrangementType != SlotArrangementType.HORIZONTAL && slotArrangementType != SlotArrangementType.VERTICAL)
         {
-            Log.d("PositionManager", "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
+            Log.d(P_TAG, "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
             return false;
         }
 
         if (!slotIDIsValid(slotID))
         {
-            Log.d("PositionManager", "!!!Invalid child index passed to PositionManager.maximizeChild!!!");
+            Log.d(P_TAG, "!!!Invalid child index passed to PositionManager.maximizeChild!!!");
             return false;
         }
 
@@ -1649,13 +1648,13 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     {
         if (!slotIDIsValid(slotID))
         {
-            Log.d("PositionManager", "!!!PositionManager.switchChildToSizeLimit called with invalid slot ID!!!");
+            Log.d(P_TAG, "!!!PositionManager.switchChildToSizeLimit called with invalid slot ID!!!");
             return false;
         }
 
         if (slotArrangementType != SlotArrangementType.HORIZONTAL && slotArrangementType != SlotArrangementType.VERTICAL)
         {
-            Log.d("PositionManager", "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
+            Log.d(P_TAG, "!!!PositionManager.minimizeChild: Current SlotArrangementType requires that all slots are the same size!!!");
             return false;
         }
 
@@ -1666,7 +1665,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             disableAnimations = true;
             int maximizedChildID = getIDOfMaximizedChild();
             if (maximizedChildID == slotID) {
-                maximizedChildID = -2;
+                maximizedChildID = NO_INDEX;
             }
 
             if (maximize)
@@ -1696,7 +1695,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
                 views.get(maximizedChildID).enableTransitionsWithDuration(animationDurSlotRecalc);
             }
 
-            sizeContentViewForCurrentSlotsWithDuration(-2, animationDurSlotRecalc);
+            sizeContentViewForCurrentSlotsWithDuration(NO_INDEX, animationDurSlotRecalc);
 
             //Redraw line
             if (connectorLineData != null && connectorLineData.connectorLineType != ConnectorLineType.CONNECT_THROUGH_TOP_OR_LEFT) {
@@ -1981,9 +1980,9 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         DraggableView viewToMove = views.get(oldIndex);
         if (autoPositionSiblingType == AutoPositionSiblingType.DURING_DRAG
                 || autoPositionSiblingType == AutoPositionSiblingType.ON_DRAG_END) { //SWAP
-            DraggableView swappedOldIndex = views.get(oldIndex);
+            DraggableView viewAtOldIndex = views.get(oldIndex);
             views.set(oldIndex, views.get(newIndex));
-            views.set(newIndex, swappedOldIndex);
+            views.set(newIndex, viewAtOldIndex);
             if (autoGrowSelectedSlot) { swapSlotAtIndex(oldIndex, newIndex); }
             views.get(oldIndex).slotID = oldIndex;
             setChildToSlot(views.get(oldIndex), animationDurSiblingAutoPositionDuringDrag);
@@ -2176,7 +2175,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 		int left, top, width, height;
 		Rect slotRect;
 		if (slotNumber > slots.size()) {
-			Log.d(PositionManager.class.getSimpleName(), "!!!Invalid childID passed to PositionManager.layoutParamsForDropIndicatorView!!!");
+			Log.d(P_TAG, "!!!Invalid childID passed to PositionManager.layoutParamsForDropIndicatorView!!!");
 			return layoutParams;
 		}
 		if (slots.size() == slotNumber) {
@@ -2252,7 +2251,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 		} else {
 			if ((autoPositionSiblingType == AutoPositionSiblingType.DURING_DRAG_DROP_BEFORE_OR_AFTER) || (autoPositionSiblingType == AutoPositionSiblingType.ON_DRAG_END_BEFORE_OR_AFTER)) {
-				Log.d(PositionManager.class.getSimpleName(), "!!!PositionManager.updateDropLocationViewVisibilityStatesForSlotID: self.dropLocationViews and child propertyDicts should not be nil when AutoPositionSiblingType is set to DuringDragDropBeforeOrAfter or OnDragEndDropBeforeOrAfter!!!");
+				Log.d(P_TAG, "!!!PositionManager.updateDropLocationViewVisibilityStatesForSlotID: self.dropLocationViews and child propertyDicts should not be nil when AutoPositionSiblingType is set to DuringDragDropBeforeOrAfter or OnDragEndDropBeforeOrAfter!!!");
 			}
 		}
 		views.get(originalSlotID).bringToFront();
@@ -2351,7 +2350,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 		if (slots.size() == 0) {
 			return;
 		}
-		if ((connectorLineData == null) || (connectorLineData == null)) {
+		if (connectorLineData == null) {
 			return;
 		}
 		if (connectorView == null) {
@@ -2398,7 +2397,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				while (!finished) {
 					RectWithSlotIndex rectWithSlotIndex = firstSlotInNextColumnForSlotID(slots_index);
 					slots_index = rectWithSlotIndex.slotIndex;
-					if ((slots_index == -2) || (rectWithSlotIndex.slotRect == null)) {
+					if ((slots_index == NO_INDEX) || (rectWithSlotIndex.slotRect == null)) {
 						finished = true;
 						continue;
 					}
@@ -2432,7 +2431,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				while (!finished) {
 					RectWithSlotIndex rectWithSlotIndex = firstSlotInNextRowForSlotID(slots_index);
 					slots_index = rectWithSlotIndex.slotIndex;
-					if ((slots_index == -2) || (rectWithSlotIndex.slotRect == null)) {
+					if ((slots_index == NO_INDEX) || (rectWithSlotIndex.slotRect == null)) {
 						finished = true;
 						continue;
 					}
@@ -2457,14 +2456,14 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 		} else if (connectorLineData.connectorLineType == ConnectorLineType.CONNECT_THROUGH_TOP_OR_LEFT) {
 			if (scrollsHorizontally()) {
-				Log.d(PositionManager.class.getSimpleName(), "!!!SAMPositionManager.drawConnectorLine: ConnectThroughTopOrLeft not yet implemented for horizontal one-dimensional arrangement type!!!");
+				Log.d(P_TAG, "!!!SAMPositionManager.drawConnectorLine: ConnectThroughTopOrLeft not yet implemented for horizontal one-dimensional arrangement type!!!");
 				return;
 			}
 			radius = connectorLineData.connectorLineRadius;
 			if (onAnimationMove) {
-				startPoint = new Point(0, animationHelperSlots.get(0).top + (int)(animationHelperSlots.get(0).height() * 0.25f));
+				startPoint = new Point(0, animationHelperSlots.get(0).top + (int)(animationHelperSlots.get(0).height() * CONNECTOR_LINE_INPUT_PERCENTAGE_OF_SLOT));
 			} else {
-				startPoint = new Point(0, slots.get(0).top + (int)(slots.get(0).height() * 0.25f));
+				startPoint = new Point(0, slots.get(0).top + (int)(slots.get(0).height() * CONNECTOR_LINE_INPUT_PERCENTAGE_OF_SLOT));
 			}
 			connectorView.moveToPoint(startPoint);
 			for (slots_index = 0; slots_index < slots.size(); slots_index++) {
@@ -2473,8 +2472,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				} else {
 					currentSlot = slots.get(slots_index);
 				}
-				int targetTop = (int)(currentSlot.top + currentSlot.height() * 0.25f) - radius;
-				int targetBottom = (int)(currentSlot.top + currentSlot.height() * 0.75f);
+				int targetTop = (int)(currentSlot.top + currentSlot.height() * CONNECTOR_LINE_INPUT_PERCENTAGE_OF_SLOT) - radius;
+				int targetBottom = (int)(currentSlot.top + currentSlot.height() * CONNECTOR_LINE_OUTPUT_PERCENTAGE_OF_SLOT);
 				if (slots_index == 0) {
 					endPoint = new Point(currentSlot.left, startPoint.y);
 					connectorView.addLineToPoint(endPoint);
@@ -2497,7 +2496,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				}
 			}
 		} else if (connectorLineData.connectorLineType == ConnectorLineType.CONNECT_THROUGH_BOTTOM_OR_RIGHT) {
-			Log.d(PositionManager.class.getSimpleName(), "!!!SAMPositionManager.drawConnectorLine: ConnectThroughBottomOrRight not yet implemented!!!");
+			Log.d(P_TAG, "!!!SAMPositionManager.drawConnectorLine: ConnectThroughBottomOrRight not yet implemented!!!");
 			return;
 		}
 		bringDraggableViewsToFront();
@@ -2533,8 +2532,8 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             }
         }
 
-        // -2 marks that only the first slot changes its size
-        if (-2 != iDOfSecondSlot) {
+        // NO_INDEX marks that only the first slot changes its size
+        if (NO_INDEX != iDOfSecondSlot) {
             int firstSlotMinSize = getMinSizeOfChild(views.get(iDOfFirstSlot));
             int firstSlotMaxSize = getMaxSizeOfChild(views.get(iDOfFirstSlot));
 
@@ -2703,7 +2702,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
 
         if (!isAutoMutatingSubtype()) {                      // precondition check - should never get here with incorrect setting
-            Log.d("PositionManager", "!!!PositionManager.mutateSlots called when there is no autoMutating slot arrangement subtype!!!");
+            Log.d(P_TAG, "!!!PositionManager.mutateSlots called when there is no autoMutating slot arrangement subtype!!!");
             return;
         }
 
@@ -2975,7 +2974,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }
 
         if (needsRecalc) {
-            sizeContentViewForCurrentSlotsWithDuration(-2, animationDurSlotRecalc);      // sized before the slots are recalculated
+            sizeContentViewForCurrentSlotsWithDuration(NO_INDEX, animationDurSlotRecalc);      // sized before the slots are recalculated
             recalcSlots();
         }
     }
@@ -2984,11 +2983,11 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
     /**
      * checks whether all slots fit horizontally into the given space, given the min gap size
      *
-     * @param freeCulturalSpace   - space into which the slots should fit
+     * @param freeSpace           - space into which the slots should fit
      * @param doesMargins         - use the min margins instead of the current ones
      * @return - whether or not they fit, and the extra or missing space
      */
-    private SlotsFitResult allSlotsFitHorizontallyAtMinGapSize(int freeCulturalSpace, boolean doesMargins) {
+    private SlotsFitResult allSlotsFitHorizontallyAtMinGapSize(int freeSpace, boolean doesMargins) {
         int margins;
 
         int childCount = slots.size();
@@ -3002,7 +3001,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             margins = margins + (childCount - 1) * minGapBetweenSlotsX;
         }
 
-        int availableSpace = freeCulturalSpace - margins;
+        int availableSpace = freeSpace - margins;
 
         int neededSpace = childCount * currentSlotWidth;
 
@@ -3063,7 +3062,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }                   // no slots to space out
 
         if (!isAutoMutatingSubtype()) {                      // precondition check - should never get here with incorrect setting
-            Log.d("PositionManager", "!!!PositionManager.calcCurrentSlotGapX called when there is no autoMutating slot arrangement subtype!!!");
+            Log.d(P_TAG, "!!!PositionManager.calcCurrentSlotGapX called when there is no autoMutating slot arrangement subtype!!!");
             return false;
         }
 
@@ -3127,7 +3126,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
         }                   // no slots to space out
 
         if (!isAutoMutatingSubtype()) {                      // precondition check - should never get here with incorrect setting
-            Log.d("PositionManager", "!!!PositionManager.calcCurrentSlotGapY called when there is no autoMutating slot arrangement subtype!!!");
+            Log.d(P_TAG, "!!!PositionManager.calcCurrentSlotGapY called when there is no autoMutating slot arrangement subtype!!!");
             return false;
         }
 
@@ -3418,7 +3417,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 			}
 		}
         else if (this.autoPositionSiblingType == AutoPositionSiblingType.DURING_DRAG_DROP_BEFORE_OR_AFTER || this.autoPositionSiblingType == AutoPositionSiblingType.ON_DRAG_END_BEFORE_OR_AFTER) {
-            if (this.dropLocationViews == null || this.dropLocationViews.size() <= 0) return -2;
+            if (this.dropLocationViews == null || this.dropLocationViews.size() <= 0) return NOT_WITHIN_SLOT;
 
             for (int slotArrayIndex = 0; slotArrayIndex <= this.views.size(); ++slotArrayIndex) {
                 if (this.dropLocationViews.get(slotArrayIndex).getVisibility() != View.VISIBLE) continue;
@@ -3435,7 +3434,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
             }
         }
 
-		return -2;
+		return NOT_WITHIN_SLOT;
 	}
 
 	private boolean isOneDimensionalManagementType() {
@@ -3448,44 +3447,44 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/* Returns the first slot after the passed in slotID that lies in the first row, i.e. the first slot of the next column. */
 	private RectWithSlotIndex firstSlotInNextColumnForSlotID(int slotID) {
 		if (!((this.slotArrangementType == SlotArrangementType.GRID_HORIZONTAL_SCROLL) || (this.slotArrangementType == SlotArrangementType.GRID_VERTICAL_SCROLL))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextColumnForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
-			return new RectWithSlotIndex(null, -2);
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextColumnForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (!(this.slotIDIsValid(slotID))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextColumnForSlotID was passed an invalid slotID!!!");
-			return new RectWithSlotIndex(null, -2);
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextColumnForSlotID was passed an invalid slotID!!!");
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (slotID == (this.slots.size() - 1)) {
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 
 		Rect tempSlotRect;
-		int candidateRowNumber;
+		int candidateSlotID;
 		while (true) {
-			candidateRowNumber = ++slotID;
-			if (candidateRowNumber >= this.slots.size()) {
+			candidateSlotID = ++slotID;
+			if (candidateSlotID >= this.slots.size()) {
 				break;
 			}
-			tempSlotRect = this.slots.get(candidateRowNumber);
+			tempSlotRect = this.slots.get(candidateSlotID);
 			if (tempSlotRect.top == (this.rowLocations.get(0))) {
-				return new RectWithSlotIndex(tempSlotRect, candidateRowNumber);
+				return new RectWithSlotIndex(tempSlotRect, candidateSlotID);
 			}
 		}
-		return new RectWithSlotIndex(null, -2);
+		return new RectWithSlotIndex(null, NO_INDEX);
 	}
 
 	/* Returns the first slot after the passed in slotID that lies in the first column, i.e. the first slot of the next row. */
 	private RectWithSlotIndex firstSlotInNextRowForSlotID(int slotID) {
 		if (!((this.slotArrangementType == SlotArrangementType.GRID_HORIZONTAL_SCROLL) || (this.slotArrangementType == SlotArrangementType.GRID_VERTICAL_SCROLL))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextRowForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
-			return new RectWithSlotIndex(null, -2);
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextRowForSlotID is only compatible with GridVerticalScroll and GridHorizontalScroll slot arrangement types!!!");
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (!(this.slotIDIsValid(slotID))) {
-			Log.d("PositionManager", "!!!SAMPositionManager.firstSlotInNextRowForSlotID was passed an invalid slotID!!!");
-			return new RectWithSlotIndex(null, -2);
+			Log.d(P_TAG, "!!!SAMPositionManager.firstSlotInNextRowForSlotID was passed an invalid slotID!!!");
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 		if (slotID == (this.slots.size() - 1)) {
-			return new RectWithSlotIndex(null, -2);
+			return new RectWithSlotIndex(null, NO_INDEX);
 		}
 
 		Rect tempSlotRect;
@@ -3500,7 +3499,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 				return new RectWithSlotIndex(tempSlotRect, tempSlotID);
 			}
 		}
-		return new RectWithSlotIndex(null, -2);
+		return new RectWithSlotIndex(null, NO_INDEX);
 	}
 
 	/* Brings all managed views, and then their accessory views, to the front so they are drawn on top of neighbors. */
@@ -3653,15 +3652,15 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/**
 	 * Replaces the accessory views of the view at a given slotID with the passed in container.
 	 * @param slotID
-	 * @param dView
+	 * @param accessoryViewContainer
 	 */
-	public void setDraggableViewAccessoryViewsForSlotID(int slotID, DraggableViewAccessoryViewContainer dView) {
+	public void setDraggableViewAccessoryViewsForSlotID(int slotID, DraggableViewAccessoryViewContainer accessoryViewContainer) {
 		if (this.slotIDIsValid(slotID)) {
 			if (this.views.get(slotID).getAccessoryViewContainer() != null) {
 				this.removeChildAccessoryViews(slotID);
 			}
-			if (dView != null) {
-				this.views.get(slotID).setAccessoryViewContainer(dView);
+			if (accessoryViewContainer != null) {
+				this.views.get(slotID).setAccessoryViewContainer(accessoryViewContainer);
 				this.addChildAccessoryViewsToHierarchy(slotID);
 			}
 		}
@@ -3671,7 +3670,7 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	 * Returns the selected child, or {@code null} if no child is selected.
 	 */
 	public DraggableView getSelectedChild() {
-		if (this.selectedChildIndex != -4) {
+		if (this.selectedChildIndex != NO_SELECTED_CHILD) {
 			return this.views.get(this.selectedChildIndex);
 		}
 		return null;
@@ -3680,22 +3679,22 @@ public class PositionManager extends FrameLayout implements PositionManagementIn
 	/**
 	 * Selects the child at the passed in index, or maximizes it again if it is already the selected child.
 	 *
-	 * @param slotIDAtDragStart
+	 * @param index
 	 */
-	public void selectChildProgrammaticallyAtIndex(int slotIDAtDragStart) {
-		if (!this.autoGrowSelectedSlot || !this.slotIDIsValid(slotIDAtDragStart)) {
-			Log.d("PositionManager", "!!!selectChildAtIndex called when this.autoGrowSelectedSlot == false. No action will be taken!!!");
+	public void selectChildProgrammaticallyAtIndex(int index) {
+		if (!this.autoGrowSelectedSlot || !this.slotIDIsValid(index)) {
+			Log.d(P_TAG, "!!!selectChildAtIndex called when this.autoGrowSelectedSlot == false. No action will be taken!!!");
 			return;
 		}
-		if (slotIDAtDragStart != this.selectedChildIndex) {
-			this.selectChildAtIndex(slotIDAtDragStart);
-			this.userInteractionEndedOnViewWithID(slotIDAtDragStart);
+		if (index != this.selectedChildIndex) {
+			this.selectChildAtIndex(index);
+			this.userInteractionEndedOnViewWithID(index);
 		}
 		else {
-			this.views.get(slotIDAtDragStart).enableTransitionsWithDuration(this.animationDurSlotRecalc);
-			this.views.get(slotIDAtDragStart).lastHeightOrWidth = this.views.get(slotIDAtDragStart).currentHeightOrWidth;
-			this.maximizeChild(slotIDAtDragStart);
-			this.animateConnectorLineForOneDimensionalManagementSizeChange(slotIDAtDragStart, -2, MinMaxState.UPDATING_MAXIMIZED_SIZE, MinMaxState.MINIMIZING, this.animationDurSlotRecalc);
+			this.views.get(index).enableTransitionsWithDuration(this.animationDurSlotRecalc);
+			this.views.get(index).lastHeightOrWidth = this.views.get(index).currentHeightOrWidth;
+			this.maximizeChild(index);
+			this.animateConnectorLineForOneDimensionalManagementSizeChange(index, NO_INDEX, MinMaxState.UPDATING_MAXIMIZED_SIZE, MinMaxState.MINIMIZING, this.animationDurSlotRecalc);
 		}
 	}
 
