@@ -208,11 +208,11 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
     override fun updateValuesFromEngine() {
         val connectedToDevice = EngineInterfaceUtils.isConnectedToDevice()
         val connectedDeviceID = EngineInterfaceUtils.getConnectedDeviceID()
-        val tunerIsConnected = EngineInterfaceUtils.tunerModeIsActive()
+        val tunerIsEnabled = EngineInterfaceUtils.tunerModeIsActive()
         if (connectedToDevice) {
             Handler(context.mainLooper)
                 .post {
-                    if (tunerIsConnected) {
+                    if (tunerIsEnabled) {
                         blastShieldConfigurationInterface!!.configureForInfiniteMode("The app is not available when the amp is in tuner mode")
                     }else {
                         blastShieldConfigurationInterface!!.cancel()
