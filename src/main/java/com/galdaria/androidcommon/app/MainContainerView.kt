@@ -189,8 +189,8 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
         editorContainer?.setBackgroundColor(color)
     }
 
-    override fun configureBlastShieldGraphics(backgroundColorResourceID: Int, reasonTextColorResourceID: Int, heroShotResourceID: Int) {
-        blastShieldConfigurationInterface?.configure(backgroundColorResourceID, reasonTextColorResourceID, heroShotResourceID)
+    override fun configureBlastShieldGraphics(backgroundColor: Int, reasonTextColor: Int, heroShotResourceID: Int) {
+        blastShieldConfigurationInterface?.configure(backgroundColor, reasonTextColor, heroShotResourceID)
     }
     //endregion
 
