@@ -324,7 +324,7 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
 
         }
 
-        return 0
+        return EngineInterfaceError.success
     }
 
     override fun getParamValue(groupID: String, paramID: String): ParamValue? {
