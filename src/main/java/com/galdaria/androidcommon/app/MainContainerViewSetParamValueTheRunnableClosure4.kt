@@ -39,15 +39,15 @@ class MainContainerViewSetParamValueTheRunnableClosure4(private val mainContaine
 
                      alert.setMessage(mainContainerView.context.getString(R.string.preset_restore_message))
                      alert.setNegativeButton("Delete", object: DialogInterface.OnClickListener {
-                         override fun onClick(di: DialogInterface, i: Int) {
-                             di.cancel()
+                         override fun onClick(dialog: DialogInterface, which: Int) {
+                             dialog.cancel()
                              backupFile.delete()
                          }
                      })
 
                      alert.setPositiveButton("Restore", object: DialogInterface.OnClickListener {
 
-                         override fun onClick(di: DialogInterface, i: Int) {
+                         override fun onClick(dialog: DialogInterface, which: Int) {
                              mainContainerView.blastShieldConfigurationInterface?.configureForInfiniteMode("Restoring THR")
 
                              object : Thread() {
