@@ -230,7 +230,7 @@ public class CheckboxButton extends FrameLayout implements ParamValueContainerIn
     public ParamValue getParamValue(String groupID, String paramID) { return null; }
 
     @Override
-    public int setParamValue(final String groupID, String paramID, final ParamValue paramValue,final boolean updatesEditState)
+    public int setParamValue(final String groupID, String paramID, final ParamValue paramValue,final boolean deviceTriggered)
     {
         if (groupID.equals(EngineInterfaceParamIDs.systemState) && !paramID.equals(paramDefs.get(0).paramID))
         {
