@@ -87,13 +87,13 @@ class TapTempoView : FrameLayout, ParamValueContainerInterface {
         }//first tap only records the time
         val currentDeltaMSecs = currentTimeMS - lastSystemTimeMS
         if(currentDeltaMSecs < deltaThresholdMSecs){
-            var bpm = currentDeltaMSecs.toFloat()
-            if (currentDeltaMSecs < minTapMS) bpm = minTapMS.toFloat()
-            else if (currentDeltaMSecs > maxTapMS) bpm = maxTapMS.toFloat()
+            var tempoMS = currentDeltaMSecs.toFloat()
+            if (currentDeltaMSecs < minTapMS) tempoMS = minTapMS.toFloat()
+            else if (currentDeltaMSecs > maxTapMS) tempoMS = maxTapMS.toFloat()
             ParamValueServer.sharedInstance().setParamValue(
                 EngineInterfaceParamIDs.systemState,
                 EngineInterfaceParamIDs.tempo,
-                ParamValue(bpm)
+                ParamValue(tempoMS)
             )
         }//if(currentDeltaMSecs ...)
         lastSystemTimeMS = currentTimeMS
