@@ -21,10 +21,9 @@ internal class KnobViewUpdateValuesFromEngineClosure(private val knobView: KnobV
         )
         if (engineValue.type === ParamValue.ValueType.floatType) {
             knobView.currentValue = engineValue.f
-            val mainLooper = knobView.context.mainLooper
             // Runs on the UI thread to refresh the knob and control visibility of the
             // MIDI assign view launcher
-            val theRunnable = Runnable {
+            Handler(knobView.context.mainLooper).post {
                 knobView.processCurrentValue(true)
                 val midiControlManager = MidiControlManager.sharedInstance()
                 if (midiControlManager.midiAssignModeActive) {
@@ -33,7 +32,6 @@ internal class KnobViewUpdateValuesFromEngineClosure(private val knobView: KnobV
                     knobView.hideMidiAssignViewLauncher()
                 }
             }
-            Handler(mainLooper).post(theRunnable)
         } else {
             Log.d(
                 knobView.classIdentifier,
