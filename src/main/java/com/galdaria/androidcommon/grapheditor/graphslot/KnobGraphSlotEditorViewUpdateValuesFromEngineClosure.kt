@@ -24,9 +24,8 @@ internal class KnobGraphSlotEditorViewUpdateValuesFromEngineClosure(
 
         if (theAsset != null && theEnabledValue != null) {
             // apply the engine values on the main thread
-            val theRunnable = Runnable {
-                val newAssetEngineID : String = theAsset.s
-                view.processAssetEngineID(newAssetEngineID)
+            Handler(view.context.mainLooper).post {
+                view.processAssetEngineID(theAsset.s)
 
                 if (view.slotEnabledParamDeterminesEnabledState)
                 {
@@ -44,7 +43,6 @@ internal class KnobGraphSlotEditorViewUpdateValuesFromEngineClosure(
                     view.hideMidiAssignViewLaunchers()
                 }
             }
-            view.context.mainLooper.let { Handler(it).post(theRunnable) }
         }
 
     }
