@@ -393,8 +393,7 @@ class KnobGraphSlotEditorView : FrameLayout, IndexInterface, ParamValueContainer
     }
 
     override fun updateValuesFromEngine() {
-        val thread = Thread(KnobGraphSlotEditorViewUpdateValuesFromEngineClosure(this))
-        thread.start()
+        Thread(KnobGraphSlotEditorViewUpdateValuesFromEngineClosure(this)).start()
     }
 
     override fun sendValuesToEngine() {
