@@ -76,9 +76,7 @@ class MidiAssignView : FrameLayout, ParamValueContainerInterface {
             this.assignButton = childViewGroup.findViewWithTag(assignButtonTag) as Button
             this.removeButton = childViewGroup.findViewWithTag(removeButtonTag) as Button
 
-            val removeButton = this.removeButton
-
-            if (this.targetParamName == null || this.lastReceivedLabel == null || this.currentAssignmentLabel == null || this.assignButton == null || removeButton == null)
+            if (this.targetParamName == null || this.lastReceivedLabel == null || this.currentAssignmentLabel == null || this.assignButton == null || this.removeButton == null)
             {
                 Log.d(classIdentifier, "!!!MidiAssignView.configure: could not find all of the required children in inflated childViewGroup. Check passed Layout!!!")
             }
