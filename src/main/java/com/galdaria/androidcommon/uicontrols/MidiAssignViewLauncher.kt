@@ -187,22 +187,17 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
                     when (this.midiAssignMode) {
                         MidiAssignMode.midiAssignModeDeviceSpecific -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_DeviceSpecific) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_GroupIDKey) && valueMap.containsKey(
                                             EngineInterfaceParamIDs.midiAssignmentMade_ParamIDKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val groupID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_GroupIDKey) as String
-                                        @Suppress("UNCHECKED_CAST")
                                         val paramID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ParamIDKey) as String
                                         val data = this.assignModeData as DataMidiAssignModeDeviceSpecific
                                         if(groupID == data.groupID && paramID == data.paramID) {
-                                            @Suppress("UNCHECKED_CAST")
                                             val channel = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey) as Int
 
-                                            @Suppress("UNCHECKED_CAST")
                                             val ccNum = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey) as Int
                                             updateAssignmentUIWithData(
                                                 channel,
@@ -217,7 +212,6 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
 
                         MidiAssignMode.midiAssignModeAssetParam -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_AssetParam) {
@@ -225,16 +219,12 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_ParamIDKey)
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey)
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val groupID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_GroupIDKey) as String
-                                        @Suppress("UNCHECKED_CAST")
                                         val paramID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ParamIDKey) as String
                                         val data = this.assignModeData as DataMidiAssignModeAssetParam
                                         if(groupID == data.groupID && paramID == data.assetParam.engineID) {
-                                            @Suppress("UNCHECKED_CAST")
                                             val channel = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey) as Int
 
-                                            @Suppress("UNCHECKED_CAST")
                                             val ccNum = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey) as Int
                                             updateAssignmentUIWithData(
                                                 channel,
@@ -249,21 +239,17 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
 
                         MidiAssignMode.midiAssignModeSlotAsset -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_Asset) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_GroupIDKey)
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey)
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val groupID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_GroupIDKey) as String
                                         val data = this.assignModeData as DataMidiAssignModeAsset
                                         if(groupID == data.groupID) {
-                                            @Suppress("UNCHECKED_CAST")
                                             val channel = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey) as Int
 
-                                            @Suppress("UNCHECKED_CAST")
                                             val ccNum = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey) as Int
                                             updateAssignmentUIWithData(
                                                 channel,
@@ -278,21 +264,17 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
 
                         MidiAssignMode.midiAssignModeDevicePresetIndex -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_DevicePresetIndex) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_DevicePresetIndexKey) && valueMap.containsKey(
                                             EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val presetIndex = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_DevicePresetIndexKey) as Int
                                         val data = this.assignModeData as DataMidiAssignModeDevicePresetIndex
                                         if(data.presetIndex == presetIndex) {
-                                            @Suppress("UNCHECKED_CAST")
                                             val channel = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ChannelKey) as Int
 
                                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey)) {
-                                                @Suppress("UNCHECKED_CAST")
                                                 val ccNum = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_CCNumberKey) as Int
                                                 updateAssignmentUIWithData(
                                                     channel,
@@ -300,7 +282,6 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
                                                     null
                                                 )
                                             } else if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentMade_ProgramChangeNumberKey)) {
-                                                @Suppress("UNCHECKED_CAST")
                                                 val progChangeNum = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentMade_ProgramChangeNumberKey) as Int
                                                 updateAssignmentUIWithData(
                                                     channel,
@@ -330,15 +311,12 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
                     when (this.midiAssignMode) {
                         MidiAssignMode.midiAssignModeDeviceSpecific -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_DeviceSpecific) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_GroupIDKey)
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_ParamIDKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val groupID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_GroupIDKey) as String
-                                        @Suppress("UNCHECKED_CAST")
                                         val paramID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_ParamIDKey) as String
                                         val data = this.assignModeData as DataMidiAssignModeDeviceSpecific
                                         if(groupID == data.groupID && paramID == data.paramID) {
@@ -351,15 +329,12 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
 
                         MidiAssignMode.midiAssignModeAssetParam -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_AssetParam) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_GroupIDKey)
                                        && valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_ParamIDKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val groupID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_GroupIDKey) as String
-                                        @Suppress("UNCHECKED_CAST")
                                         val paramID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_ParamIDKey) as String
                                         val data = this.assignModeData as DataMidiAssignModeAssetParam
                                         if(groupID == data.groupID && paramID == data.assetParam.engineID) {
@@ -372,12 +347,10 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
 
                         MidiAssignMode.midiAssignModeSlotAsset -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_Asset) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_GroupIDKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val groupID = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_GroupIDKey) as String
                                         val data = this.assignModeData as DataMidiAssignModeAsset
                                         if(groupID == data.groupID) {
@@ -390,12 +363,10 @@ class MidiAssignViewLauncher : ConstraintLayout, ParamValueContainerInterface {
 
                         MidiAssignMode.midiAssignModeDevicePresetIndex -> {
                             if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey)) {
-                                @Suppress("UNCHECKED_CAST")
                                 val type = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_TypeKey) as String
 
                                 if(type == EngineInterfaceParamIDs.midiAssignmentType_DevicePresetIndex) {
                                     if(valueMap.containsKey(EngineInterfaceParamIDs.midiAssignmentRemoved_DevicePresetIndexKey)) {
-                                        @Suppress("UNCHECKED_CAST")
                                         val presetIndex = valueMap.getValue(EngineInterfaceParamIDs.midiAssignmentRemoved_DevicePresetIndexKey) as Int
                                         val data = this.assignModeData as DataMidiAssignModeDevicePresetIndex
                                         if(data.presetIndex == presetIndex) {
