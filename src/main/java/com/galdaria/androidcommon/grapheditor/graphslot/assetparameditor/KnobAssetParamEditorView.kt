@@ -182,27 +182,27 @@ class KnobAssetParamEditorView : ConstraintLayout {
                 constraintSet.applyTo(this)
             }else if(knobWidth*2 <= this.width){
                 var knobsPerRow = this.width/knobWidth
-                var lastRowStart = knobs.size/knobsPerRow
-                var topRowStart = knobs.size % knobsPerRow
+                var fullRowCount = knobs.size/knobsPerRow
+                var leftoverKnobs = knobs.size % knobsPerRow
 
-                while (topRowStart < knobsPerRow - 1 && topRowStart > 0 && (knobs.size + knobsPerRow - 2) / (knobsPerRow - 1) <= lastRowStart + 1){
+                while (leftoverKnobs < knobsPerRow - 1 && leftoverKnobs > 0 && (knobs.size + knobsPerRow - 2) / (knobsPerRow - 1) <= fullRowCount + 1){
                     knobsPerRow -= 1
-                    lastRowStart = knobs.size/knobsPerRow
-                    topRowStart = knobs.size % knobsPerRow
+                    fullRowCount = knobs.size/knobsPerRow
+                    leftoverKnobs = knobs.size % knobsPerRow
                 }
 
                 var constraintIds = ArrayList<Int>()
                 var currentKnobIndex = 0
-                if(topRowStart > 0) {
+                if(leftoverKnobs > 0) {
                     if(knobMultiRowLayoutType == KnobMultiRowLayoutType.TopWeighted) {
                         constraintIds.add(knobs[currentKnobIndex].id)
-                        if (1 == topRowStart) {
+                        if (1 == leftoverKnobs) {
                             constraintSet.connect(knobs[currentKnobIndex].id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                             constraintSet.connect(knobs[currentKnobIndex].id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                             currentKnobIndex++
                         } else {
-                            var prevRowKnobIndex = topRowStart
-                            for (i in 0 until topRowStart) {
+                            var prevRowKnobIndex = leftoverKnobs
+                            for (i in 0 until leftoverKnobs) {
                                 constraintSet.connect(
                                     knobs[currentKnobIndex].id,
                                     ConstraintSet.LEFT,
@@ -234,8 +234,8 @@ class KnobAssetParamEditorView : ConstraintLayout {
                         }
                     }else if(knobMultiRowLayoutType == KnobMultiRowLayoutType.TopWeightedGridAligned){
                         constraintIds.add(knobs[currentKnobIndex].id)
-                        var prevRowKnobIndex = topRowStart
-                        for (i in 0 until topRowStart) {
+                        var prevRowKnobIndex = leftoverKnobs
+                        for (i in 0 until leftoverKnobs) {
                             constraintSet.connect(
                                 knobs[currentKnobIndex].id,
                                 ConstraintSet.LEFT,
@@ -268,7 +268,7 @@ class KnobAssetParamEditorView : ConstraintLayout {
                     }
                 }
 
-                for(i in 0 until lastRowStart){
+                for(i in 0 until fullRowCount){
                     var rowIntArray = ArrayList<Int>()
                     constraintIds.add(knobs[currentKnobIndex].id)
                     for(j in 0 until knobsPerRow) {
@@ -299,15 +299,15 @@ class KnobAssetParamEditorView : ConstraintLayout {
                     )
                 }
 
-                if(topRowStart > 0){
+                if(leftoverKnobs > 0){
                     if(knobMultiRowLayoutType == KnobMultiRowLayoutType.BottomWeighted) {
                         constraintIds.add(knobs[currentKnobIndex].id)
-                        if (1 == topRowStart) {
+                        if (1 == leftoverKnobs) {
                             constraintSet.connect(knobs[currentKnobIndex].id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                             constraintSet.connect(knobs[currentKnobIndex].id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                         } else {
                             var prevRowKnobIndex = currentKnobIndex - knobsPerRow
-                            for (i in 0 until topRowStart) {
+                            for (i in 0 until leftoverKnobs) {
                                 constraintSet.connect(
                                     knobs[currentKnobIndex].id,
                                     ConstraintSet.LEFT,
