@@ -189,8 +189,8 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
         editorContainer?.setBackgroundColor(color)
     }
 
-    override fun configureBlastShieldGraphics(backgroundColorResourceID: Int, reasonTextColorResourceID: Int, heroShotResourceID: Int) {
-        blastShieldConfigurationInterface?.configure(backgroundColorResourceID, reasonTextColorResourceID, heroShotResourceID)
+    override fun configureBlastShieldGraphics(backgroundColor: Int, reasonTextColor: Int, heroShotResourceID: Int) {
+        blastShieldConfigurationInterface?.configure(backgroundColor, reasonTextColor, heroShotResourceID)
     }
     //endregion
 
@@ -208,11 +208,11 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
     override fun updateValuesFromEngine() {
         val connectedToDevice = EngineInterfaceUtils.isConnectedToDevice()
         val connectedDeviceID = EngineInterfaceUtils.getConnectedDeviceID()
-        val tunerIsConnected = EngineInterfaceUtils.tunerModeIsActive()
+        val tunerIsEnabled = EngineInterfaceUtils.tunerModeIsActive()
         if (connectedToDevice) {
             Handler(context.mainLooper)
                 .post {
-                    if (tunerIsConnected) {
+                    if (tunerIsEnabled) {
                         blastShieldConfigurationInterface!!.configureForInfiniteMode("The app is not available when the amp is in tuner mode")
                     }else {
                         blastShieldConfigurationInterface!!.cancel()
@@ -324,7 +324,7 @@ class MainContainerView : FrameLayout, MainContainerInterface, ParamValueContain
 
         }
 
-        return 0
+        return EngineInterfaceError.success
     }
 
     override fun getParamValue(groupID: String, paramID: String): ParamValue? {
