@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import jp.selronia.driver.midi.device.MidiInputDevice;
-import jp.selronia.driver.midi.device.MidiOutputDevice;
-import jp.selronia.driver.midi.util.UsbMidiDriver;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.util.UsbMidiDriver;
 
 public class UsbMidiController {
 

@@ -1,7 +1,7 @@
-// Replaces the jp.selronia.driver.midi USB-MIDI host driver library (which can't be had), written
+// Replaces the jp.kshoji.driver.midi USB-MIDI host driver library (which can't be had), written
 // from the app's callers: a USB-MIDI input, the bulk IN endpoint of an opened device. A thread
 // reads its USB-MIDI event packets and hands each message to the driver's callbacks.
-package jp.selronia.driver.midi.device;
+package jp.kshoji.driver.midi.device;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -11,7 +11,7 @@ import android.hardware.usb.UsbRequest;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
-import jp.selronia.driver.midi.util.UsbMidiDriver;
+import jp.kshoji.driver.midi.util.UsbMidiDriver;
 
 public final class MidiInputDevice {
 

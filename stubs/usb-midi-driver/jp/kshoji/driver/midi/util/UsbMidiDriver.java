@@ -1,8 +1,8 @@
-// Replaces the jp.selronia.driver.midi USB-MIDI host driver library (which can't be had), written
+// Replaces the jp.kshoji.driver.midi USB-MIDI host driver library (which can't be had), written
 // from the app's callers (UsbMidiController) with only the members they use: it watches the USB
 // devices, opens each device's USB-MIDI streaming interfaces (R.xml.device_filter) and reports
 // the devices and the MIDI events they send.
-package jp.selronia.driver.midi.util;
+package jp.kshoji.driver.midi.util;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -28,14 +28,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.selronia.driver.midi.R;
-import jp.selronia.driver.midi.device.MidiInputDevice;
-import jp.selronia.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.R;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
 
 public abstract class UsbMidiDriver {
 
     private static final String TAG = "UsbMidiDriver";
-    private static final String ACTION_USB_PERMISSION = "jp.selronia.driver.midi.USB_PERMISSION";
+    private static final String ACTION_USB_PERMISSION = "jp.kshoji.driver.midi.USB_PERMISSION";
 
     private final Context context;
     private final UsbManager usbManager;

@@ -1,6 +1,6 @@
-// Replaces the jp.selronia.driver.midi USB-MIDI host driver library (which can't be had), written
+// Replaces the jp.kshoji.driver.midi USB-MIDI host driver library (which can't be had), written
 // from the app's callers: a USB-MIDI output, the bulk OUT endpoint of an opened device.
-package jp.selronia.driver.midi.device;
+package jp.kshoji.driver.midi.device;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;

@@ -1,4 +1,4 @@
-package jp.selronia.driver.midi;
+package jp.kshoji.driver.midi;
 
 public final class R {
 
