@@ -171,17 +171,17 @@ public class ParamValueServer implements APIV3EngineNotify {
 
         for (Map.Entry<String,Map<String,List<ParamValueContainerInterface>>> entry : appParamGroups.entrySet()) {
             if (entry != null) {
-                Map<String, List<ParamValueContainerInterface>> value = entry.getValue();
+                Map<String, List<ParamValueContainerInterface>> paramGroup = entry.getValue();
 
-                if (value != null) {
-                    for (Map.Entry<String, List<ParamValueContainerInterface>> entry1 : value.entrySet()) {
-                        if (entry1 != null) {
-                            List<ParamValueContainerInterface> value1 = entry1.getValue();
+                if (paramGroup != null) {
+                    for (Map.Entry<String, List<ParamValueContainerInterface>> paramEntry : paramGroup.entrySet()) {
+                        if (paramEntry != null) {
+                            List<ParamValueContainerInterface> paramDelegateList = paramEntry.getValue();
 
-                            if (value1 != null) {
+                            if (paramDelegateList != null) {
                                 ParamValueContainerInterface containerToRemove = null;
 
-                                for (ParamValueContainerInterface curContainer : value1) {
+                                for (ParamValueContainerInterface curContainer : paramDelegateList) {
                                     if (curContainer.getUniqueIdentifier().equals(pvci.getUniqueIdentifier())) {
                                         containerToRemove = curContainer;
                                         break;
@@ -189,7 +189,7 @@ public class ParamValueServer implements APIV3EngineNotify {
                                 }
 
                                 if (containerToRemove != null) {
-                                    value1.remove(containerToRemove);
+                                    paramDelegateList.remove(containerToRemove);
                                 }
                             }
                         }
