@@ -203,7 +203,7 @@ public class ParamValueServer implements APIV3EngineNotify {
 
     // APIV3EngineNotify
     @Override
-    public void setParamValueCallback(final String groupId, final String paramId, final ParamValue paramValue, boolean broadcast) {
+    public void setParamValueCallback(final String groupId, final String paramId, final ParamValue paramValue, boolean isResponse) {
         Log.d(TAG, "ParamValueServer: Got param for groupID: " + groupId + ", paramID: " + paramId + ", value: " + paramValue.toString());
 
         // Connection state changes are also broadcast locally, whether or not containers are registered for them
@@ -228,7 +228,7 @@ public class ParamValueServer implements APIV3EngineNotify {
             if (null != paramDelegates) {
                 for (ParamValueContainerInterface curDelegate : paramDelegates) {
                     if (curDelegate != null) {
-                        curDelegate.setParamValue(groupId, paramId, paramValue, broadcast);
+                        curDelegate.setParamValue(groupId, paramId, paramValue, isResponse);
                     }
                 }
             }
