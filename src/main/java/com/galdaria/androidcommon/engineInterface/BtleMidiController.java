@@ -481,14 +481,14 @@ public class BtleMidiController {
     /////////////////
 
     @SuppressLint("NewApi")
-    public void openBtleDeviceForMidi(String deviceName) {
+    public void openBtleDeviceForMidi(String deviceAddress) {
 
         if(null == _bluetoothAdapter) {
             Log.e(TAG, "openBtleDeviceForMidi(): Error null adapter.");
             return;
         }
 
-        final BluetoothDevice bluetoothDevice = _bluetoothAdapter.getRemoteDevice(deviceName);
+        final BluetoothDevice bluetoothDevice = _bluetoothAdapter.getRemoteDevice(deviceAddress);
 
         if(null == bluetoothDevice) {
             Log.e(TAG, "openBtleDeviceForMidi(): Error null device.");
