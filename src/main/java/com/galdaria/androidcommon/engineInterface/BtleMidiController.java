@@ -710,7 +710,7 @@ public class BtleMidiController {
     }
 
     // NotificationDelegate
-    public void handleNotification(HashMap<String, Object> string) {
+    public void handleNotification(HashMap<String, Object> notification) {
     }
 
     /////////////////

@@ -151,7 +151,7 @@ public class UsbMidiController {
     }
 
 
-    public void handleNotification(HashMap<String, Object> hashMap) {
+    public void handleNotification(HashMap<String, Object> notification) {
     }
 
     /* called by the engine with outgoing MIDI data for the device */
