@@ -290,42 +290,42 @@ public class UsbMidiController {
             }
 
             @Override
-            public void onMidiSingleByte(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiSingleByte(MidiInputDevice midiInputDevice, int cable, int byte1) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiNoteOn(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiNoteOn(MidiInputDevice midiInputDevice, int cable, int channel, int note, int velocity) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiNoteOff(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiNoteOff(MidiInputDevice midiInputDevice, int cable, int channel, int note, int velocity) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiPolyphonicAftertouch(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiPolyphonicAftertouch(MidiInputDevice midiInputDevice, int cable, int channel, int note, int pressure) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiControlChange(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiControlChange(MidiInputDevice midiInputDevice, int cable, int channel, int function, int value) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiProgramChange(MidiInputDevice midiInputDevice, int cable, int i, int i1) {
+            public void onMidiProgramChange(MidiInputDevice midiInputDevice, int cable, int channel, int program) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiChannelAftertouch(MidiInputDevice midiInputDevice, int cable, int i, int i1) {
+            public void onMidiChannelAftertouch(MidiInputDevice midiInputDevice, int cable, int channel, int pressure) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiPitchWheel(MidiInputDevice midiInputDevice, int cable, int i, int i1) {
+            public void onMidiPitchWheel(MidiInputDevice midiInputDevice, int cable, int channel, int amount) {
                 /* do nothing */
             }
 
@@ -340,12 +340,12 @@ public class UsbMidiController {
             }
 
             @Override
-            public void onMidiSongPositionPointer(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiSongPositionPointer(MidiInputDevice midiInputDevice, int cable, int position) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiSongSelect(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiSongSelect(MidiInputDevice midiInputDevice, int cable, int song) {
                 /* do nothing */
             }
 
@@ -375,7 +375,7 @@ public class UsbMidiController {
             }
 
             @Override
-            public void onMidiTimeCodeQuarterFrame(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiTimeCodeQuarterFrame(MidiInputDevice midiInputDevice, int cable, int timing) {
                 /* do nothing */
             }
 
