@@ -117,8 +117,8 @@ public class NativeMidiInterfaceWrapper {
 
         return new MidiInterface.MidiInputPortInterface() {
             @Override
-            public void send(byte[] bytes, int i, int i1) throws IOException {
-                midiInputPort.send(bytes, i, i1);
+            public void send(byte[] data, int offset, int count) throws IOException {
+                midiInputPort.send(data, offset, count);
             }
 
             @Override
