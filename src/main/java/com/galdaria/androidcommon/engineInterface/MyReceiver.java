@@ -14,9 +14,9 @@ class MyReceiver extends MidiReceiver {
     private String receiverDeviceName;
     final BtleMidiController controller;
 
-    MyReceiver(BtleMidiController controller, BluetoothDevice bd) {
+    MyReceiver(BtleMidiController controller, BluetoothDevice bluetoothDevice) {
         this.controller = controller;
-        btDevice = bd;
+        btDevice = bluetoothDevice;
         receiverDeviceName = btDevice.getName();
     }
 
