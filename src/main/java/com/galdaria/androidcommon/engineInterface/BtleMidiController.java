@@ -639,8 +639,7 @@ public class BtleMidiController {
     final void sendSysexToEditorLib(byte[] buffer) {
         int err = APIV3EngineInterface.midiInStreamData(buffer.length, buffer);
         if ( L6Err.fail(err)) {
-            String s = "sendSysexToEditorLib(): received error from midiInStreamData() == " + Integer.toString(err);
-            Log.e(TAG, s);
+            Log.e(TAG, "sendSysexToEditorLib(): received error from midiInStreamData() == " + Integer.toString(err));
         }
     }
 
