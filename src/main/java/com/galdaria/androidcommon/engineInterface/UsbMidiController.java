@@ -63,7 +63,7 @@ public class UsbMidiController {
         if (_state != EngineInterfaceDefines.ConnectionState.DISCONNECTED) {
             Log.e(TAG, "connectWithMode(): Already connected with current state: " + _state);
             // return if already connected
-            return 0;
+            return EngineInterfaceError.success;
         }
 
         HashMap<Object, Object> connectRetVals;
@@ -214,7 +214,7 @@ public class UsbMidiController {
                 if (deviceControlMidiInputDevice != null && deviceControlMidiOutputDevice != null) {
                     if (isSwitchingToFirmwareUpdateMode) {
                         // connect in firmware update mode
-                        if (connectWithMode(2) == 0) {
+                        if (connectWithMode(2) == EngineInterfaceError.success) {
                             isSwitchingToFirmwareUpdateMode = false;
                             AssetManager assetManager = UsbMidiController.this.appContext.getAssets();
                             try (InputStream is = assetManager.open(UsbMidiController.this.appContext.getResources().getString(R.string.firmwareFileName))) {
