@@ -481,14 +481,14 @@ public class BtleMidiController {
     /////////////////
 
     @SuppressLint("NewApi")
-    public void openBtleDeviceForMidi(String deviceName) {
+    public void openBtleDeviceForMidi(String deviceAddress) {
 
         if(null == _bluetoothAdapter) {
             Log.e(TAG, "openBtleDeviceForMidi(): Error null adapter.");
             return;
         }
 
-        final BluetoothDevice bluetoothDevice = _bluetoothAdapter.getRemoteDevice(deviceName);
+        final BluetoothDevice bluetoothDevice = _bluetoothAdapter.getRemoteDevice(deviceAddress);
 
         if(null == bluetoothDevice) {
             Log.e(TAG, "openBtleDeviceForMidi(): Error null device.");
@@ -639,8 +639,7 @@ public class BtleMidiController {
     final void sendSysexToEditorLib(byte[] buffer) {
         int err = APIV3EngineInterface.midiInStreamData(buffer.length, buffer);
         if ( L6Err.fail(err)) {
-            String s = "sendSysexToEditorLib(): received error from midiInStreamData() == " + Integer.toString(err);
-            Log.e(TAG, s);
+            Log.e(TAG, "sendSysexToEditorLib(): received error from midiInStreamData() == " + Integer.toString(err));
         }
     }
 
@@ -710,7 +709,7 @@ public class BtleMidiController {
     }
 
     // NotificationDelegate
-    public void handleNotification(HashMap<String, Object> string) {
+    public void handleNotification(HashMap<String, Object> notification) {
     }
 
     /////////////////

@@ -171,17 +171,17 @@ public class ParamValueServer implements APIV3EngineNotify {
 
         for (Map.Entry<String,Map<String,List<ParamValueContainerInterface>>> entry : appParamGroups.entrySet()) {
             if (entry != null) {
-                Map<String, List<ParamValueContainerInterface>> value = entry.getValue();
+                Map<String, List<ParamValueContainerInterface>> paramGroup = entry.getValue();
 
-                if (value != null) {
-                    for (Map.Entry<String, List<ParamValueContainerInterface>> entry1 : value.entrySet()) {
-                        if (entry1 != null) {
-                            List<ParamValueContainerInterface> value1 = entry1.getValue();
+                if (paramGroup != null) {
+                    for (Map.Entry<String, List<ParamValueContainerInterface>> paramEntry : paramGroup.entrySet()) {
+                        if (paramEntry != null) {
+                            List<ParamValueContainerInterface> paramDelegateList = paramEntry.getValue();
 
-                            if (value1 != null) {
+                            if (paramDelegateList != null) {
                                 ParamValueContainerInterface containerToRemove = null;
 
-                                for (ParamValueContainerInterface curContainer : value1) {
+                                for (ParamValueContainerInterface curContainer : paramDelegateList) {
                                     if (curContainer.getUniqueIdentifier().equals(pvci.getUniqueIdentifier())) {
                                         containerToRemove = curContainer;
                                         break;
@@ -189,7 +189,7 @@ public class ParamValueServer implements APIV3EngineNotify {
                                 }
 
                                 if (containerToRemove != null) {
-                                    value1.remove(containerToRemove);
+                                    paramDelegateList.remove(containerToRemove);
                                 }
                             }
                         }
@@ -203,7 +203,7 @@ public class ParamValueServer implements APIV3EngineNotify {
 
     // APIV3EngineNotify
     @Override
-    public void setParamValueCallback(final String groupId, final String paramId, final ParamValue paramValue, boolean broadcast) {
+    public void setParamValueCallback(final String groupId, final String paramId, final ParamValue paramValue, boolean isResponse) {
         Log.d(TAG, "ParamValueServer: Got param for groupID: " + groupId + ", paramID: " + paramId + ", value: " + paramValue.toString());
 
         // Connection state changes are also broadcast locally, whether or not containers are registered for them
@@ -228,7 +228,7 @@ public class ParamValueServer implements APIV3EngineNotify {
             if (null != paramDelegates) {
                 for (ParamValueContainerInterface curDelegate : paramDelegates) {
                     if (curDelegate != null) {
-                        curDelegate.setParamValue(groupId, paramId, paramValue, broadcast);
+                        curDelegate.setParamValue(groupId, paramId, paramValue, isResponse);
                     }
                 }
             }

@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import jp.selronia.driver.midi.device.MidiInputDevice;
-import jp.selronia.driver.midi.device.MidiOutputDevice;
-import jp.selronia.driver.midi.util.UsbMidiDriver;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.util.UsbMidiDriver;
 
 public class UsbMidiController {
 
@@ -63,7 +63,7 @@ public class UsbMidiController {
         if (_state != EngineInterfaceDefines.ConnectionState.DISCONNECTED) {
             Log.e(TAG, "connectWithMode(): Already connected with current state: " + _state);
             // return if already connected
-            return 0;
+            return EngineInterfaceError.success;
         }
 
         HashMap<Object, Object> connectRetVals;
@@ -151,7 +151,7 @@ public class UsbMidiController {
     }
 
 
-    public void handleNotification(HashMap<String, Object> hashMap) {
+    public void handleNotification(HashMap<String, Object> notification) {
     }
 
     /* called by the engine with outgoing MIDI data for the device */
@@ -214,7 +214,7 @@ public class UsbMidiController {
                 if (deviceControlMidiInputDevice != null && deviceControlMidiOutputDevice != null) {
                     if (isSwitchingToFirmwareUpdateMode) {
                         // connect in firmware update mode
-                        if (connectWithMode(2) == 0) {
+                        if (connectWithMode(2) == EngineInterfaceError.success) {
                             isSwitchingToFirmwareUpdateMode = false;
                             AssetManager assetManager = UsbMidiController.this.appContext.getAssets();
                             try (InputStream is = assetManager.open(UsbMidiController.this.appContext.getResources().getString(R.string.firmwareFileName))) {
@@ -290,42 +290,42 @@ public class UsbMidiController {
             }
 
             @Override
-            public void onMidiSingleByte(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiSingleByte(MidiInputDevice midiInputDevice, int cable, int byte1) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiNoteOn(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiNoteOn(MidiInputDevice midiInputDevice, int cable, int channel, int note, int velocity) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiNoteOff(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiNoteOff(MidiInputDevice midiInputDevice, int cable, int channel, int note, int velocity) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiPolyphonicAftertouch(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiPolyphonicAftertouch(MidiInputDevice midiInputDevice, int cable, int channel, int note, int pressure) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiControlChange(MidiInputDevice midiInputDevice, int cable, int i, int i1, int i2) {
+            public void onMidiControlChange(MidiInputDevice midiInputDevice, int cable, int channel, int function, int value) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiProgramChange(MidiInputDevice midiInputDevice, int cable, int i, int i1) {
+            public void onMidiProgramChange(MidiInputDevice midiInputDevice, int cable, int channel, int program) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiChannelAftertouch(MidiInputDevice midiInputDevice, int cable, int i, int i1) {
+            public void onMidiChannelAftertouch(MidiInputDevice midiInputDevice, int cable, int channel, int pressure) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiPitchWheel(MidiInputDevice midiInputDevice, int cable, int i, int i1) {
+            public void onMidiPitchWheel(MidiInputDevice midiInputDevice, int cable, int channel, int amount) {
                 /* do nothing */
             }
 
@@ -340,12 +340,12 @@ public class UsbMidiController {
             }
 
             @Override
-            public void onMidiSongPositionPointer(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiSongPositionPointer(MidiInputDevice midiInputDevice, int cable, int position) {
                 /* do nothing */
             }
 
             @Override
-            public void onMidiSongSelect(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiSongSelect(MidiInputDevice midiInputDevice, int cable, int song) {
                 /* do nothing */
             }
 
@@ -375,7 +375,7 @@ public class UsbMidiController {
             }
 
             @Override
-            public void onMidiTimeCodeQuarterFrame(MidiInputDevice midiInputDevice, int cable, int i) {
+            public void onMidiTimeCodeQuarterFrame(MidiInputDevice midiInputDevice, int cable, int timing) {
                 /* do nothing */
             }
 
