@@ -30,7 +30,6 @@ import com.galdaria.androidcommon.grapheditor.graphslot.KnobGraphSlotEditorView
 import com.galdaria.androidcommon.grapheditor.graphslot.assetparameditor.KnobAssetParamEditorConfigurationData
 import com.galdaria.androidcommon.grapheditor.graphslot.assetparameditor.KnobAssetParamEditorView
 import com.galdaria.androidcommon.interfaces.ActivityInterface
-import com.galdaria.androidcommon.interfaces.AppSpecificResourceUtilsInterface
 import com.galdaria.androidcommon.interfaces.IndexInterface
 import com.galdaria.androidcommon.interfaces.KnobAssetParamEditorInterface
 import com.galdaria.androidcommon.interfaces.MainContainerInterface
@@ -2840,7 +2839,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         verticalSeparatorLine4?.visibility = View.VISIBLE
 
         val constraintSet = ConstraintSet()
-        constraintSet.clone(this as ConstraintLayout)
+        constraintSet.clone(this)
 
         // Left and right constraints for the separator lines
         LayoutUtils.constrainViewToParentLeftAndRight(verticalSeparatorLine1!!.id, constraintSet)
@@ -3230,7 +3229,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             ConstraintSet.TOP
         )
 
-        constraintSet.applyTo(this as ConstraintLayout)
+        constraintSet.applyTo(this)
     }
 
     private fun constrainChildrenForPortraitLayoutAcoustic() {
@@ -5648,7 +5647,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 					R.layout.view_asset_catalog_item,
 					LayoutUtils.pixelValueForDIPValue(context, 385),
 					LayoutUtils.pixelValueForDIPValue(context, 400),
-					resourceUtils as AppSpecificResourceUtilsInterface
+					resourceUtils
 				)
 				val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.MODULATION_EFFECT)!!
 
@@ -5701,7 +5700,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 					R.layout.view_asset_catalog_item,
 					LayoutUtils.pixelValueForDIPValue(context, 385),
 					LayoutUtils.pixelValueForDIPValue(context, 190),
-					resourceUtils as AppSpecificResourceUtilsInterface
+					resourceUtils
 				)
 				val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.ECHO)!!
 
@@ -5745,7 +5744,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 				R.layout.view_asset_catalog_item,
 				LayoutUtils.pixelValueForDIPValue(context, 385),
 				LayoutUtils.pixelValueForDIPValue(context, childViewHeight),
-				resourceUtils as AppSpecificResourceUtilsInterface
+				resourceUtils
 			)
 			val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.REVERB)!!
 
