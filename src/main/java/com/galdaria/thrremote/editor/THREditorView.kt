@@ -3737,7 +3737,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 
                 LayoutUtils.constrainViewToView(gateGraphSlotEditorView!!.id, currentPage.id, ConstrainType.TopAndBottom, constraints)
 
-                constraints.createHorizontalChain(0, 1, 0, 2, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, 0)
+                constraints.createHorizontalChain(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, ConstraintSet.CHAIN_SPREAD)
             } else {
                 if (modulesOnThisPage[0] == THRModule.ECHO) {
                     LayoutUtils.constrainViewToView(tapTempoView.id, echoGraphSlotEditorView.id, ConstrainType.RightToRight, constraints)
@@ -3822,7 +3822,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                             LayoutUtils.constrainViewToView(gateGraphSlotEditorView!!.id, compressorGraphSlotEditorView.id, ConstrainType.TopToTop, constraints)
                             LayoutUtils.constrainViewToView(gateGraphSlotEditorView!!.id, compressorGraphSlotEditorView.id, ConstrainType.BottomToBottom, constraints)
 
-                            constraints.createHorizontalChain(0, 1, 0, 2, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, 0)
+                            constraints.createHorizontalChain(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, ConstraintSet.CHAIN_SPREAD)
 
                             if (lastModuleOnThisPage != module) {
                                 ++index
