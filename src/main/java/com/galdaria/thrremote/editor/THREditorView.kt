@@ -3610,10 +3610,10 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
     private fun getPageStartingAtModuleIndex(startModuleIndex: Int, moduleHeights: List<Int>): PageData {
         if (startModuleIndex == ordinalValueForTHRModule(THRModule.CABINET_ASSET_SELECTOR)) {
             Log.d(classIdentifier, "!!!THREditorView.getPageStartingAtModuleIndex: logic error: THRModule.CABINET_ASSET_SELECTOR is a special case and should not be passed as the starting module.!!!")
-            return PageData(ConstraintLayout(context), 10)
+            return PageData(ConstraintLayout(context), ordinalValueForTHRModule(THRModule.END))
         } else if (startModuleIndex == ordinalValueForTHRModule(THRModule.END)) {
             Log.d(classIdentifier, "!!!THREditorView.getPageStartingAtModuleIndex: logic error: THRModule.END should not be passed as the starting module.!!!")
-            return PageData(ConstraintLayout(context), 10)
+            return PageData(ConstraintLayout(context), ordinalValueForTHRModule(THRModule.END))
         } // end if
 
         var height: Int = currentEditorHeight - (devicePresetSelectorHeight + pagerIndicatorYGapBetweenDevicePresetSelector
@@ -3905,7 +3905,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 ConstraintLayout(
                     context
                 ),
-                10
+                ordinalValueForTHRModule(THRModule.END)
             )
         } else if (startingModuleIndex == ordinalValueForTHRModule(THRModule.GATE)) {
             Log.d(
@@ -3916,7 +3916,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 ConstraintLayout(
                     context
                 ),
-                10
+                ordinalValueForTHRModule(THRModule.END)
             )
         } else if (startingModuleIndex == ordinalValueForTHRModule(THRModule.END)) {
             Log.d(
@@ -3927,7 +3927,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 ConstraintLayout(
                     context
                 ),
-                10
+                ordinalValueForTHRModule(THRModule.END)
             )
         } else {
             // Height left for modules after the preset selector and page indicator
