@@ -3944,7 +3944,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             val tapTempoViewLayoutData = getTapTempoViewLayoutData()
             done = false
             var moduleNumber = 0
-            var si: Int
+            var separatorLinesHeight: Int
             while (!done) {
                 if (currentModuleIndex == ordinalValueForTHRModule(THRModule.AMP_ASSET_SELECTOR)) {
                     configureModuleAndAddToPage(THRModule.AMP_ASSET_SELECTOR, pageConstraintLayout)
@@ -4009,9 +4009,9 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 moduleNumber++
 
                 // Check if there's room for the next module below this one
-                si = separatorLineThickness * 3 * (moduleNumber - 1)
+                separatorLinesHeight = separatorLineThickness * 3 * (moduleNumber - 1)
                 if (currentModuleIndex == ordinalValueForTHRModule(THRModule.END)
-                    || currentPageHeight - (si + moduleHeights[currentModuleIndex] + separatorLineThickness * 3) < 0
+                    || currentPageHeight - (separatorLinesHeight + moduleHeights[currentModuleIndex] + separatorLineThickness * 3) < 0
                 ) done = true else currentPageHeight -= separatorLineThickness * 3
             }
             if (modules.size == 1) {
