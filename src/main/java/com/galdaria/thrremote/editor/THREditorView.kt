@@ -4153,29 +4153,29 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 val lastModuleOnPage = modules[modules.size - 1]
                 val moduleIDs = ArrayList<Int>()
                 val modulesThatNeedSideConstraints = ArrayList<View?>()
-                for (systemModule in modules) {
+                for (module in modules) {
 
                     // Update moduleIDs
-                    moduleIDs.add(iDForTHRModule(systemModule))
-                    if (systemModule === THRModule.AMP_ASSET_SELECTOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
-                        if (systemModule !== lastModuleOnPage) {
+                    moduleIDs.add(iDForTHRModule(module))
+                    if (module === THRModule.AMP_ASSET_SELECTOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
+                        if (module !== lastModuleOnPage) {
                             moduleIDs.add(guitarLabelView!!.id)
                             modulesThatNeedSideConstraints.add(guitarLabelView)
                         }
-                    } else if (systemModule === THRModule.AMP_ASSET_SELECTOR && ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
-                        if (systemModule !== lastModuleOnPage) {
+                    } else if (module === THRModule.AMP_ASSET_SELECTOR && ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
+                        if (module !== lastModuleOnPage) {
                             moduleIDs.add(highpassEnableView!!.id)
                             modulesThatNeedSideConstraints.add(highpassEnableView)
                         }
-                    } else if (systemModule === THRModule.AMP_ASSET_PARAM_EDITOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
-                        if (systemModule !== lastModuleOnPage) {
+                    } else if (module === THRModule.AMP_ASSET_PARAM_EDITOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
+                        if (module !== lastModuleOnPage) {
                             moduleIDs.add(highpassEnableView!!.id)
                             modulesThatNeedSideConstraints.add(highpassEnableView)
                         }
                     } else {
 
                         // Add separator line below module
-                        if (systemModule !== lastModuleOnPage) {
+                        if (module !== lastModuleOnPage) {
                             val separatorLine = createVerticalSeparatorLine()
                             pageConstraintLayout.addView(separatorLine)
                             moduleIDs.add(separatorLine.id)
@@ -4228,15 +4228,15 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 }
 
                 // Add side constraints to modulesThatNeedSideConstraints
-                for (systemModule in modulesThatNeedSideConstraints) {
+                for (view in modulesThatNeedSideConstraints) {
                     LayoutUtils.constrainViewToView(
-                        systemModule!!.id,
+                        view!!.id,
                         pageConstraintLayout.id,
                         ConstrainType.LeftToLeft,
                         constraintSet
                     )
                     LayoutUtils.constrainViewToView(
-                        systemModule.id,
+                        view.id,
                         pageConstraintLayout.id,
                         ConstrainType.RightToRight,
                         constraintSet
@@ -4273,8 +4273,8 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                     null,
                     ConstraintSet.CHAIN_SPREAD
                 )
-                for (systemModule in modules) {
-                    if (systemModule === THRModule.AMP_ASSET_SELECTOR) {
+                for (module in modules) {
+                    if (module === THRModule.AMP_ASSET_SELECTOR) {
                         if (ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
                             LayoutUtils.constrainViewToView(
                                 ampAssetSelectorView.id,
@@ -4339,7 +4339,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                             )
                         }
                     } else {
-                        if (isConnectedToTHRAcoustic && systemModule === THRModule.MIC_ASSET_PARAM_EDITOR) {
+                        if (isConnectedToTHRAcoustic && module === THRModule.MIC_ASSET_PARAM_EDITOR) {
 
                             // Mic asset param editor spans the page with the highpass enable
                             // view placed above it
@@ -4367,7 +4367,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                                 ConstrainType.RightToRight,
                                 constraintSet
                             )
-                        } else if (isConnectedToTHRAcoustic && systemModule === THRModule.VOLUME) {
+                        } else if (isConnectedToTHRAcoustic && module === THRModule.VOLUME) {
                             LayoutUtils.constrainViewToView(
                                 volumeGraphSlotEditorView!!.id,
                                 pageConstraintLayout.id,
@@ -4397,7 +4397,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                                 )
                             }
                             LayoutUtils.constrainViewToView(
-                                iDForTHRModule(systemModule),
+                                iDForTHRModule(module),
                                 pageConstraintLayout.id,
                                 ConstrainType.LeftAndRight,
                                 constraintSet
