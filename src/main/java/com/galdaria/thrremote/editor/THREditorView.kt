@@ -6045,7 +6045,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 
     private fun ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow(): Boolean
     {
-        val compressorGateKnobCount = 4
+        val ampAssetParamEditorKnobCount = 4
         var result = false
 
         if (!isConnectedToTHRAcoustic)
@@ -6056,14 +6056,14 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         when (currentEditorLayoutType)
         {
             EditorLayoutType.MultiPageLargeAcoustic ->
-                result = ((compressorGateKnobCount * knobWidthLarge + ampAssetSelectorWidthMultiPageLargeAcoustic) <= currentEditorWidth)
+                result = ((ampAssetParamEditorKnobCount * knobWidthLarge + ampAssetSelectorWidthMultiPageLargeAcoustic) <= currentEditorWidth)
 
             EditorLayoutType.MultiPageNormalAcoustic ->
-                result = ((compressorGateKnobCount * knobWidthNormal + ampAssetSelectorWidthMultiPageNormalAcoustic) <= currentEditorWidth)
+                result = ((ampAssetParamEditorKnobCount * knobWidthNormal + ampAssetSelectorWidthMultiPageNormalAcoustic) <= currentEditorWidth)
 
             // all other layouts use the compact knob width without the selector width
             else ->
-                result = ((compressorGateKnobCount * knobWidthCompact) <= currentEditorWidth)
+                result = ((ampAssetParamEditorKnobCount * knobWidthCompact) <= currentEditorWidth)
         }
 
         return result
