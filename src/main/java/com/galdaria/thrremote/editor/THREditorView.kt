@@ -6546,50 +6546,50 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         val effectEditorHeight: Int = multiPageModeAssetParamEditorHeightForModule(THRModule.ECHO)
 
         var tapTempoExtraHeight: Int = 0
-        var origin1: Int = 0
-        var origin2: Int = 0
-        val layoutOption : Boolean
+        var tapTempoWidth: Int = 0
+        var tapTempoHeight: Int = 0
+        val isDualRowEchoEditorLayout : Boolean
         if(isLargeMultiPageLayout(currentEditorLayoutType)) {
             if(effectEditorHeight > assetParamEditorHeightLargeSingleRow) {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 93)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 93)
-                layoutOption = true
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 93)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 93)
+                isDualRowEchoEditorLayout = true
             }
             else {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 57)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 34)
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
                 tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 103)
-                layoutOption = false
+                isDualRowEchoEditorLayout = false
             }
         }
         else if(isNormalMultiPageLayout(currentEditorLayoutType)) {
             if(effectEditorHeight > assetParamEditorHeightNormalSingleRow) {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 76)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 76)
-                layoutOption = true
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 76)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 76)
+                isDualRowEchoEditorLayout = true
             }
             else {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 57)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 34)
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
                 tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 93)
-                layoutOption = false
+                isDualRowEchoEditorLayout = false
             }
         }
         else {
             if(effectEditorHeight > assetParamEditorHeightCompactSingleRow) {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 64)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 64)
-                layoutOption = true
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 64)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 64)
+                isDualRowEchoEditorLayout = true
             }
             else {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 57)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 34)
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
                 tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 71)
-                layoutOption = false
+                isDualRowEchoEditorLayout = false
             }
         }
 
-        return TapTempoViewLayoutData(layoutOption, origin1, origin2, 0, tapTempoExtraHeight)
+        return TapTempoViewLayoutData(isDualRowEchoEditorLayout, tapTempoWidth, tapTempoHeight, 0, tapTempoExtraHeight)
     }
 
     private fun createVerticalSeparatorLine() : FrameLayout {
