@@ -6545,7 +6545,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
     private fun getTapTempoViewLayoutData() : TapTempoViewLayoutData {
         val effectEditorHeight: Int = multiPageModeAssetParamEditorHeightForModule(THRModule.ECHO)
 
-        var tapTempoExtraHeight: Int = 0
+        var tapTempoRightMargin: Int = 0
         var tapTempoWidth: Int = 0
         var tapTempoHeight: Int = 0
         val isDualRowEchoEditorLayout : Boolean
@@ -6558,7 +6558,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             else {
                 tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
                 tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
-                tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 103)
+                tapTempoRightMargin = LayoutUtils.pixelValueForDIPValue(context, 103)
                 isDualRowEchoEditorLayout = false
             }
         }
@@ -6571,7 +6571,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             else {
                 tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
                 tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
-                tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 93)
+                tapTempoRightMargin = LayoutUtils.pixelValueForDIPValue(context, 93)
                 isDualRowEchoEditorLayout = false
             }
         }
@@ -6584,12 +6584,12 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             else {
                 tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
                 tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
-                tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 71)
+                tapTempoRightMargin = LayoutUtils.pixelValueForDIPValue(context, 71)
                 isDualRowEchoEditorLayout = false
             }
         }
 
-        return TapTempoViewLayoutData(isDualRowEchoEditorLayout, tapTempoWidth, tapTempoHeight, 0, tapTempoExtraHeight)
+        return TapTempoViewLayoutData(isDualRowEchoEditorLayout, tapTempoWidth, tapTempoHeight, 0, tapTempoRightMargin)
     }
 
     private fun createVerticalSeparatorLine() : FrameLayout {
