@@ -2334,13 +2334,13 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         reverbLayoutParams.rightMargin = LayoutUtils.pixelValueForDIPValue(context, 100)
         reverbGraphSlotEditorView.layoutParams = reverbLayoutParams
 
-        val tunerViewTapTempoViewLayoutParams = ConstraintLayout.LayoutParams(
+        val tapTempoViewLayoutParams = ConstraintLayout.LayoutParams(
             LayoutUtils.pixelValueForDIPValue(context, 57),
             LayoutUtils.pixelValueForDIPValue(context, 34)
         )
-        tunerViewTapTempoViewLayoutParams.topMargin = LayoutUtils.pixelValueForDIPValue(context, 3)
-        tunerViewTapTempoViewLayoutParams.rightMargin = LayoutUtils.pixelValueForDIPValue(context, 100)
-        tapTempoView.layoutParams = tunerViewTapTempoViewLayoutParams
+        tapTempoViewLayoutParams.topMargin = LayoutUtils.pixelValueForDIPValue(context, 3)
+        tapTempoViewLayoutParams.rightMargin = LayoutUtils.pixelValueForDIPValue(context, 100)
+        tapTempoView.layoutParams = tapTempoViewLayoutParams
 
         val toneLabelLayoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
