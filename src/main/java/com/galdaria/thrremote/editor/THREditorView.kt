@@ -6439,16 +6439,16 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         val dpHeight: Int = (displayMetrics.heightPixels / displayMetrics.density).toInt()
         val dpWidth: Int = (displayMetrics.widthPixels / displayMetrics.density).toInt()
-        val maxArgValueInDP: Int
+        val shorterSideInDP: Int
         if(dpHeight < dpWidth) {
-            maxArgValueInDP = dpHeight
-            if(maxArgValueInDP >= portraitNormalMinWidthFull) {
+            shorterSideInDP = dpHeight
+            if(shorterSideInDP >= portraitNormalMinWidthFull) {
                 return true
             }
         }
         else {
-            maxArgValueInDP = dpWidth
-            if(maxArgValueInDP >= portraitNormalMinWidthFull) {
+            shorterSideInDP = dpWidth
+            if(shorterSideInDP >= portraitNormalMinWidthFull) {
                 return true
             }
         }
