@@ -5805,11 +5805,10 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 			val switchConfigurationData = switchConfigurationDataForModule(volumeTHRIIGraphSlotEditorView!!)
 			val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.VOLUME)!!
 
-			val thrIIGroupVolumeParamID = "THRIIGroupVolume"
 			val knobGraphSlotEditorConfigurationData = KnobGraphSlotEditorConfigurationData(
 				moduleConfigurationData.childViewResourceID,
 				"VOLUME",
-				thrIIGroupVolumeParamID,
+				"THRIIGroupVolume",
 				null,
 				moduleConfigurationData.knobAssetParamEditorConfigurationData,
 				switchConfigurationData,
