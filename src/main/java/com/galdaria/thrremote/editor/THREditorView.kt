@@ -30,7 +30,6 @@ import com.galdaria.androidcommon.grapheditor.graphslot.KnobGraphSlotEditorView
 import com.galdaria.androidcommon.grapheditor.graphslot.assetparameditor.KnobAssetParamEditorConfigurationData
 import com.galdaria.androidcommon.grapheditor.graphslot.assetparameditor.KnobAssetParamEditorView
 import com.galdaria.androidcommon.interfaces.ActivityInterface
-import com.galdaria.androidcommon.interfaces.AppSpecificResourceUtilsInterface
 import com.galdaria.androidcommon.interfaces.IndexInterface
 import com.galdaria.androidcommon.interfaces.KnobAssetParamEditorInterface
 import com.galdaria.androidcommon.interfaces.MainContainerInterface
@@ -2335,13 +2334,13 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         reverbLayoutParams.rightMargin = LayoutUtils.pixelValueForDIPValue(context, 100)
         reverbGraphSlotEditorView.layoutParams = reverbLayoutParams
 
-        val tunerViewTapTempoViewLayoutParams = ConstraintLayout.LayoutParams(
+        val tapTempoViewLayoutParams = ConstraintLayout.LayoutParams(
             LayoutUtils.pixelValueForDIPValue(context, 57),
             LayoutUtils.pixelValueForDIPValue(context, 34)
         )
-        tunerViewTapTempoViewLayoutParams.topMargin = LayoutUtils.pixelValueForDIPValue(context, 3)
-        tunerViewTapTempoViewLayoutParams.rightMargin = LayoutUtils.pixelValueForDIPValue(context, 100)
-        tapTempoView.layoutParams = tunerViewTapTempoViewLayoutParams
+        tapTempoViewLayoutParams.topMargin = LayoutUtils.pixelValueForDIPValue(context, 3)
+        tapTempoViewLayoutParams.rightMargin = LayoutUtils.pixelValueForDIPValue(context, 100)
+        tapTempoView.layoutParams = tapTempoViewLayoutParams
 
         val toneLabelLayoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -2840,7 +2839,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         verticalSeparatorLine4?.visibility = View.VISIBLE
 
         val constraintSet = ConstraintSet()
-        constraintSet.clone(this as ConstraintLayout)
+        constraintSet.clone(this)
 
         // Left and right constraints for the separator lines
         LayoutUtils.constrainViewToParentLeftAndRight(verticalSeparatorLine1!!.id, constraintSet)
@@ -3230,7 +3229,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             ConstraintSet.TOP
         )
 
-        constraintSet.applyTo(this as ConstraintLayout)
+        constraintSet.applyTo(this)
     }
 
     private fun constrainChildrenForPortraitLayoutAcoustic() {
@@ -3611,10 +3610,10 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
     private fun getPageStartingAtModuleIndex(startModuleIndex: Int, moduleHeights: List<Int>): PageData {
         if (startModuleIndex == ordinalValueForTHRModule(THRModule.CABINET_ASSET_SELECTOR)) {
             Log.d(classIdentifier, "!!!THREditorView.getPageStartingAtModuleIndex: logic error: THRModule.CABINET_ASSET_SELECTOR is a special case and should not be passed as the starting module.!!!")
-            return PageData(ConstraintLayout(context), 10)
+            return PageData(ConstraintLayout(context), ordinalValueForTHRModule(THRModule.END))
         } else if (startModuleIndex == ordinalValueForTHRModule(THRModule.END)) {
             Log.d(classIdentifier, "!!!THREditorView.getPageStartingAtModuleIndex: logic error: THRModule.END should not be passed as the starting module.!!!")
-            return PageData(ConstraintLayout(context), 10)
+            return PageData(ConstraintLayout(context), ordinalValueForTHRModule(THRModule.END))
         } // end if
 
         var height: Int = currentEditorHeight - (devicePresetSelectorHeight + pagerIndicatorYGapBetweenDevicePresetSelector
@@ -3738,7 +3737,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 
                 LayoutUtils.constrainViewToView(gateGraphSlotEditorView!!.id, currentPage.id, ConstrainType.TopAndBottom, constraints)
 
-                constraints.createHorizontalChain(0, 1, 0, 2, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, 0)
+                constraints.createHorizontalChain(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, ConstraintSet.CHAIN_SPREAD)
             } else {
                 if (modulesOnThisPage[0] == THRModule.ECHO) {
                     LayoutUtils.constrainViewToView(tapTempoView.id, echoGraphSlotEditorView.id, ConstrainType.RightToRight, constraints)
@@ -3823,7 +3822,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                             LayoutUtils.constrainViewToView(gateGraphSlotEditorView!!.id, compressorGraphSlotEditorView.id, ConstrainType.TopToTop, constraints)
                             LayoutUtils.constrainViewToView(gateGraphSlotEditorView!!.id, compressorGraphSlotEditorView.id, ConstrainType.BottomToBottom, constraints)
 
-                            constraints.createHorizontalChain(0, 1, 0, 2, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, 0)
+                            constraints.createHorizontalChain(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, intArrayOf(compressorGraphSlotEditorView.id, gateGraphSlotEditorView!!.id), null, ConstraintSet.CHAIN_SPREAD)
 
                             if (lastModuleOnThisPage != module) {
                                 ++index
@@ -3906,7 +3905,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 ConstraintLayout(
                     context
                 ),
-                10
+                ordinalValueForTHRModule(THRModule.END)
             )
         } else if (startingModuleIndex == ordinalValueForTHRModule(THRModule.GATE)) {
             Log.d(
@@ -3917,7 +3916,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 ConstraintLayout(
                     context
                 ),
-                10
+                ordinalValueForTHRModule(THRModule.END)
             )
         } else if (startingModuleIndex == ordinalValueForTHRModule(THRModule.END)) {
             Log.d(
@@ -3928,7 +3927,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 ConstraintLayout(
                     context
                 ),
-                10
+                ordinalValueForTHRModule(THRModule.END)
             )
         } else {
             // Height left for modules after the preset selector and page indicator
@@ -3945,7 +3944,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
             val tapTempoViewLayoutData = getTapTempoViewLayoutData()
             done = false
             var moduleNumber = 0
-            var si: Int
+            var separatorLinesHeight: Int
             while (!done) {
                 if (currentModuleIndex == ordinalValueForTHRModule(THRModule.AMP_ASSET_SELECTOR)) {
                     configureModuleAndAddToPage(THRModule.AMP_ASSET_SELECTOR, pageConstraintLayout)
@@ -4010,9 +4009,9 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 moduleNumber++
 
                 // Check if there's room for the next module below this one
-                si = separatorLineThickness * 3 * (moduleNumber - 1)
+                separatorLinesHeight = separatorLineThickness * 3 * (moduleNumber - 1)
                 if (currentModuleIndex == ordinalValueForTHRModule(THRModule.END)
-                    || currentPageHeight - (si + moduleHeights[currentModuleIndex] + separatorLineThickness * 3) < 0
+                    || currentPageHeight - (separatorLinesHeight + moduleHeights[currentModuleIndex] + separatorLineThickness * 3) < 0
                 ) done = true else currentPageHeight -= separatorLineThickness * 3
             }
             if (modules.size == 1) {
@@ -4154,29 +4153,29 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 val lastModuleOnPage = modules[modules.size - 1]
                 val moduleIDs = ArrayList<Int>()
                 val modulesThatNeedSideConstraints = ArrayList<View?>()
-                for (systemModule in modules) {
+                for (module in modules) {
 
                     // Update moduleIDs
-                    moduleIDs.add(iDForTHRModule(systemModule))
-                    if (systemModule === THRModule.AMP_ASSET_SELECTOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
-                        if (systemModule !== lastModuleOnPage) {
+                    moduleIDs.add(iDForTHRModule(module))
+                    if (module === THRModule.AMP_ASSET_SELECTOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
+                        if (module !== lastModuleOnPage) {
                             moduleIDs.add(guitarLabelView!!.id)
                             modulesThatNeedSideConstraints.add(guitarLabelView)
                         }
-                    } else if (systemModule === THRModule.AMP_ASSET_SELECTOR && ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
-                        if (systemModule !== lastModuleOnPage) {
+                    } else if (module === THRModule.AMP_ASSET_SELECTOR && ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
+                        if (module !== lastModuleOnPage) {
                             moduleIDs.add(highpassEnableView!!.id)
                             modulesThatNeedSideConstraints.add(highpassEnableView)
                         }
-                    } else if (systemModule === THRModule.AMP_ASSET_PARAM_EDITOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
-                        if (systemModule !== lastModuleOnPage) {
+                    } else if (module === THRModule.AMP_ASSET_PARAM_EDITOR && !ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
+                        if (module !== lastModuleOnPage) {
                             moduleIDs.add(highpassEnableView!!.id)
                             modulesThatNeedSideConstraints.add(highpassEnableView)
                         }
                     } else {
 
                         // Add separator line below module
-                        if (systemModule !== lastModuleOnPage) {
+                        if (module !== lastModuleOnPage) {
                             val separatorLine = createVerticalSeparatorLine()
                             pageConstraintLayout.addView(separatorLine)
                             moduleIDs.add(separatorLine.id)
@@ -4229,15 +4228,15 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                 }
 
                 // Add side constraints to modulesThatNeedSideConstraints
-                for (systemModule in modulesThatNeedSideConstraints) {
+                for (view in modulesThatNeedSideConstraints) {
                     LayoutUtils.constrainViewToView(
-                        systemModule!!.id,
+                        view!!.id,
                         pageConstraintLayout.id,
                         ConstrainType.LeftToLeft,
                         constraintSet
                     )
                     LayoutUtils.constrainViewToView(
-                        systemModule.id,
+                        view.id,
                         pageConstraintLayout.id,
                         ConstrainType.RightToRight,
                         constraintSet
@@ -4274,8 +4273,8 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                     null,
                     ConstraintSet.CHAIN_SPREAD
                 )
-                for (systemModule in modules) {
-                    if (systemModule === THRModule.AMP_ASSET_SELECTOR) {
+                for (module in modules) {
+                    if (module === THRModule.AMP_ASSET_SELECTOR) {
                         if (ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow()) {
                             LayoutUtils.constrainViewToView(
                                 ampAssetSelectorView.id,
@@ -4340,7 +4339,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                             )
                         }
                     } else {
-                        if (isConnectedToTHRAcoustic && systemModule === THRModule.MIC_ASSET_PARAM_EDITOR) {
+                        if (isConnectedToTHRAcoustic && module === THRModule.MIC_ASSET_PARAM_EDITOR) {
 
                             // Mic asset param editor spans the page with the highpass enable
                             // view placed above it
@@ -4368,7 +4367,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                                 ConstrainType.RightToRight,
                                 constraintSet
                             )
-                        } else if (isConnectedToTHRAcoustic && systemModule === THRModule.VOLUME) {
+                        } else if (isConnectedToTHRAcoustic && module === THRModule.VOLUME) {
                             LayoutUtils.constrainViewToView(
                                 volumeGraphSlotEditorView!!.id,
                                 pageConstraintLayout.id,
@@ -4398,7 +4397,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
                                 )
                             }
                             LayoutUtils.constrainViewToView(
-                                iDForTHRModule(systemModule),
+                                iDForTHRModule(module),
                                 pageConstraintLayout.id,
                                 ConstrainType.LeftAndRight,
                                 constraintSet
@@ -5648,7 +5647,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 					R.layout.view_asset_catalog_item,
 					LayoutUtils.pixelValueForDIPValue(context, 385),
 					LayoutUtils.pixelValueForDIPValue(context, 400),
-					resourceUtils as AppSpecificResourceUtilsInterface
+					resourceUtils
 				)
 				val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.MODULATION_EFFECT)!!
 
@@ -5701,7 +5700,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 					R.layout.view_asset_catalog_item,
 					LayoutUtils.pixelValueForDIPValue(context, 385),
 					LayoutUtils.pixelValueForDIPValue(context, 190),
-					resourceUtils as AppSpecificResourceUtilsInterface
+					resourceUtils
 				)
 				val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.ECHO)!!
 
@@ -5745,7 +5744,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 				R.layout.view_asset_catalog_item,
 				LayoutUtils.pixelValueForDIPValue(context, 385),
 				LayoutUtils.pixelValueForDIPValue(context, childViewHeight),
-				resourceUtils as AppSpecificResourceUtilsInterface
+				resourceUtils
 			)
 			val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.REVERB)!!
 
@@ -5806,11 +5805,10 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 			val switchConfigurationData = switchConfigurationDataForModule(volumeTHRIIGraphSlotEditorView!!)
 			val moduleConfigurationData = moduleConfigurationDataForModule(THRModule.VOLUME)!!
 
-			val thrIIGroupVolumeParamID = "THRIIGroupVolume"
 			val knobGraphSlotEditorConfigurationData = KnobGraphSlotEditorConfigurationData(
 				moduleConfigurationData.childViewResourceID,
 				"VOLUME",
-				thrIIGroupVolumeParamID,
+				"THRIIGroupVolume",
 				null,
 				moduleConfigurationData.knobAssetParamEditorConfigurationData,
 				switchConfigurationData,
@@ -6046,7 +6044,7 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
 
     private fun ampAssetSelectorAndAmpAssetParamEditorFitInSingleRow(): Boolean
     {
-        val compressorGateKnobCount = 4
+        val ampAssetParamEditorKnobCount = 4
         var result = false
 
         if (!isConnectedToTHRAcoustic)
@@ -6057,14 +6055,14 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         when (currentEditorLayoutType)
         {
             EditorLayoutType.MultiPageLargeAcoustic ->
-                result = ((compressorGateKnobCount * knobWidthLarge + ampAssetSelectorWidthMultiPageLargeAcoustic) <= currentEditorWidth)
+                result = ((ampAssetParamEditorKnobCount * knobWidthLarge + ampAssetSelectorWidthMultiPageLargeAcoustic) <= currentEditorWidth)
 
             EditorLayoutType.MultiPageNormalAcoustic ->
-                result = ((compressorGateKnobCount * knobWidthNormal + ampAssetSelectorWidthMultiPageNormalAcoustic) <= currentEditorWidth)
+                result = ((ampAssetParamEditorKnobCount * knobWidthNormal + ampAssetSelectorWidthMultiPageNormalAcoustic) <= currentEditorWidth)
 
             // all other layouts use the compact knob width without the selector width
             else ->
-                result = ((compressorGateKnobCount * knobWidthCompact) <= currentEditorWidth)
+                result = ((ampAssetParamEditorKnobCount * knobWidthCompact) <= currentEditorWidth)
         }
 
         return result
@@ -6440,16 +6438,16 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         val dpHeight: Int = (displayMetrics.heightPixels / displayMetrics.density).toInt()
         val dpWidth: Int = (displayMetrics.widthPixels / displayMetrics.density).toInt()
-        val maxArgValueInDP: Int
+        val shorterSideInDP: Int
         if(dpHeight < dpWidth) {
-            maxArgValueInDP = dpHeight
-            if(maxArgValueInDP >= portraitNormalMinWidthFull) {
+            shorterSideInDP = dpHeight
+            if(shorterSideInDP >= portraitNormalMinWidthFull) {
                 return true
             }
         }
         else {
-            maxArgValueInDP = dpWidth
-            if(maxArgValueInDP >= portraitNormalMinWidthFull) {
+            shorterSideInDP = dpWidth
+            if(shorterSideInDP >= portraitNormalMinWidthFull) {
                 return true
             }
         }
@@ -6546,51 +6544,51 @@ class THREditorView(context: Context) : ConstraintLayout(context), PageInterface
     private fun getTapTempoViewLayoutData() : TapTempoViewLayoutData {
         val effectEditorHeight: Int = multiPageModeAssetParamEditorHeightForModule(THRModule.ECHO)
 
-        var tapTempoExtraHeight: Int = 0
-        var origin1: Int = 0
-        var origin2: Int = 0
-        val layoutOption : Boolean
+        var tapTempoRightMargin: Int = 0
+        var tapTempoWidth: Int = 0
+        var tapTempoHeight: Int = 0
+        val isDualRowEchoEditorLayout : Boolean
         if(isLargeMultiPageLayout(currentEditorLayoutType)) {
             if(effectEditorHeight > assetParamEditorHeightLargeSingleRow) {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 93)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 93)
-                layoutOption = true
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 93)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 93)
+                isDualRowEchoEditorLayout = true
             }
             else {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 57)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 34)
-                tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 103)
-                layoutOption = false
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
+                tapTempoRightMargin = LayoutUtils.pixelValueForDIPValue(context, 103)
+                isDualRowEchoEditorLayout = false
             }
         }
         else if(isNormalMultiPageLayout(currentEditorLayoutType)) {
             if(effectEditorHeight > assetParamEditorHeightNormalSingleRow) {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 76)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 76)
-                layoutOption = true
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 76)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 76)
+                isDualRowEchoEditorLayout = true
             }
             else {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 57)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 34)
-                tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 93)
-                layoutOption = false
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
+                tapTempoRightMargin = LayoutUtils.pixelValueForDIPValue(context, 93)
+                isDualRowEchoEditorLayout = false
             }
         }
         else {
             if(effectEditorHeight > assetParamEditorHeightCompactSingleRow) {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 64)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 64)
-                layoutOption = true
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 64)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 64)
+                isDualRowEchoEditorLayout = true
             }
             else {
-                origin1 = LayoutUtils.pixelValueForDIPValue(context, 57)
-                origin2 = LayoutUtils.pixelValueForDIPValue(context, 34)
-                tapTempoExtraHeight = LayoutUtils.pixelValueForDIPValue(context, 71)
-                layoutOption = false
+                tapTempoWidth = LayoutUtils.pixelValueForDIPValue(context, 57)
+                tapTempoHeight = LayoutUtils.pixelValueForDIPValue(context, 34)
+                tapTempoRightMargin = LayoutUtils.pixelValueForDIPValue(context, 71)
+                isDualRowEchoEditorLayout = false
             }
         }
 
-        return TapTempoViewLayoutData(layoutOption, origin1, origin2, 0, tapTempoExtraHeight)
+        return TapTempoViewLayoutData(isDualRowEchoEditorLayout, tapTempoWidth, tapTempoHeight, 0, tapTempoRightMargin)
     }
 
     private fun createVerticalSeparatorLine() : FrameLayout {
