@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.galdaria.androidcommon.engineInterface.EngineInterfaceError;
 import com.galdaria.androidcommon.engineInterface.EngineInterfaceParamIDs;
 import com.galdaria.androidcommon.engineInterface.ParamValueServer;
 import com.galdaria.jni.ParamValue;
@@ -43,7 +44,7 @@ public class LoginDemoActivity extends AppCompatActivity {
                 LoginDemoActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         String feedbackMessage = "Failed to login!";
-                        if (loginResult == 0) {
+                        if (loginResult == EngineInterfaceError.success) {
                             feedbackMessage = "Logged in as \"" + loginParams.get(EngineInterfaceParamIDs.performLogin_UserNameKey) + "\"";
                         }
                         Toast.makeText(getApplicationContext(), feedbackMessage, Toast.LENGTH_LONG).show();
