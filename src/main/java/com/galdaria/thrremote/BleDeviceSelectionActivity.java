@@ -171,7 +171,7 @@ public class BleDeviceSelectionActivity
             String exclusionFilters = startIntent.getStringExtra(FILTER_TAG_EXCLUSION);
             _bleMidiDeviceList.setInclusionFilters(inclusionFilters, exclusionFilters);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_devices);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_devices);
         _bleMidiDeviceListAdapter = new BleMidiDeviceListAdapter(_bleMidiDeviceList, this, getApplicationContext());
         recyclerView.setAdapter(_bleMidiDeviceListAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
