@@ -54,11 +54,11 @@ public class LibrarianActivity extends AppCompatActivity {
     }
 
     private void updatePresetList(final List<String> presetList) {
-        ArrayAdapter mNoteArrayAdapter = new ArrayAdapter<>(this,
+        ArrayAdapter presetListAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, presetList);
         listView = findViewById(R.id.preset_list_view);
         if (listView != null) {
-            listView.setAdapter(mNoteArrayAdapter);
+            listView.setAdapter(presetListAdapter);
         }
     }
 
