@@ -126,8 +126,8 @@ public class BleMidiDeviceList {
         //  Determine whether device name is compatible with any inclusion and exclusion filters.
         String deviceName = deviceInfo.getBluetoothName();
         String revisedDeviceName = applyInclusionFilters(deviceName);
-        String disregarded       = applyExclusionFilters(revisedDeviceName);
-        if (revisedDeviceName != null && disregarded!= null && !_deviceMap.containsKey(deviceInfo.getBluetoothAddress())) {
+        String notExcludedName   = applyExclusionFilters(revisedDeviceName);
+        if (revisedDeviceName != null && notExcludedName!= null && !_deviceMap.containsKey(deviceInfo.getBluetoothAddress())) {
             result = true;
             if (deviceInfo.getBluetoothName().equals("LE_THRII")) {
                 ++_thrDeviceCount;
