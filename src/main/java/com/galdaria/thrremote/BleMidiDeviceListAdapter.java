@@ -142,8 +142,7 @@ public class BleMidiDeviceListAdapter  extends RecyclerView.Adapter<BleMidiDevic
         else {
             rowView = inflater.inflate(R.layout.item_ble_midi_device, parent, false);
         }
-        BleMidiDeviceViewHolder viewHolder = new BleMidiDeviceViewHolder(rowView, this);
-        return viewHolder;
+        return new BleMidiDeviceViewHolder(rowView, this);
     }
 
     @Override
