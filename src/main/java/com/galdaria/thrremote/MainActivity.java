@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
     private void requestPermissions() {
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter != null) {
-            boolean bPermissionRequest = (Build.VERSION.SDK_INT >= 31);
+            boolean bPermissionRequest = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
 
             if(checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && bPermissionRequest) {
                 requestBluetoothConnectPermission();
