@@ -330,7 +330,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
                     setPresetDirtyStateUI(value.b)
                 }
             } else if (paramID == EngineInterfaceParamIDs.wirelessTransmitterNeedsUpdate) {
-                if (value.type == ParamValue.ValueType.intType && value.i == 1 && EngineInterfaceUtils.getConnectedDeviceID() != 2359296) {
+                if (value.type == ParamValue.ValueType.intType && value.i == 1 && EngineInterfaceUtils.getConnectedDeviceID() != ProductIDs.THRII10) {
                     notifyUserG10TUpdateAvailable()
                 }
             } else if (paramID == EngineInterfaceParamIDs.tunerModeActiveState) {
@@ -975,7 +975,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     }
 
     private fun checkG10TStatusAndNotifyIfUpdateAvailable() {
-        if (EngineInterfaceUtils.getConnectedDeviceID() != 2359296) {
+        if (EngineInterfaceUtils.getConnectedDeviceID() != ProductIDs.THRII10) {
             val paramValue = ParamValueServer.sharedInstance().getEngineValue(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.wirelessTransmitterNeedsUpdate, ParamValue.ValueType.intType)
 
             if (paramValue != null && paramValue.type == ParamValue.ValueType.intType && paramValue.i == 1) {
