@@ -456,8 +456,8 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     }
 
     private fun processLoadFactoryPresetButtonClick(buttonIndex: Int) {
-        val path = this.context.applicationContext.getExternalFilesDir(null)
-        val path1 = AtomicReference<String?>("${path?.absolutePath}${File.separator}")
+        val externalFilesDir = this.context.applicationContext.getExternalFilesDir(null)
+        val destinationPath = AtomicReference<String?>("${externalFilesDir?.absolutePath}${File.separator}")
 
         if (this.isConnectedToTHRAcoustic()) {
             try {
@@ -468,10 +468,10 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
                     factoryFileName = "3. Silent Guitar MIC 100.thral6p"
                 }
 
-                path1.set(path1.get() + factoryFileName)
-                this.copyFromAssetsToStorage(this.context.applicationContext, factoryFileName, path1.get())
+                destinationPath.set(destinationPath.get() + factoryFileName)
+                this.copyFromAssetsToStorage(this.context.applicationContext, factoryFileName, destinationPath.get())
 
-                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure(this, path1)).start()
+                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure(this, destinationPath)).start()
             } catch (ioException: IOException) {
                 Log.d(classIdentifier, "!!!\"Couldn't copy file: \" + resourceFiles.get(i)!!!")
                 activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
@@ -479,10 +479,10 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
         } else {
             try {
                 val factoryPresetFileName = factoryPresetMenuItems[buttonIndex] + ".thrl6p"
-                path1.set(path1.get() + factoryPresetFileName)
+                destinationPath.set(destinationPath.get() + factoryPresetFileName)
 
-                this.copyFromAssetsToStorage(this.context.applicationContext, factoryPresetFileName, path1.get())
-                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure2(this, path1)).start()
+                this.copyFromAssetsToStorage(this.context.applicationContext, factoryPresetFileName, destinationPath.get())
+                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure2(this, destinationPath)).start()
             } catch (ioException: IOException) {
                 Log.d(classIdentifier, "!!!\"Couldn't copy file: \" + resourceFiles.get(i)!!!")
                 activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
