@@ -516,17 +516,17 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
         val wrapper = findViewById<FrameLayout>(R.id.device_preset_selector_container)
         var layoutParams = wrapper.layoutParams as ConstraintLayout.LayoutParams
         val presetNameEditorLeftMargin = layoutParams.leftMargin + layoutParams.width + presetNameMargins
-        val view = findViewById<ImageView>(R.id.icon_usb)
-        val view2 = findViewById<ImageView>(R.id.icon_ble)
+        val usbIcon = findViewById<ImageView>(R.id.icon_usb)
+        val bleIcon = findViewById<ImageView>(R.id.icon_ble)
         var presetNameEditorRightMargin = presetNameEditorLeftMargin
 
         if (systemView != null) {
             val localSystemView = systemView as THRSystemView
 
             if (currentWidth < localSystemView.fullLandscapeLayoutMinWidth) {
-                layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-                val layoutParams2 = view2.layoutParams as ConstraintLayout.LayoutParams
-                presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + layoutParams2.rightMargin + view2.width + presetNameMargins
+                layoutParams = usbIcon.layoutParams as ConstraintLayout.LayoutParams
+                val bleIconLayoutParams = bleIcon.layoutParams as ConstraintLayout.LayoutParams
+                presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + bleIconLayoutParams.rightMargin + bleIcon.width + presetNameMargins
             }
         }
 
@@ -548,11 +548,11 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
 
     fun removeDevicePresetSelector() {
         val wrapper = this.findViewById<FrameLayout>(R.id.device_preset_selector_container)
-        val view = this.findViewById<ImageView>(R.id.icon_usb)
-        val view2 = this.findViewById<ImageView>(R.id.icon_ble)
-        var layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-        val layoutParams2 = view2.layoutParams as ConstraintLayout.LayoutParams
-        val presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + layoutParams2.rightMargin + view2.width + presetNameMargins
+        val usbIcon = this.findViewById<ImageView>(R.id.icon_usb)
+        val bleIcon = this.findViewById<ImageView>(R.id.icon_ble)
+        var layoutParams = usbIcon.layoutParams as ConstraintLayout.LayoutParams
+        val bleIconLayoutParams = bleIcon.layoutParams as ConstraintLayout.LayoutParams
+        val presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + bleIconLayoutParams.rightMargin + bleIcon.width + presetNameMargins
         layoutParams = loadSaveButton!!.layoutParams as ConstraintLayout.LayoutParams
         val presetNameEditorLeftMargin = layoutParams.leftMargin + loadSaveButton!!.width + presetNameMargins
         layoutParams = presetNameEditor!!.layoutParams as ConstraintLayout.LayoutParams
