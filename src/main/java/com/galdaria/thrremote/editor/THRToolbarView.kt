@@ -1041,13 +1041,13 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     }
 
     private fun externalStorageIsAvailableForWriting(): Boolean {
-        return "mounted" == Environment.getExternalStorageState()
+        return Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
     }
 
     private fun externalStorageIsAvailableForReading(): Boolean {
         val state = Environment.getExternalStorageState()
 
-        return "mounted" == state || "mounted_ro" == state
+        return Environment.MEDIA_MOUNTED == state || Environment.MEDIA_MOUNTED_READ_ONLY == state
     }
 
     private fun postNoWritableExternalStorageAlert() {
