@@ -168,7 +168,6 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
         inputGainTitle = this.findViewById(R.id.input_gain_title)
         inputGainValueLabel = this.findViewById(R.id.input_gain_selector_value_label)
         inputGainSelector = this.findViewById(R.id.input_gain_selector)
-        rootView
         inputGainSelector!!.setOnClickListener(THRSystemViewConfigureClosure7(this))
 
         audioEQModeSelectorLabel = this.findViewById(R.id.eq_mode_label)
