@@ -92,7 +92,7 @@ class THRDevicePresetSelectorView : ConstraintLayout,
                                   ParamDef(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.presetDidChange),
                                   ParamDef(EngineInterfaceParamIDs.appSideExclusive, EngineInterfaceParamIDs.midiAssignModeActive)
                                  )
-        ParamValueServer.sharedInstance().register(this as ParamValueContainerInterface)
+        ParamValueServer.sharedInstance().register(this)
         isFocusableInTouchMode = true
         setOnTouchListener(THRDevicePresetSelectorViewClosure6(this))
     }
@@ -147,7 +147,7 @@ class THRDevicePresetSelectorView : ConstraintLayout,
                                   ParamDef(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.presetDidChange),
                                   ParamDef(EngineInterfaceParamIDs.appSideExclusive, EngineInterfaceParamIDs.midiAssignModeActive)
                                  )
-        ParamValueServer.sharedInstance().register(this as ParamValueContainerInterface)
+        ParamValueServer.sharedInstance().register(this)
         isFocusableInTouchMode = true
         setOnTouchListener(THRDevicePresetSelectorViewClosure6(this))
     }
@@ -202,7 +202,7 @@ class THRDevicePresetSelectorView : ConstraintLayout,
                                   ParamDef(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.presetDidChange),
                                   ParamDef(EngineInterfaceParamIDs.appSideExclusive, EngineInterfaceParamIDs.midiAssignModeActive)
                                  )
-        ParamValueServer.sharedInstance().register(this as ParamValueContainerInterface)
+        ParamValueServer.sharedInstance().register(this)
         isFocusableInTouchMode = true
         setOnTouchListener(THRDevicePresetSelectorViewClosure6(this))
     }
