@@ -553,8 +553,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
     //********************************   ParamValueContainerInterface methods  ***********************************
     override fun updateValuesFromEngine()
     {
-        val tempThread = Thread(AmpAssetSelectorViewUpdateValuesFromEngineClosure(this))
-        tempThread.start()
+        Thread(AmpAssetSelectorViewUpdateValuesFromEngineClosure(this)).start()
     }
 
     override fun sendValuesToEngine()
@@ -564,8 +563,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
 
     override fun requestCaptureUsingChildID(childID: String): Boolean
     {
-        var success = true
-        return success
+        return true
     }
 
     override fun releaseCapture()
@@ -575,9 +573,7 @@ class AmpAssetSelectorView : FrameLayout, IndexInterface, ParamValueContainerInt
 
     override fun getCurrentIndexUsingChildID(childID: String): Int
     {
-        var currentIndex = -1
-
-        return currentIndex
+        return -1
     }
 
     override fun setParamValue(groupID: String, paramID: String, value: ParamValue, deviceTriggered: Boolean): Int
