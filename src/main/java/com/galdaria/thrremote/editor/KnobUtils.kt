@@ -26,8 +26,7 @@ class KnobUtils : AppSpecificKnobUtilsInterface {
         var useAcousticModelKnob = false
         if(knobEngineData != null) {
             //This particular group ID is for displaying using the normal (non- acoustic model) knob
-            val groupID1 = "systemAudioOutputs"
-            if (groupID1 != knobEngineData.groupID) {
+            if ("systemAudioOutputs" != knobEngineData.groupID) {
                 useAcousticModelKnob = true;
             }
         }
