@@ -49,8 +49,7 @@ class HighpassFilterEnableView : FrameLayout, IndexInterface, ParamValueContaine
     fun configure(childViewResourceID : Int, switchConfigurationData : SwitchConfigurationData,
                   groupID : String, paramID : String, supportsMidiControl : Boolean) {
         removeAllViews()
-        val inflatedView = inflate(context, childViewResourceID, null)
-        val localViewRoot = inflatedView as ConstraintLayout
+        val localViewRoot = inflate(context, childViewResourceID, null) as ConstraintLayout
         addView(localViewRoot)
 
         this.groupID = groupID
