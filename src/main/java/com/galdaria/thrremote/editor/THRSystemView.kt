@@ -796,8 +796,7 @@ class THRSystemView : ConstraintLayout, KnobAssetParamEditorInterface, ParamValu
 
         updateSystemAudioOutputsEnabledStateUI()
 
-        val mainHandler1 = Handler(context.mainLooper)
-        mainHandler1.post {
+        mainHandler.post {
             if(connectedDevice == THRDeviceModel.THR30IIWirelessAcoustic) {
                 deviceImage?.run{
                     setBackgroundDrawable(context.resources.getDrawable(R.drawable.hero_shot_acoustic_small))
