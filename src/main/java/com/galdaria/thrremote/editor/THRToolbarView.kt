@@ -216,7 +216,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     private var loadFactoryPresetIndex: Int = 0
     private var presetChangeIsProcessing: Boolean = false
     private var presetIsDirty: Boolean = false
-    private fun showSystemView() {
+    private fun hideSystemView() {
         if (presetNameEditor != null)   {
             presetNameEditor!!.removeFocus()
         }
