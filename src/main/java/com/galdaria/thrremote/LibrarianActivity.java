@@ -27,7 +27,7 @@ public class LibrarianActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_librarian);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // default empty preset list
@@ -54,11 +54,11 @@ public class LibrarianActivity extends AppCompatActivity {
     }
 
     private void updatePresetList(final List<String> presetList) {
-        ArrayAdapter mNoteArrayAdapter = new ArrayAdapter<>(this,
+        ArrayAdapter presetListAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, presetList);
         listView = findViewById(R.id.preset_list_view);
         if (listView != null) {
-            listView.setAdapter(mNoteArrayAdapter);
+            listView.setAdapter(presetListAdapter);
         }
     }
 

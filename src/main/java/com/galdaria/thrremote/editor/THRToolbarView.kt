@@ -216,7 +216,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     private var loadFactoryPresetIndex: Int = 0
     private var presetChangeIsProcessing: Boolean = false
     private var presetIsDirty: Boolean = false
-    private fun showSystemView() {
+    private fun hideSystemView() {
         if (presetNameEditor != null)   {
             presetNameEditor!!.removeFocus()
         }
@@ -330,7 +330,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
                     setPresetDirtyStateUI(value.b)
                 }
             } else if (paramID == EngineInterfaceParamIDs.wirelessTransmitterNeedsUpdate) {
-                if (value.type == ParamValue.ValueType.intType && value.i == 1 && EngineInterfaceUtils.getConnectedDeviceID() != 2359296) {
+                if (value.type == ParamValue.ValueType.intType && value.i == 1 && EngineInterfaceUtils.getConnectedDeviceID() != ProductIDs.THRII10) {
                     notifyUserG10TUpdateAvailable()
                 }
             } else if (paramID == EngineInterfaceParamIDs.tunerModeActiveState) {
@@ -456,8 +456,8 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     }
 
     private fun processLoadFactoryPresetButtonClick(buttonIndex: Int) {
-        val path = this.context.applicationContext.getExternalFilesDir(null)
-        val path1 = AtomicReference<String?>("${path?.absolutePath}${File.separator}")
+        val externalFilesDir = this.context.applicationContext.getExternalFilesDir(null)
+        val destinationPath = AtomicReference<String?>("${externalFilesDir?.absolutePath}${File.separator}")
 
         if (this.isConnectedToTHRAcoustic()) {
             try {
@@ -468,10 +468,10 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
                     factoryFileName = "3. Silent Guitar MIC 100.thral6p"
                 }
 
-                path1.set(path1.get() + factoryFileName)
-                this.copyFromAssetsToStorage(this.context.applicationContext, factoryFileName, path1.get())
+                destinationPath.set(destinationPath.get() + factoryFileName)
+                this.copyFromAssetsToStorage(this.context.applicationContext, factoryFileName, destinationPath.get())
 
-                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure(this, path1)).start()
+                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure(this, destinationPath)).start()
             } catch (ioException: IOException) {
                 Log.d(classIdentifier, "!!!\"Couldn't copy file: \" + resourceFiles.get(i)!!!")
                 activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
@@ -479,10 +479,10 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
         } else {
             try {
                 val factoryPresetFileName = factoryPresetMenuItems[buttonIndex] + ".thrl6p"
-                path1.set(path1.get() + factoryPresetFileName)
+                destinationPath.set(destinationPath.get() + factoryPresetFileName)
 
-                this.copyFromAssetsToStorage(this.context.applicationContext, factoryPresetFileName, path1.get())
-                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure2(this, path1)).start()
+                this.copyFromAssetsToStorage(this.context.applicationContext, factoryPresetFileName, destinationPath.get())
+                Thread(THRToolbarViewProcessLoadFactoryPresetButtonClickClosure2(this, destinationPath)).start()
             } catch (ioException: IOException) {
                 Log.d(classIdentifier, "!!!\"Couldn't copy file: \" + resourceFiles.get(i)!!!")
                 activityInterface?.showAlert("Preset Load Failure", "Failed to load preset. Please try again.")
@@ -516,17 +516,17 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
         val wrapper = findViewById<FrameLayout>(R.id.device_preset_selector_container)
         var layoutParams = wrapper.layoutParams as ConstraintLayout.LayoutParams
         val presetNameEditorLeftMargin = layoutParams.leftMargin + layoutParams.width + presetNameMargins
-        val view = findViewById<ImageView>(R.id.icon_usb)
-        val view2 = findViewById<ImageView>(R.id.icon_ble)
+        val usbIcon = findViewById<ImageView>(R.id.icon_usb)
+        val bleIcon = findViewById<ImageView>(R.id.icon_ble)
         var presetNameEditorRightMargin = presetNameEditorLeftMargin
 
         if (systemView != null) {
             val localSystemView = systemView as THRSystemView
 
             if (currentWidth < localSystemView.fullLandscapeLayoutMinWidth) {
-                layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-                val layoutParams2 = view2.layoutParams as ConstraintLayout.LayoutParams
-                presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + layoutParams2.rightMargin + view2.width + presetNameMargins
+                layoutParams = usbIcon.layoutParams as ConstraintLayout.LayoutParams
+                val bleIconLayoutParams = bleIcon.layoutParams as ConstraintLayout.LayoutParams
+                presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + bleIconLayoutParams.rightMargin + bleIcon.width + presetNameMargins
             }
         }
 
@@ -548,11 +548,11 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
 
     fun removeDevicePresetSelector() {
         val wrapper = this.findViewById<FrameLayout>(R.id.device_preset_selector_container)
-        val view = this.findViewById<ImageView>(R.id.icon_usb)
-        val view2 = this.findViewById<ImageView>(R.id.icon_ble)
-        var layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-        val layoutParams2 = view2.layoutParams as ConstraintLayout.LayoutParams
-        val presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + layoutParams2.rightMargin + view2.width + presetNameMargins
+        val usbIcon = this.findViewById<ImageView>(R.id.icon_usb)
+        val bleIcon = this.findViewById<ImageView>(R.id.icon_ble)
+        var layoutParams = usbIcon.layoutParams as ConstraintLayout.LayoutParams
+        val bleIconLayoutParams = bleIcon.layoutParams as ConstraintLayout.LayoutParams
+        val presetNameEditorRightMargin = layoutParams.rightMargin + layoutParams.width + bleIconLayoutParams.rightMargin + bleIcon.width + presetNameMargins
         layoutParams = loadSaveButton!!.layoutParams as ConstraintLayout.LayoutParams
         val presetNameEditorLeftMargin = layoutParams.leftMargin + loadSaveButton!!.width + presetNameMargins
         layoutParams = presetNameEditor!!.layoutParams as ConstraintLayout.LayoutParams
@@ -975,7 +975,7 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     }
 
     private fun checkG10TStatusAndNotifyIfUpdateAvailable() {
-        if (EngineInterfaceUtils.getConnectedDeviceID() != 2359296) {
+        if (EngineInterfaceUtils.getConnectedDeviceID() != ProductIDs.THRII10) {
             val paramValue = ParamValueServer.sharedInstance().getEngineValue(EngineInterfaceParamIDs.systemState, EngineInterfaceParamIDs.wirelessTransmitterNeedsUpdate, ParamValue.ValueType.intType)
 
             if (paramValue != null && paramValue.type == ParamValue.ValueType.intType && paramValue.i == 1) {
@@ -1041,13 +1041,13 @@ class THRToolbarView: ConstraintLayout, ParamValueContainerInterface {
     }
 
     private fun externalStorageIsAvailableForWriting(): Boolean {
-        return "mounted" == Environment.getExternalStorageState()
+        return Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
     }
 
     private fun externalStorageIsAvailableForReading(): Boolean {
         val state = Environment.getExternalStorageState()
 
-        return "mounted" == state || "mounted_ro" == state
+        return Environment.MEDIA_MOUNTED == state || Environment.MEDIA_MOUNTED_READ_ONLY == state
     }
 
     private fun postNoWritableExternalStorageAlert() {
